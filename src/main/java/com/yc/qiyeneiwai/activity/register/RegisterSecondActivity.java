@@ -1,0 +1,62 @@
+package com.yc.qiyeneiwai.activity.register;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.yc.qiyeneiwai.R;
+import com.yc.qiyeneiwai.base.ExpandBaseAcivity;
+
+/**
+ * Second registration step. Phone and code arrive from RegisterFristActivity under the "phone" and
+ * "code" extras.
+ */
+public class RegisterSecondActivity extends ExpandBaseAcivity implements View.OnClickListener {
+    private EditText editText_invite;//邀请码
+    private EditText editText_name;//昵称
+    private EditText editText_password;//密码
+    private Button button_ok;
+    private ImageView imageView_back;
+    private String phone;
+    private String code;
+
+    @Override
+    protected void initView() {
+        setContentLayout(R.layout.activity_register_second);
+        hideTitle();
+        editText_invite = findViewById(R.id.editText_invite);
+        editText_name = findViewById(R.id.editText_name);
+        editText_password = findViewById(R.id.editText_password);
+        button_ok = findViewById(R.id.button_ok);
+        imageView_back = findViewById(R.id.imageView_back);
+        button_ok.setOnClickListener(this);
+        imageView_back.setOnClickListener(this);
+        // getStringExtra returns null when the extra is absent, so both fields may be null if this
+        // screen is started directly.
+        code = getIntent().getStringExtra("code");
+        phone = getIntent().getStringExtra("phone");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imageView_back:
+                finish();
+                break;
+            case R.id.button_ok:
+                String name = editText_name.getText().toString();
+                String password = editText_password.getText().toString();
+                editText_invite.getText().toString();
+                // Name is checked before password, so only the first empty field is reported.
+                if (TextUtils.isEmpty(name)) {
+                    Toast.makeText(this, "昵称不能为空", Toast.LENGTH_SHORT).show();
+                } else if (TextUtils.isEmpty(password)) {
+                    Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+}
