@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search, not served by Maven Central):
+// receives the answers of a GeoCoder.
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search, not served by Maven Central):
+// receives the answers of a SuggestionSearch.
+package com.baidu.mapapi.search.sug;
+
+public interface OnGetSuggestionResultListener {
+
+    void onGetSuggestionResult(SuggestionResult result);
+}
