@@ -1,0 +1,48 @@
+// Stand-in for the Hyphenate (Easemob) IM SDK, whose only served build cannot run on the JVM:
+// group events, called on the main thread. The relay sends destroy, removal, member exit and
+// announcement changes; the other events have no source in this stand-in.
+package com.hyphenate;
+
+import com.hyphenate.chat.EMMucSharedFile;
+
+import java.util.List;
+
+public interface EMGroupChangeListener {
+    void onInvitationReceived(String groupId, String groupName, String inviter, String reason);
+
+    void onInvitationAccepted(String groupId, String invitee, String reason);
+
+    void onInvitationDeclined(String groupId, String invitee, String reason);
+
+    void onUserRemoved(String groupId, String groupName);
+
+    void onGroupDestroyed(String groupId, String groupName);
+
+    void onRequestToJoinReceived(String groupId, String groupName, String applyer, String reason);
+
+    void onRequestToJoinAccepted(String groupId, String groupName, String accepter);
+
+    void onRequestToJoinDeclined(String groupId, String groupName, String reason, String decliner);
+
+    void onAutoAcceptInvitationFromGroup(String groupId, String inviter, String inviteMessage);
+
+    void onMuteListAdded(String groupId, List<String> mutes, long muteExpire);
+
+    void onMuteListRemoved(String groupId, List<String> mutes);
+
+    void onAdminAdded(String groupId, String administrator);
+
+    void onAdminRemoved(String groupId, String administrator);
+
+    void onOwnerChanged(String groupId, String newOwner, String oldOwner);
+
+    void onMemberJoined(String groupId, String member);
+
+    void onMemberExited(String groupId, String member);
+
+    void onAnnouncementChanged(String groupId, String announcement);
+
+    void onSharedFileAdded(String groupId, EMMucSharedFile sharedFile);
+
+    void onSharedFileDeleted(String groupId, String fileId);
+}
