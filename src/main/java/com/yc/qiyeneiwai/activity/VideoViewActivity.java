@@ -1,6 +1,7 @@
 package com.yc.qiyeneiwai.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ import java.io.File;
 /**
  * Full-screen player for the video in the EMMessage passed as the "message" extra.
  */
-public class VideoViewActivity extends AppCompanyActivity{
+public class VideoViewActivity extends AppCompatActivity{
     private VideoPlayerView videoplay_view;
     private EMMessage message;
 

@@ -334,7 +334,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
         }
         TextView textView = (TextView) mLetterHintView.findViewById(R.id.dialog_letter_hint_textview);
         textView.setText(letter);
-        mOperationInfoDialog.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+        mOperationInfoDialog.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
     }
 

@@ -8,6 +8,7 @@ import com.yc.qiyeneiwai.MyApplication;
 import com.yc.qiyeneiwai.util.SPUtil;
 import com.yc.qiyeneiwai.util.StringUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,9 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
@@ -85,6 +88,11 @@ public class HttpHelper {
      *
      * @return OkHttpClient
      */
+    /** The shared client, for uploads that don't go through Retrofit. */
+    public static OkHttpClient getOkHttpClient() {
+        return initOkHttpClient();
+    }
+
     private static OkHttpClient initOkHttpClient() {
         // Created on every call, but attached only when the client is first built. Level NONE logs
         // nothing.
@@ -93,7 +101,7 @@ public class HttpHelper {
         if (mOkHttpClient == null) {
             synchronized (HttpHelper.class) {
                 if (mOkHttpClient == null) {
-                    mOkHttpClient = new OkHttpClient.Builder()
+                    OkHttpClient client = new OkHttpClient.Builder()
                             .addInterceptor(httpLogging)
                             .addNetworkInterceptor(new CommonParameterInterceptor())
                             .connectTimeout(30, TimeUnit.SECONDS)
@@ -136,6 +144,17 @@ public class HttpHelper {
                                 }
 
                             }).build();
+                    // -Dqiyeneiwai.server=http://127.0.0.1:PORT/ sends every request of this client to that
+                    // server (scheme, host and port replaced; path and query kept). Unset: client unchanged.
+                    final HttpUrl server = HttpUrl.parse(System.getProperty("qiyeneiwai.server", ""));
+                    mOkHttpClient = server == null ? client : client.newBuilder().addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            HttpUrl url = chain.request().url().newBuilder()
+                                    .scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                            return chain.proceed(chain.request().newBuilder().url(url).build());
+                        }
+                    }).build();
                 }
             }
         }
