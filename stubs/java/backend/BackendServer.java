@@ -404,8 +404,12 @@ public class BackendServer {
         return login(u);
     }
 
-    /** pwd is the IM password handed out at login (SP USER_HXPWD). */
+    /**
+     * pwd is the IM password handed out at login (SP USER_HXPWD). Without a phone (nobody signed in
+     * on the device) there is no session to refresh: no menus, which MainActivity takes as "stay a guest".
+     */
     private Object autoLogin(Form f) {
+        if (f.t("phone").isEmpty()) return r(201, "未登录", "menuinfo", new ArrayList<>());
         User u = store.userByPhone(f.t("phone"));
         if (u == null || u.pwd == null || !u.pwd.equalsIgnoreCase(f.t("pwd"))) {
             return loginFail(201, "登录信息已失效，请重新登录");

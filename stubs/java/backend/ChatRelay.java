@@ -20,6 +20,8 @@
 //   group/info       {groupId}                    -> {owner, members, name, announcement, blocked}
 //   group/rename     {groupId, name}   group/announce {groupId, announcement}   group/destroy {groupId}   group/leave {groupId}
 //   group/remove     {groupId, user}   group/block {groupId}   group/unblock {groupId}
+//   notice           {to, approval}               no token: the back end's own account "system" sends the user a
+//                                                 system notice (text = approval.name, attr approval = the object)
 package backend;
 
 import com.google.gson.JsonArray;
@@ -106,6 +108,20 @@ public class ChatRelay implements HttpHandler {
             JsonObject out = ok();
             out.addProperty("token", token);
             return out;
+        }
+        if (path.equals("notice")) {
+            JsonObject approval = in.getAsJsonObject("approval");
+            JsonObject msg = new JsonObject();
+            msg.addProperty("to", str(in, "to"));
+            msg.addProperty("chatType", "Chat");
+            msg.addProperty("type", "TXT");
+            JsonObject body = new JsonObject();
+            body.addProperty("text", str(approval, "name"));
+            msg.add("body", body);
+            JsonObject attrs = new JsonObject();
+            attrs.add("approval", approval);
+            msg.add("attrs", attrs);
+            return send("system", msg);
         }
         String me = tokens.get(str(in, "token"));
         if (me == null) {

@@ -100,6 +100,16 @@ public class Store {
         data = loaded != null ? loaded : new LinkedHashMap<>();
     }
 
+    /** The SMS code last "sent" to the phone and not used yet, or null (what the user reads on the phone). */
+    public synchronized String lastCode(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The operator's app releases (backend-data.json "updates"), live: the operator publishes one by editing it. */
+    public synchronized List<Map<String, Object>> updates() {
+        return dataList("updates");
+    }
+
     // ---- for ChatRelay ----
 
     public synchronized String imPassword(String userId) {

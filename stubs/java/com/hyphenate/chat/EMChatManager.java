@@ -56,9 +56,12 @@ public class EMChatManager {
         }
     }
 
-    /** Brings up the logged-in user's conversations (kept in memory since that user's last login). */
+    /** Brings up the logged-in user's conversations (kept since that user's last login), newest message loaded. */
     public void loadAllConversations() {
         switchUser(client.getCurrentUser());
+        for (EMConversation conversation : getAllConversations().values()) {
+            conversation.unloadAllButLast();
+        }
     }
 
     public synchronized EMConversation getConversation(String id) {

@@ -1,10 +1,12 @@
 // Stand-in for the Hyphenate (Easemob) IM SDK, whose only served build cannot run on the JVM.
 // The client talks JSON over HTTP to the IM relay of the back-end stand-in (backend.ChatRelay,
 // paths under <qiyeneiwai.server>/im/). After login a background thread fetches what arrived
-// every 300 ms and hands it to the listeners on the main thread.
+// every 300 ms and hands it to the listeners on the main thread. The logged-in user's id and IM
+// password stay in SharedPreferences until logout, for the auto-login of the next process (EMOptions).
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -63,6 +65,33 @@ public class EMClient {
         if (options != null) {
             this.options = options;
         }
+        // init runs once per app process, which starts without a connection; with autoLogin the
+        // user of the last session (kept on the device until logout) is logged in again
+        synchronized (this) {
+            token = null;
+            currentUser = null;
+        }
+        SharedPreferences saved = session();
+        if (this.options.autoLogin && saved.contains("user")) {
+            login(saved.getString("user", ""), saved.getString("password", ""), new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    chatManager.loadAllConversations();
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
+        }
+    }
+
+    private SharedPreferences session() {
+        return context.getSharedPreferences("hyphenate_session", Context.MODE_PRIVATE);
     }
 
     public Context getContext() {
@@ -104,6 +133,9 @@ public class EMClient {
                         throw e;
                     }
                     startPolling(token);
+                    if (context != null) {
+                        session().edit().putString("user", username).putString("password", password).apply();
+                    }
                     callback.onSuccess();
                 } catch (HyphenateException e) {
                     callback.onError(e.getErrorCode(), e.getMessage());
@@ -124,6 +156,9 @@ public class EMClient {
         chatManager.switchUser(null);
         groupManager.clear();
         contactManager.clear();
+        if (context != null) {
+            session().edit().clear().apply();
+        }
         if (oldToken != null) {
             workExecutor.execute(new Runnable() {
                 @Override

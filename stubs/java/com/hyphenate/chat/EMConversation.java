@@ -1,6 +1,8 @@
 // Stand-in for the Hyphenate (Easemob) IM SDK, whose only served build cannot run on the JVM:
-// a conversation with its messages (oldest first), held in memory by the client for as long as
-// the process lives; there is no database behind the "FromDB" calls.
+// a conversation with its messages (oldest first), held by the client for as long as the process
+// lives. As on a phone, a login (loadAllConversations) keeps only the newest message loaded; the
+// older ones stay "in the database" until loadMoreMsgFromDB brings them back, and getAllMessages
+// returns the loaded ones while getAllMsgCount counts all.
 package com.hyphenate.chat;
 
 import android.text.TextUtils;
@@ -19,6 +21,8 @@ public class EMConversation {
     EMConversationType type;
     private final List<EMMessage> messages = new ArrayList<>();
     private volatile String extField = "";
+    /** How many of the oldest messages are not loaded (only "in the database"). */
+    private int unloaded;
 
     EMConversation(EMChatManager manager, String id, EMConversationType type) {
         this.manager = manager;
@@ -43,7 +47,12 @@ public class EMConversation {
     }
 
     public synchronized List<EMMessage> getAllMessages() {
-        return new ArrayList<>(messages);
+        return new ArrayList<>(messages.subList(unloaded, messages.size()));
+    }
+
+    /** What a login leaves loaded: the newest message. */
+    synchronized void unloadAllButLast() {
+        unloaded = Math.max(0, messages.size() - 1);
     }
 
     public synchronized int getAllMsgCount() {
@@ -80,6 +89,7 @@ public class EMConversation {
         if (end < 0) {
             return new ArrayList<>();
         }
+        unloaded = Math.min(unloaded, Math.max(0, end - pageSize));
         return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
     }
 
@@ -112,11 +122,13 @@ public class EMConversation {
         int i = indexOf(messageId);
         if (i >= 0) {
             messages.remove(i);
+            unloaded -= i < unloaded ? 1 : 0;
         }
     }
 
     public synchronized void clearAllMessages() {
         messages.clear();
+        unloaded = 0;
     }
 
     public synchronized void markAllMessagesAsRead() {
@@ -145,6 +157,7 @@ public class EMConversation {
                 i--;
             }
             messages.add(i, message);
+            unloaded += i < unloaded ? 1 : 0;
             if (message.getChatType() == EMMessage.ChatType.GroupChat) {
                 type = EMConversationType.GroupChat;
             }

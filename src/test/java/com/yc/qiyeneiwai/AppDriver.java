@@ -145,6 +145,47 @@ public class AppDriver {
         return condition.getAsBoolean();
     }
 
+    /**
+     * A finger taps a link (url) of the web page shown on the top screen: the visible WebView hands it
+     * to its WebViewClient, as a page link does, and loads it if the client lets it through.
+     */
+    public void link(String url) {
+        android.webkit.WebView web = null;
+        for (View root : windows()) {
+            web = findWeb(root);
+            if (web != null) {
+                break;
+            }
+        }
+        if (web == null) {
+            throw new IllegalStateException("no visible web page on " + top());
+        }
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        settle();
+    }
+
+    private static android.webkit.WebView findWeb(View v) {
+        if (v.getVisibility() != View.VISIBLE || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.webkit.WebView w = findWeb(g.getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
     public void back() {
         Activity a = top();
         if (a != null) {

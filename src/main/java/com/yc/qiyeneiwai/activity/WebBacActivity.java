@@ -666,6 +666,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
      * 获取权限
      */
     private void getcallPhonePermission(String phoneNum) {
+        phone = phoneNum;
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -974,7 +975,6 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         StringBuffer frienSb = new StringBuffer();
         frienSb.append(SPUtil.getString(this, "USER_NICKNAME", ""));
         frienSb.append("邀请你加入");
-        frienSb.append(MyApplication.companyinfo.getCompany_name());
         WxShareUtils.shareWeb(this, "YOUR_WX_APP_ID", shareBean.getUrl(), shareBean.getTitle(), shareBean.getContent(), AppUtil.getBitmap(this), type);
     }
 

@@ -264,7 +264,7 @@ public class MessageAdapter extends BaseAdapter {
 						@Override
 						public void run() {
 							listView.requestFocusFromTouch();
-							listView.setSelection(messages.length - 1);
+							listView.setSelection(position);
 						}
 					}, 50);
 				}

@@ -436,9 +436,10 @@ public final class MainFragment extends BaseSubFragment {
                 .checkSelfPermission(getActivity(),
                         Manifest.permission.CALL_PHONE);
 
-        // The call is placed only when permission is already granted. When a rationale is due,
-        // only a toast is shown. Otherwise permission is requested with code 65300, and this class
-        // does not call callPhone afterwards.
+        // The call is placed when permission is already granted. When a rationale is due, only a
+        // toast is shown. Otherwise permission is requested with code 65300, and the number is
+        // called once it is granted (onRequestPermissionsResult).
+        phone = phoneNum;
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
@@ -446,7 +447,7 @@ public final class MainFragment extends BaseSubFragment {
                 AppUtil.showToast(getActivity(), "请授权");
             } else {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{
+                requestPermissions(new String[]{
                                 Manifest.permission.CALL_PHONE},
                         65300);
             }
@@ -459,6 +460,14 @@ public final class MainFragment extends BaseSubFragment {
 
 
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 65300 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            callPhone(phone);
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -69,6 +69,14 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         rec_msg_list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rec_msg_list.setAdapter(conversationListAdapter);
         conversationListAdapter.setOnItemClickListener(this);
+        // 通讯录: the contacts hub opens over the tabs; Back closes it again.
+        parentView.findViewById(R.id.tv_address_list).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fra_main, new AddressListFragment()).addToBackStack(null).commit();
+            }
+        });
         // Registered for the whole life of the view, also while the tab is hidden, so the unread
         // badge of the bottom bar follows new messages.
         EMClient.getInstance().chatManager().addMessageListener(this);

@@ -48,10 +48,14 @@ public final class DownloadDialogHelper {
         this.context = context;
     }
 
+    /**
+     * A screen passed in replaces the one held before (which may be gone); null gives the helper
+     * as it stands (the permission result of its download).
+     */
     public static DownloadDialogHelper getInstance(Activity context) {
-        if (instance == null) {
+        if (instance == null || context != null && context != instance.context) {
             synchronized (DownloadDialogHelper.class) {
-                if (instance == null) {
+                if (instance == null || context != null && context != instance.context) {
                     instance = new DownloadDialogHelper(context);
                 }
             }

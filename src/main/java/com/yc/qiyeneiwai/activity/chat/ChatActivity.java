@@ -182,7 +182,7 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
      * The number of messages loaded from the database per page.
      */
     private final int pagesize = 20;
-    boolean haveMoreData = false;
+    boolean haveMoreData = true;
     private LocalBroadcastManager localBroadcastManager;
     private RefreshMsgBrocast refreshMsgBrocast;
     public static ChatActivity activityInstance = null;
@@ -1941,14 +1941,14 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
             switch (scrollState) {
                 case SCROLL_STATE_IDLE:
                     // When scrolling stops on the first row and more history is expected, shows
-                    // the refresh spinner and marks a load as running. An empty conversation hides
+                    // the refresh spinner and loads the older page. An empty conversation hides
                     // the spinner instead.
                     if (view.getFirstVisiblePosition() == 0 && !isloading && haveMoreData) {
                         if (conversation.getAllMessages().size() == 0) {
                             swipe.setRefreshing(false);
                         } else {
                             swipe.setRefreshing(true);
-                            isloading = true;
+                            loadMoreMsg();
                         }
                     } else {
                         swipe.setRefreshing(false);
@@ -2042,21 +2042,20 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
         List<EMMessage> messages = conversation.loadMoreMsgFromDB(adapter.getItem(0).getMsgId(), newSize);
         conversation.markAllMessagesAsRead();
         if (messages.size() > 0) {
-            listView.post(new Runnable() {
+            listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Seeks to the total stored count minus the size before loading minus one.
-                    // With 45 stored and 20 shown before loading, that is index 24.
-                    adapter.refreshSeekTo(conversation.getAllMsgCount() - currSize - 1);
+                    // Passes the index of the last newly loaded message, e.g. 20 loaded gives 19.
+                    adapter.refreshSeekTo(messages.size() - 1);
                     isloading = false;
                     swipe.setRefreshing(false);
                 }
-            });
+            }, 800);
         }
-        // An empty page means the start of the history has been reached. Pull-to-refresh stops
-        // asking for more after that.
-        if (messages == null || messages.size() == 0) {
-            haveMoreData = false;
+        // A page shorter than the requested 20 means nothing older remains. For example, 12
+        // returned sets haveMoreData to false, and pull-to-refresh stops asking for more.
+        haveMoreData = messages.size() >= pagesize;
+        if (messages.size() == 0) {
             swipe.setRefreshing(false);
         }
         isloading = false;

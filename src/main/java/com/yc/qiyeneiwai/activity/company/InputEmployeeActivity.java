@@ -110,9 +110,6 @@ public class InputEmployeeActivity extends EbaseActivity {
             edit_add.setText(memberBean.office_location);
             edit_dep.setText(memberBean.dep_name);
             edit_num.setText(memberBean.job_num);
-            // This runs after the office_location setText above, so edit_add ends up showing
-            // address.
-            edit_add.setText(memberBean.address);
             edit_fenji.setText(memberBean.extension_number);
             edit_zhiwei.setText(memberBean.post);
             // Colours every hint from the prefilled values directly, without depending on the

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dd.ShadowLayout;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -42,7 +44,6 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.litepal.crud.DataSupport;
 
@@ -212,11 +213,33 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
     public  Boolean res = false;
 
     /**
-     * As written this always returns true and ignores both arguments. A 200 response therefore
-     * always takes the success branch in login.
+     * 登录环信, as EbaseActivity.loginEMService: the login runs in the background, so this only
+     * reports that it was started and a 200 response always takes the success branch in login.
      */
     public Boolean loginEMService(final String userId,
                                                    final String hxPassword) {
+        EMClient.getInstance().login(userId, hxPassword, new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                try {
+                    EMClient.getInstance().chatManager().loadAllConversations();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                EMClient.getInstance().updateCurrentUserNick(SPUtil.getString(LoginByVerificationActivity.this, "USER_NICKNAME", ""));
+            }
+
+            @Override
+            public void onError(int i, String s) {
+
+            }
+
+            @Override
+            public void onProgress(int i, String s) {
+
+            }
+        });
         return true;
     }
 
@@ -649,20 +672,6 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
 
             }
         });
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // Unregistering in onStop pairs with registering in onStart, so every return to the screen
-        // registers exactly once.
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
     }
 
     @Override

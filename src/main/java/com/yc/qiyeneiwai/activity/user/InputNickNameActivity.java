@@ -76,13 +76,12 @@ public class InputNickNameActivity extends ExpandBaseAcivity {
                             }
                             if (users != null) {
                                 users.setUser_nickname(name);
+                                // 关闭前保存: 个人信息页返回时立即重读这一行
+                                DBUtil.saveOrUpdate(users);
                             }
                             ThreadManager.runIO(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (users != null) {
-                                        DBUtil.saveOrUpdate(users);
-                                    }
                                     // 离线推送时显示的昵称(要联网, 不在主线程)
                                     EMClient.getInstance().updateCurrentUserNick(name);
                                 }

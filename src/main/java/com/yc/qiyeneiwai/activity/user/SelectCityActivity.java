@@ -41,7 +41,8 @@ public class SelectCityActivity extends ExpandBaseAcivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (NoDoubleUtils.getInstance().isFastClick()){
-                    add=add+"-"+list.get(position).getText();
+                    // 局部变量: 从区县页返回再选别的市时, 仍从省份开始拼
+                    String add=SelectCityActivity.this.add+"-"+list.get(position).getText();
                     txt_add.setText(add);
                     if (list.get(position).getChildren().size()!=0){
                         Intent intent =new Intent(SelectCityActivity.this,SelectAreaActivity.class);

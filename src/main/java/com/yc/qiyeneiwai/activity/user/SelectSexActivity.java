@@ -15,7 +15,6 @@ import com.yc.qiyeneiwai.bean.db.Users;
 import com.yc.qiyeneiwai.network.HttpHelper;
 import com.yc.qiyeneiwai.util.SPUtil;
 import com.yc.qiyeneiwai.util.StringUtils;
-import com.yc.qiyeneiwai.util.ThreadManager;
 import com.yc.qiyeneiwai.util.db.DBUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -92,12 +91,8 @@ public class SelectSexActivity extends EbaseActivity {
                         if (entity.res_code==200){
                             setResult(1);
                             users.setUser_sex(sex);
-                            ThreadManager.runIO(new Runnable() {
-                                @Override
-                                public void run() {
-                                    DBUtil.saveOrUpdate(users);
-                                }
-                            });
+                            // saved before finishing: the profile screen re-reads the row on return
+                            DBUtil.saveOrUpdate(users);
                             SPUtil.putString(SelectSexActivity.this,"USER_SEX",sex);
                             finish();
                         }

@@ -1,0 +1,210 @@
+package com.yc.qiyeneiwai;
+
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
+import com.yc.qiyeneiwai.activity.MainActivity;
+import com.yc.qiyeneiwai.activity.SplashActivity;
+import com.yc.qiyeneiwai.activity.login.InputPhoneActivity;
+import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
+import com.yc.qiyeneiwai.activity.login.PrintPwdActivity;
+import com.yc.qiyeneiwai.bean.db.Users;
+import com.yc.qiyeneiwai.util.MD5Util;
+import com.yc.qiyeneiwai.util.SPUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+/**
+ * Steps that many tests share: a user signed in through the app's own screens, users made over the
+ * back end's HTTP API (as if registered earlier on another phone), and the chat side of a second user.
+ *
+ * <pre>
+ *   AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");   // on MainActivity, chat logged in
+ *   String bob = Flows.registerOverHttp(Flows.newPhone(), "abc12345", "小明");   // his user id
+ *   String token = Flows.imLoginOverHttp(bobPhone, "abc12345");     // his relay token (/im/send, /im/fetch)
+ *   JsonObject r = Flows.im("fetch", token, new JsonObject());
+ * </pre>
+ * Call Backend.get() first (in @Before).
+ */
+public final class Flows {
+    private static final Random RANDOM = new Random();
+
+    private Flows() {
+    }
+
+    /** A phone number no test has used yet: 1[3-9] and nine digits. */
+    public static synchronized String newPhone() {
+        while (true) {
+            StringBuilder sb = new StringBuilder("1").append(3 + RANDOM.nextInt(7));
+            for (int i = 0; i < 9; i++) {
+                sb.append(RANDOM.nextInt(10));
+            }
+            String phone = sb.toString();
+            if (Backend.get().store().lastCode(phone) == null && !registered(phone)) {
+                return phone;
+            }
+        }
+    }
+
+    /** Whether the back end knows the phone (its own checkPhone call). */
+    public static boolean registered(String phone) {
+        return api("5c7d170f6acb0542708fe021", "phone", phone, "appname", "com.yc.changxiubao")
+                .get("res_code").getAsInt() != 404;
+    }
+
+    /**
+     * The app started from the launcher by a user who has the account phone/password (registered over
+     * HTTP first if the back end doesn't know the phone): agreement accepted, 消息 tab tapped, 密码登录
+     * (phone, then password). Ends on MainActivity, signed in (SP login record, LoginUser, the local
+     * Users row of the auto-login) and logged in to chat. Takes about 5 s.
+     */
+    public static AppDriver signedIn(String phone, String password) {
+        if (!registered(phone)) {
+            registerOverHttp(phone, password, null);
+        }
+        AppDriver app = launchAgreed();
+        tab(app, 2);
+        check(app.top() instanceof LoginMethodActivity, app);
+        app.tap("btn_login_pwd");
+        check(app.top() instanceof InputPhoneActivity, app);
+        app.type("edit_phone", phone);
+        app.waitFor(0.5);
+        app.tap("btn_next");
+        check(app.waitUntil(() -> app.top() instanceof PrintPwdActivity), app);
+        app.type("edit_pwd", password);
+        app.waitFor(0.5);
+        app.tap("btn_next");
+        // the home screen refreshes the session (auto-login), which saves the local profile row
+        check(app.waitUntil(() -> app.top() instanceof MainActivity && EMClient.getInstance().isLoggedInBefore()
+                && Users.findUser(SPUtil.getString(app.top(), "USER_ID", "")) != null), app);
+        return app;
+    }
+
+    /**
+     * A fresh process started from the launcher (no chat session left from an earlier test), the
+     * agreement accepted and the 2 s splash over: on MainActivity, not signed in.
+     */
+    public static AppDriver launchAgreed() {
+        freshProcess();
+        AppDriver app = new AppDriver().launch(SplashActivity.class);
+        if (app.shows("confirm")) {
+            app.tap("confirm");
+        }
+        app.waitFor(2.1);
+        check(app.waitUntil(() -> app.top() instanceof MainActivity), app);
+        return app;
+    }
+
+    /**
+     * What a new app process does at start (MyApplication.onCreate): once the agreement was accepted, the
+     * IM client is set up again, which drops the chat session of the process before and logs the last
+     * user in again by itself. Without the agreement the setup waits for the splash dialog.
+     */
+    public static void freshProcess() {
+        if (SPUtil.isSplashAgree(RuntimeEnvironment.getApplication())) {
+            ApplicationUtils.getInstance().init(MyApplication.getInstance());
+        }
+    }
+
+    /** Taps tab n (0 首页, 1 全部服务, 2 消息, 3 我的) of MainActivity's bottom bar. */
+    public static void tab(AppDriver app, int n) {
+        ((ViewGroup) app.find("navigationView", 1)).getChildAt(n).performClick();
+        app.settle();
+    }
+
+    /** Registers over the back end's HTTP API (SMS code, then register); returns the new user id. */
+    public static String registerOverHttp(String phone, String password, String nickname) {
+        api("5bf758ded6ef0c72c886005d", "phone", phone, "appname", "com.yc.changxiubao");
+        String code = Backend.get().store().lastCode(phone);
+        JsonObject r = api("5bf758ded6ef0c72c8860055", "phone", phone, "pwd", MD5Util.md5(password),
+                "username", nickname == null ? "" : nickname, "code", code, "invitationcode", "",
+                "appname", "com.yc.changxiubao");
+        if (r.get("res_code").getAsInt() != 200) {
+            throw new IllegalStateException("register " + phone + ": " + r);
+        }
+        return r.getAsJsonObject("userinfo").get("_id").getAsString();
+    }
+
+    /** Logs in over HTTP (loginByPwd); returns the reply's data (userinfo, companyinfo, ...). */
+    public static JsonObject loginOverHttp(String phone, String password) {
+        JsonObject r = api("5c1b700c8352eb64b45db9a2", "phone", phone, "pwd", MD5Util.md5(password),
+                "appname", "com.yc.changxiubao");
+        if (r.get("res_code").getAsInt() != 200) {
+            throw new IllegalStateException("login " + phone + ": " + r);
+        }
+        return r;
+    }
+
+    /** Logs the user in to the chat relay (as his own phone would) and returns his relay token. */
+    public static String imLoginOverHttp(String phone, String password) {
+        JsonObject user = loginOverHttp(phone, password).getAsJsonObject("userinfo");
+        JsonObject in = new JsonObject();
+        in.addProperty("user", user.get("_id").getAsString());
+        in.addProperty("password", user.get("result").getAsString());
+        return im("login", null, in).get("token").getAsString();
+    }
+
+    /** One relay call (see backend.ChatRelay) with the token added; returns the reply. */
+    public static JsonObject im(String path, String token, JsonObject in) {
+        if (token != null) {
+            in.addProperty("token", token);
+        }
+        return JsonParser.parseString(post("im/" + path, "application/json; charset=utf-8", in.toString()))
+                .getAsJsonObject();
+    }
+
+    /** One back-end API call flow/api/id with form fields k1, v1, k2, v2...; returns the data part. */
+    public static JsonObject api(String id, String... kv) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            if (kv[i + 1] == null) {
+                continue;
+            }
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(URLEncoder.encode(kv[i], StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+        }
+        JsonObject reply = JsonParser.parseString(post("flow/api/" + id, "application/x-www-form-urlencoded",
+                body.toString())).getAsJsonObject();
+        return reply.getAsJsonObject("data");
+    }
+
+    private static String post(String path, String type, String body) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + Backend.get().port() + "/" + path);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", type);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                in.transferTo(buf);
+            }
+            return buf.toString(StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void check(boolean ok, AppDriver app) {
+        if (!ok) {
+            throw new AssertionError("unexpected screen:\n" + app.screen());
+        }
+    }
+}
