@@ -59,6 +59,13 @@ public class ChatRelay implements HttpHandler {
     /** group -> users who left or were removed through the IM while the store still lists them */
     private final Map<String, Set<String>> gone = new HashMap<>();
     private final Set<String> destroyed = new HashSet<>();
+    /**
+     * group -> members and owner the IM group holds. The back end puts people in (create, invite,
+     * join); taking them out is the app's own IM call (remove, leave, destroy), made after the back
+     * end has already dropped them, so the IM keeps them until then.
+     */
+    private final Map<String, Set<String>> held = new HashMap<>();
+    private final Map<String, String> owners = new HashMap<>();
     private final Map<String, String> groupNames = new HashMap<>();
     private final Map<String, String> announcements = new HashMap<>();
     private final Map<String, String> nicknames = new HashMap<>();
@@ -183,7 +190,7 @@ public class ChatRelay implements HttpHandler {
         if (members.isEmpty()) {
             return error(600, "群组不存在");
         }
-        String owner = store.groupOwner(groupId);
+        String owner = owner(groupId);
         boolean isOwner = me.equals(owner);
         if (!path.equals("group/info") && !members.contains(me)) {
             return error(602, "你不在该群组中");
@@ -288,16 +295,29 @@ public class ChatRelay implements HttpHandler {
         return out;
     }
 
-    /** The store's members, less those who left or were removed here; none once destroyed. */
+    /** Those the IM group holds: the store's members (and those it dropped since), less those who left or were removed here; none once destroyed. */
     private List<String> members(String groupId) {
-        List<String> members = groupId == null || destroyed.contains(groupId)
-                ? new ArrayList<String>() : new ArrayList<>(store.groupMembers(groupId));
+        if (groupId == null || destroyed.contains(groupId)) {
+            return new ArrayList<String>();
+        }
+        List<String> members = store.groupMembers(groupId);
+        Set<String> in = set(held, groupId);
         Set<String> left = gone.get(groupId);
         if (left != null) {
+            in.removeAll(left);
             left.retainAll(members);
             members.removeAll(left);
         }
-        return members;
+        in.addAll(members);
+        return new ArrayList<>(in);
+    }
+
+    private String owner(String groupId) {
+        String owner = store.groupOwner(groupId);
+        if (owner != null) {
+            owners.put(groupId, owner);
+        }
+        return owners.get(groupId);
     }
 
     private void groupEvent(List<String> to, String except, String event, String groupId, String member) {

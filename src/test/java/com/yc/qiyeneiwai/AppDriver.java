@@ -105,7 +105,8 @@ public class AppDriver {
                         if (requestCode >= 0) {
                             shadowOf(caller).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
                         }
-                        stack.get(i - 1).resume();
+                        // paused and resumed again, so its fragments' onResume runs as on a device
+                        stack.get(i - 1).pause().resume();
                     }
                 }
             }

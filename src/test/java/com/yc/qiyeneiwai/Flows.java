@@ -12,6 +12,7 @@ import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
 import com.yc.qiyeneiwai.activity.login.PrintPwdActivity;
 import com.yc.qiyeneiwai.bean.db.Users;
 import com.yc.qiyeneiwai.util.MD5Util;
+import com.yc.qiyeneiwai.util.NoDoubleUtils;
 import com.yc.qiyeneiwai.util.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -112,6 +115,23 @@ public final class Flows {
      * user in again by itself. Without the agreement the setup waits for the splash dialog.
      */
     public static void freshProcess() {
+        // Robolectric keeps the app's classes (and their static fields) from test to test; a new
+        // process starts without the countdowns and caches of MyApplication and the tap guard's last tap
+        try {
+            for (Field f : MyApplication.class.getDeclaredFields()) {
+                int mod = f.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+                        && !f.getName().equals("instance") && !f.getName().equals("applicationContext")) {
+                    f.setAccessible(true);
+                    f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == long.class ? (Object) 0L : null);
+                }
+            }
+            Field lastClick = NoDoubleUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(NoDoubleUtils.getInstance(), 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (SPUtil.isSplashAgree(RuntimeEnvironment.getApplication())) {
             ApplicationUtils.getInstance().init(MyApplication.getInstance());
         }

@@ -516,7 +516,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
                 // resume the freeze from it.
                 MyApplication.endm = millisUntilFinished;
                 txt_hint.setTextColor(getResources().getColor(R.color.bg_blue));
-                txt_hint.setText(DateUtils.getFormatDate(millisUntilFinished, "HH:mm") + "重新获取");
+                txt_hint.setText(DateUtils.getFormatDate(millisUntilFinished, "mm:ss") + "重新获取");
             }
 
             @Override

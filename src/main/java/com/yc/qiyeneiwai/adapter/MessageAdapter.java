@@ -631,8 +631,8 @@ public class MessageAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (chatType == EMMessage.ChatType.GroupChat && message != null && message.direct() == EMMessage.Direct.RECEIVE && !message.isUnread()) {
-					// 发送群消息已读回执
+				} else if (chatType == EMMessage.ChatType.GroupChat && message != null && message.direct() == EMMessage.Direct.RECEIVE && !message.getBooleanAttribute("is_group_did_read", false)) {
+					// 发送群消息已读回执 (once: the flag stays on the received message)
 					EMMessage ack = EMMessage.createSendMessage(EMMessage.Type.CMD);
 					EMCmdMessageBody cmdBody = new EMCmdMessageBody("is_group_did_read");
 					ack.setTo(message.getTo());
@@ -642,7 +642,7 @@ public class MessageAdapter extends BaseAdapter {
 					ack.setAttribute("userId",SPUtil.getString(context, "USER_ID", ""));
 					ack.setAttribute("messageId",message.getMsgId());
 					EMClient.getInstance().chatManager().sendMessage(ack);
-					message.setUnread(true);
+					message.setAttribute("is_group_did_read", true);
 				}
 			}
 

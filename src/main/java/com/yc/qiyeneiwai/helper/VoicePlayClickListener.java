@@ -109,7 +109,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         EMClient.getInstance().chatManager().downloadAttachment(message);
     }
 
-    public void playVoice(String filePath) {
+    private void playVoice(String filePath) {
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
         if (HXSDKHelper.getInstance().getModel().getSettingMsgSpeaker()) {

@@ -2,6 +2,7 @@ package com.yc.qiyeneiwai.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -23,11 +24,13 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     public boolean hasFoucs;
 
     public ClearEditText(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs);
+        init();
     }
 
     public ClearEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -38,7 +41,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
     private void init() {
         mClearDrawable = getCompoundDrawables()[2];
         if (mClearDrawable == null) {
-            mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+            mClearDrawable = ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_close_clear_cancel);
         }
         // The icon is sized to its intrinsic bounds so the touch area below matches what is drawn.
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());

@@ -185,6 +185,8 @@ public class SettingPwdActivity extends EbaseActivity {
                                     SPUtil.putString(SettingPwdActivity.this, "USER_HXPWD", mLoginEntity.userinfo.getUser_pwd());
                                     SPUtil.putString(SettingPwdActivity.this, "USER_PHOPNE", mLoginEntity.userinfo.getUser_phone());
                                     SPUtil.putBoolean(SettingPwdActivity.this, "IS_LOGIN", true);
+                                    // 登录环信 with the new account, as the login screens do
+                                    loginEMService(mLoginEntity.userinfo.get_ids(), mLoginEntity.userinfo.getUser_pwd());
                                     // from "register" opens MainActivity without the uid. Any
                                     // other non-empty value opens nothing; it only closes screens
                                     // and returns RESULT_OK to the caller.

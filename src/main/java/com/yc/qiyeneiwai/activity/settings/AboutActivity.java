@@ -141,9 +141,12 @@ public class AboutActivity extends ExpandBaseAcivity implements View.OnClickList
                             int version_code= AppUtil.getVersionCode(AboutActivity.this);
                             int version_new_code= Integer.parseInt(updateInfo.result.version_code);
                             // When the installed code equals the server's, a previously downloaded
-                            // /AppUpdate/qynw.apk on external storage is deleted and nothing else
-                            // happens.
+                            // /AppUpdate/qynw.apk on external storage is deleted, and the manual
+                            // check says the app is up to date.
                             if (version_code==version_new_code){
+                                if (stauts == 1) {
+                                    showToastShort("已是最新版");
+                                }
                                 try {
                                     File file = new File(Environment.getExternalStorageDirectory()+ "/AppUpdate/qynw.apk");
                                     if (file.exists()) {

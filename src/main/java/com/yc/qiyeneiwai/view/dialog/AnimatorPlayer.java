@@ -1,16 +1,16 @@
 package com.yc.qiyeneiwai.view.dialog;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
 
 /**
- * Plays the spot animations of SpotsDialog together and starts them again each time the whole set
- * ends, until stop is called.
+ * Plays the spot animations of SpotsDialog together, each one repeating without end, until stop
+ * is called. A start delay only applies to the first run, so the spots keep the offsets they
+ * started with.
  */
-class AnimatorPlayer extends AnimatorListenerAdapter {
+class AnimatorPlayer {
 
-    private boolean interrupted = false;
     private final Animator[] animators;
     private AnimatorSet set;
 
@@ -18,28 +18,17 @@ class AnimatorPlayer extends AnimatorListenerAdapter {
         this.animators = animators;
     }
 
-    @Override
-    public void onAnimationEnd(Animator animation) {
-        if (!interrupted) {
-            animate();
-        }
-    }
-
     public void play() {
-        animate();
+        for (Animator animator : animators) {
+            // SpotsDialog builds ObjectAnimators, which are ValueAnimators.
+            ((ValueAnimator) animator).setRepeatCount(ValueAnimator.INFINITE);
+        }
+        set = new AnimatorSet();
+        set.playTogether(animators);
+        set.start();
     }
 
     public void stop() {
-        // The flag is set before the set is cancelled, because cancelling ends the set and
-        // onAnimationEnd must not start it again.
-        interrupted = true;
         set.cancel();
-    }
-
-    private void animate() {
-        set = new AnimatorSet();
-        set.playTogether(animators);
-        set.addListener(this);
-        set.start();
     }
 }
