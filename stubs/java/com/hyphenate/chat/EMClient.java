@@ -67,9 +67,16 @@ public class EMClient {
         }
         // init runs once per app process, which starts without a connection; with autoLogin the
         // user of the last session (kept on the device until logout) is logged in again
+        boolean hadSession;
         synchronized (this) {
+            hadSession = token != null;
             token = null;
             currentUser = null;
+        }
+        if (hadSession) {
+            chatManager.switchUser(null);
+            groupManager.clear();
+            contactManager.clear();
         }
         SharedPreferences saved = session();
         if (this.options.autoLogin && saved.contains("user")) {

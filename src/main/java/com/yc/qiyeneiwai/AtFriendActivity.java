@@ -91,6 +91,8 @@ public class AtFriendActivity extends ExpandBaseAcivity implements BaseAdapter.O
                                 info.user_nickname = bean.user_nickname;
                                 info.group_nickname = bean.group_nickname;
                                 info.user_photo = bean.user_photo;
+                                // kept, so that AtFriendHelper finds the picked member's name
+                                info.save();
                                 fetched.add(info);
                             }
                             addMembers(fetched);

@@ -100,11 +100,12 @@ public class AppDriver {
                     if (!a.isDestroyed()) {
                         c.pause().stop().destroy();
                     }
-                    if (i > 0 && i == stack.size()) {
+                    // the caller gets the result also when the finished one lay under a newer screen
+                    if (i > 0 && requestCode >= 0) {
                         Activity caller = stack.get(i - 1).get();
-                        if (requestCode >= 0) {
-                            shadowOf(caller).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
-                        }
+                        shadowOf(caller).receiveResult(a.getIntent(), finished.getResultCode(), finished.getResultIntent());
+                    }
+                    if (i > 0 && i == stack.size()) {
                         // paused and resumed again, so its fragments' onResume runs as on a device
                         stack.get(i - 1).pause().resume();
                     }

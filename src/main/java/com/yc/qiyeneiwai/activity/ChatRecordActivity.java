@@ -101,7 +101,10 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
                     // Ids are resolved in msgIds order. sortMsgs then puts them in display order,
                     // so the stored order of msgIds does not matter.
                     EMMessage message = conversation.getMessage(jsonArray.get(index).toString(), true);
-                    tempLists.add(message);
+                    // Messages of the record that are not on this phone are left out.
+                    if (message != null) {
+                        tempLists.add(message);
+                    }
                 }
 
                 //排序

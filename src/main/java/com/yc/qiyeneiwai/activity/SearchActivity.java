@@ -113,7 +113,7 @@ public final class SearchActivity extends ExpandBaseAcivity implements View.OnCl
             case R.id.cancel:
                 lay_search.setVisibility(View.VISIBLE);
                 lay_search1_txt.setVisibility(View.GONE);
-                rela_sao.setVisibility(View.GONE);
+                rela_sao.setVisibility(View.VISIBLE);
                 showTitle();
                 break;
         }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.util.ImageUtils;
@@ -188,7 +189,10 @@ public class ShowBigImage extends ExpandBaseAcivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.lea_download) {
-            // Saves the bitmap field, which is assigned only in downloadImage's success path.
+            // Saves the downloaded original (downloadImage), else the picture shown once it has loaded.
+            if (bitmap == null && image.getDrawable() instanceof GlideBitmapDrawable) {
+                bitmap = ((GlideBitmapDrawable) image.getDrawable()).getBitmap();
+            }
             com.yc.qiyeneiwai.util.ImageUtils.saveImageToGallery(ShowBigImage.this, bitmap);
         }
     }

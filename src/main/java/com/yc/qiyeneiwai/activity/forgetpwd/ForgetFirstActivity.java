@@ -82,12 +82,12 @@ public class ForgetFirstActivity extends ExpandBaseAcivity implements View.OnCli
             case R.id.button_verification://获取验证码
                 button_verification.setClickable(false);
                 String phone = editText_phone.getText().toString();
-                if (!RegularUtils.isPhone(phone)) {
-                    button_verification.setClickable(true);
-                    Toast.makeText(ForgetFirstActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-                } else if(TextUtils.isEmpty(phone)) {
+                if (TextUtils.isEmpty(phone)) {
                     button_verification.setClickable(true);
                     Toast.makeText(ForgetFirstActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
+                } else if (!RegularUtils.isPhone(phone)) {
+                    button_verification.setClickable(true);
+                    Toast.makeText(ForgetFirstActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
                 }else {
                     sendVerification(phone);
                 }

@@ -188,7 +188,8 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_next:      // 点击登录
-                String phone = editText_phone.getText().toString();
+                // saved numbers come back spaced ("123 4567 8901", EbaseActivity.saveUser)
+                String phone = editText_phone.getText().toString().replaceAll(" ", "");
                 String password = editText_password.getText().toString();
                 if (TextUtils.isEmpty(phone)) {         // 判断手机号是否为空
                     showToastShort("请输入手机号码");

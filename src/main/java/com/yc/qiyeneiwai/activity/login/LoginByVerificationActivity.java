@@ -159,10 +159,11 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
 
     @Override
     public void onClick(View v) {
+        // saved numbers come back spaced ("123 4567 8901", EbaseActivity.saveUser)
         String phone = null;
         switch (v.getId()) {
             case R.id.button_verification:
-                phone = editText_phone.getText().toString();
+                phone = editText_phone.getText().toString().replaceAll(" ", "");
                 if (TextUtils.isEmpty(phone)){
                     showToastShort("手机号不能为空");
                 }else {
@@ -178,7 +179,7 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
                 }
                 break;
             case R.id.button_next:
-                phone = editText_phone.getText().toString();
+                phone = editText_phone.getText().toString().replaceAll(" ", "");
                 // This local shadows the code field.
                 String code = editText_code.getText().toString();
                 if (TextUtils.isEmpty(phone)){
