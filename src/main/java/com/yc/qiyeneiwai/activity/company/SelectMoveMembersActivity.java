@@ -372,13 +372,14 @@ public class SelectMoveMembersActivity extends EbaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is ignored. Result code 1001 reloads the children of the current
-        // department.
+        // Request code 0 is ignored. Result code 1001, or 1700 from AddDepartmentActivity,
+        // reloads the children of the current department.
         if (requestCode == 0) {
             return;
         }
         switch (resultCode) {
             case 1001:
+            case 1700:
                 initComData();
                 break;
         }

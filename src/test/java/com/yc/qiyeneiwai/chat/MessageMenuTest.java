@@ -1,0 +1,175 @@
+package com.yc.qiyeneiwai.chat;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.ChatRecordActivity;
+import com.yc.qiyeneiwai.activity.chat.ChatActivity;
+import com.yc.qiyeneiwai.activity.chat.TransMitActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs A12/J47 (long-press menu), A13 (forward) and J42 (merged chat record). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageMenuTest {
+    private AppDriver app;
+    private Peer bob;
+
+    @Before
+    public void setUp() {
+        Backend.get();
+        app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
+        bob = Peer.friendOf("小明");
+    }
+
+    @After
+    public void tearDown() {
+        Peer.closeApp(app);
+    }
+
+    /** The row view of the message whose text contains the words (a long press goes to it). */
+    private View bubble(String words) {
+        View v = Peer.findText(app, words);
+        assertNotNull("no bubble '" + words + "'\n" + app.screen(), v);
+        return v;
+    }
+
+    private void longPress(String words) {
+        bubble(words).performLongClick();
+        app.settle();
+    }
+
+    private EMConversation conversation() {
+        return EMClient.getInstance().chatManager().getConversation(bob.id);
+    }
+
+    @Test
+    public void copyDeleteRecallAndForwardFromTheLongPressMenu() {
+        bob.text(Peer.me(), "明天开会");
+        bob.text(Peer.me(), "带上报告");
+        bob.openChat(app);
+        assertTrue(app.waitUntil(() -> Peer.findText(app, "带上报告") != null));
+
+        // 复制
+        longPress("明天开会");
+        Peer.tapText(app, "复制");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("明天开会", clipboard.getText().toString());
+        assertTrue(app.newToasts().contains("复制成功"));
+
+        // 删除 (only on this phone)
+        longPress("明天开会");
+        Peer.tapText(app, "删除");
+        app.waitFor(0.2);
+        assertEquals(null, Peer.findText(app, "明天开会"));
+        assertEquals(1, conversation().getAllMessages().size());
+
+        // 撤回 a message I sent: bob's phone gets the notice with its id
+        app.type("et_sendmessage", "说错了");
+        app.tap("btn_send");
+        List<JsonObject> got = bob.await(app);
+        String sentId = got.get(0).get("id").getAsString();
+        longPress("说错了");
+        Peer.tapText(app, "撤回");
+        app.waitFor(0.2);
+        assertEquals(null, Peer.findText(app, "说错了"));
+        assertTrue(app.waitUntil(() -> Peer.findText(app, "你撤回了一条消息") != null));
+        List<JsonObject> recall = bob.await(app);
+        JsonObject attrs = recall.get(0).getAsJsonObject("attrs");
+        assertTrue(attrs.get("IS_REVOKE_MSG").getAsBoolean());
+        assertEquals(sentId, attrs.get("msgId").getAsString());
+
+        // 转发 to a chat of the list: bob's conversation
+        longPress("带上报告");
+        Peer.tapText(app, "转发");
+        assertTrue(app.top() instanceof TransMitActivity);
+        app.waitUntil(() -> Peer.findText(app, "小明") != null);
+        Peer.tapText(app, "小明");
+        app.tap("tv_commit");
+        assertTrue(app.newToasts().contains("已发送"));
+        assertTrue(app.top() instanceof ChatActivity);
+        List<JsonObject> forwarded = bob.await(app);
+        assertEquals("带上报告", forwarded.get(0).getAsJsonObject("body").get("text").getAsString());
+    }
+
+    @Test
+    public void multiSelectMergesMessagesIntoARecordThatOpens() {
+        bob.text(Peer.me(), "第一条");
+        bob.text(Peer.me(), "第二条");
+        bob.openChat(app);
+        assertTrue(app.waitUntil(() -> Peer.findText(app, "第二条") != null));
+
+        // with nothing selected, 删除 and 转发 only say so
+        longPress("第一条");
+        Peer.tapText(app, "多选");
+        assertTrue(app.shows("lea_multiselect"));
+        Peer.tapText(app, "第一条");
+        app.tap("lea_delete");
+        assertTrue(app.newToasts().contains("请选择要删除的消息"));
+        app.tap("lea_zhuanfa");
+        assertTrue(app.newToasts().contains("请选择要转发的消息"));
+
+        // both selected, 转发 → 合并转发 to his chat
+        Peer.tapText(app, "第一条");
+        Peer.tapText(app, "第二条");
+        app.tap("lea_zhuanfa");
+        Peer.tapText(app, "合并转发");
+        assertTrue(app.top() instanceof TransMitActivity);
+        app.waitUntil(() -> Peer.findText(app, "小明") != null);
+        Peer.tapText(app, "小明");
+        app.tap("tv_commit");
+        assertTrue(app.top() instanceof ChatActivity);
+        assertFalse(app.shows("lea_multiselect"));
+        List<JsonObject> got = bob.await(app);
+        JsonObject attrs = got.get(0).getAsJsonObject("attrs");
+        assertTrue(attrs.get("em_chat_record").getAsBoolean());
+        assertEquals(2, attrs.getAsJsonArray("msgIds").size());
+
+        // the record in my chat opens with both messages
+        app.waitFor(0.3);
+        Peer.tapText(app, "的聊天记录");
+        assertTrue(app.screen(), app.top() instanceof ChatRecordActivity);
+        assertNotNull(Peer.findText(app, "第一条"));
+        assertNotNull(Peer.findText(app, "第二条"));
+    }
+
+    @Test
+    public void aRecordSentToMeOfMessagesNotOnThisPhoneOpensWithoutThem() {
+        JsonArray ids = new JsonArray();
+        ids.add("m-1");
+        ids.add("m-2");
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("em_chat_record", true);
+        attrs.add("msgIds", ids);
+        attrs.addProperty("conversationId", "someone-else");
+        bob.text(Peer.me(), "看下这个");
+        bob.send(Peer.me(), false, "TXT", Peer.obj("text", "小明与小刚的聊天记录"), attrs);
+        bob.openChat(app);
+        assertTrue(app.waitUntil(() -> Peer.findText(app, "小明与小刚的聊天记录") != null));
+        Peer.tapText(app, "小明与小刚的聊天记录");
+        assertTrue(app.top() instanceof ChatRecordActivity);
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) app.find("rec_chat_record", 1)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,252 @@
+package com.yc.qiyeneiwai.chat;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.chat.ChatActivity;
+import com.yc.qiyeneiwai.bean.db.Friends;
+import com.yc.qiyeneiwai.util.SPUtil;
+
+import org.litepal.crud.DataSupport;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The other side of a chat: a friend registered over the back end's HTTP API who chats through
+ * the relay from his own phone. Also the steps that open a chat with him the way a user does:
+ * 消息 tab, 通讯录 (which stores the friend list), back, and the conversation row.
+ */
+final class Peer {
+    static final String PWD = "abc12345";
+    final String phone;
+    final String id;
+    final String nickname;
+    final String token;
+
+    private Peer(String phone, String id, String nickname, String token) {
+        this.phone = phone;
+        this.id = id;
+        this.nickname = nickname;
+        this.token = token;
+    }
+
+    /** A new user, friend of the signed-in user of the app (request and acceptance over HTTP). */
+    static Peer friendOf(String nickname) {
+        String phone = Flows.newPhone();
+        String id = Flows.registerOverHttp(phone, PWD, nickname);
+        String me = me();
+        Flows.api("5bf7590019a05c7d9312094d", "uid", id, "friend_id", me, "verification", "", "comment", "");
+        Flows.api("5bf758ded6ef0c72c8860019", "uid", me, "friend_id", id);
+        return new Peer(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
+    }
+
+    /**
+     * A new process knows no file roots yet: the support FileProvider keeps the roots it read in a
+     * static cache, which would still hold the folders of an earlier test of this JVM.
+     */
+    static void freshFileRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The user leaves the app: every screen is closed, so nothing of this test (screens still
+     * listening to the IM client, a JVM singleton) lives on into the next test.
+     */
+    static void closeApp(AppDriver app) {
+        for (int i = 0; i < 50 && app != null && !app.closed(); i++) {
+            app.top().finish();
+            app.settle();
+        }
+    }
+
+    static String me() {
+        return SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
+    }
+
+    /** Sends from this user's phone; returns the message id. */
+    String send(String to, boolean group, String type, JsonObject body, JsonObject attrs) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("to", to);
+        msg.addProperty("chatType", group ? "GroupChat" : "Chat");
+        msg.addProperty("type", type);
+        msg.add("body", body);
+        msg.add("attrs", attrs == null ? new JsonObject() : attrs);
+        JsonObject in = new JsonObject();
+        in.add("msg", msg);
+        JsonObject r = Flows.im("send", token, in);
+        if (r.get("code").getAsInt() != 0) {
+            throw new IllegalStateException("send: " + r);
+        }
+        return r.get("id").getAsString();
+    }
+
+    String text(String to, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        return send(to, false, "TXT", body, null);
+    }
+
+    /** What reached this user's phone since the last fetch: the msg items. */
+    List<JsonObject> fetch() {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray items = Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items");
+        for (JsonElement e : items) {
+            if ("msg".equals(e.getAsJsonObject().get("kind").getAsString())) {
+                out.add(e.getAsJsonObject().getAsJsonObject("msg"));
+            }
+        }
+        return out;
+    }
+
+    /** Waits (as the app's clock runs) until this user's phone got a message; returns all it got. */
+    List<JsonObject> await(AppDriver app) {
+        List<JsonObject> got = new ArrayList<>();
+        app.waitUntil(() -> {
+            got.addAll(fetch());
+            return !got.isEmpty();
+        });
+        return got;
+    }
+
+    /** Waits until this user's phone got the text message with these words; returns it. */
+    JsonObject awaitText(AppDriver app, String words) {
+        JsonObject[] found = new JsonObject[1];
+        app.waitUntil(() -> {
+            for (JsonObject m : fetch()) {
+                if (m.has("body") && m.getAsJsonObject("body").has("text")
+                        && m.getAsJsonObject("body").get("text").getAsString().contains(words)) {
+                    found[0] = m;
+                }
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no message '" + words + "' reached " + nickname);
+        }
+        return found[0];
+    }
+
+    static JsonObject obj(String... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            o.addProperty(kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /**
+     * From MainActivity: 消息 tab, 通讯录 (which stores the friend list), and the row of the chat with
+     * this user among its recent chats, once his messages have arrived. Ends on ChatActivity.
+     */
+    ChatActivity openChat(AppDriver app) {
+        Flows.tab(app, 2);
+        app.tap("tv_address_list");
+        app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", id, me()).find(Friends.class).isEmpty());
+        if (!app.waitUntil(() -> findText(app, nickname) != null)) {
+            throw new AssertionError("no recent chat with " + nickname + "\n" + app.screen());
+        }
+        tapText(app, nickname);
+        if (!app.waitUntil(() -> app.top() instanceof ChatActivity)) {
+            throw new AssertionError(app.screen());
+        }
+        app.waitFor(0.3);
+        return (ChatActivity) app.top();
+    }
+
+    /** A finger on the lowest (newest) visible text with the words, e.g. a bubble of the chat. */
+    static void tapLastText(AppDriver app, String words) {
+        List<TextView> all = new ArrayList<>();
+        for (View root : app.windows()) {
+            collectText(root, words, all);
+        }
+        if (all.isEmpty()) {
+            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
+        }
+        View v = all.get(all.size() - 1);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.settle();
+    }
+
+    private static void collectText(View v, String words, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectText(g.getChildAt(i), words, out);
+            }
+        }
+    }
+
+    /** The first visible TextView (topmost window first) whose text contains the words. */
+    static TextView findText(AppDriver app, String words) {
+        for (View root : app.windows()) {
+            TextView t = findText(root, words);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String words) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), words);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the words: the click goes to the nearest view that takes clicks (row, button). */
+    static void tapText(AppDriver app, String words) {
+        View v = findText(app, words);
+        if (v == null) {
+            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                app.settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.settle();
+    }
+}
