@@ -670,7 +670,7 @@ public class BackendServer {
                 "comment", l == null ? "" : l.comment, "userinfo", store.profile(u));
     }
 
-    /** ContactBean: per contact, status 0 = not a user, 1 = already a friend, 2 = user, not a friend. */
+    /** ContactBean: per contact (its name and letter as sent), status 0 = not a user, 1 = already a friend, 2 = user, not a friend. */
     private Object matchContacts(Form f) {
         List<Map<String, Object>> contacts = gson.fromJson(f.t("contacts").isEmpty() ? "[]" : f.t("contacts"),
                 new TypeToken<List<Map<String, Object>>>() {}.getType());
@@ -679,7 +679,7 @@ public class BackendServer {
             String phone = Store.s(c.get("user_phone")).replaceAll("[ -]", "");
             User u = store.userByPhone(phone);
             int status = u == null ? 0 : store.link(f.t("uid"), u.id) != null ? 1 : 2;
-            list.add(m("user_name", Store.s(c.get("user_name")), "user_phone", phone, "status", status,
+            list.add(m("user_name", Store.s(c.get("user_name")), "letter", Store.s(c.get("letter")), "user_phone", phone, "status", status,
                     "uid", u == null ? "" : u.id, "user_photo", u == null ? "" : u.photo,
                     "user", u == null ? null : store.profile(u)));
         }

@@ -69,18 +69,24 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         rec_msg_list.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rec_msg_list.setAdapter(conversationListAdapter);
         conversationListAdapter.setOnItemClickListener(this);
-        // 通讯录: the contacts hub shows over the conversation list; tapping again (消息) goes back to it.
-        final TextView tv_address_list = (TextView) parentView.findViewById(R.id.tv_address_list);
+        // 通讯录: the contacts hub shows over the conversation list; 消息列表 goes back to it.
         final View fra_address = parentView.findViewById(R.id.fra_address);
-        tv_address_list.setOnClickListener(new View.OnClickListener() {
+        final View tv_msg_list = parentView.findViewById(R.id.tv_msg_list);
+        parentView.findViewById(R.id.tv_address_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getChildFragmentManager().findFragmentById(R.id.fra_address) == null) {
                     getChildFragmentManager().beginTransaction().add(R.id.fra_address, new AddressListFragment()).commit();
                 }
-                boolean show = fra_address.getVisibility() != View.VISIBLE;
-                fra_address.setVisibility(show ? View.VISIBLE : View.GONE);
-                tv_address_list.setText(show ? "消息" : "通讯录");
+                fra_address.setVisibility(View.VISIBLE);
+                tv_msg_list.setVisibility(View.VISIBLE);
+            }
+        });
+        tv_msg_list.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fra_address.setVisibility(View.GONE);
+                tv_msg_list.setVisibility(View.GONE);
             }
         });
         // Registered for the whole life of the view, also while the tab is hidden, so the unread

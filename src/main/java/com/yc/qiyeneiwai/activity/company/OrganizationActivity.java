@@ -114,7 +114,8 @@ public class OrganizationActivity extends EbaseActivity {
                 setRightText("更多");
         } else {
             btn_add.setVisibility(View.GONE);
-            buttom.setVisibility(View.VISIBLE);
+            // the selection bar only when picking members (from), not when browsing another company
+            buttom.setVisibility(StringUtils.isEmpty(from) ? View.GONE : View.VISIBLE);
             findViewById(R.id.add).setVisibility(View.GONE);
             hideRightView();
         }

@@ -1,0 +1,150 @@
+package com.yc.qiyeneiwai.portal;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.settings.AboutActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J05 / F4 check for an app update (on start and in 关于) and install it, optional and forced. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+    private Map<String, Object> release;
+    private Map<String, Object> published;
+
+    @Before
+    public void setUp() {
+        release = Backend.get().store().updates().get(0);
+        published = new HashMap<>(release);
+    }
+
+    @After
+    public void tearDown() {
+        release.putAll(published);
+    }
+
+    /** The operator uploads a new build and publishes it as version 2. */
+    private String publish(String state, String apk) throws Exception {
+        String body = "key=qynw.apk&file=" + URLEncoder.encode(apk, "UTF-8");
+        URL url = new URL("http://127.0.0.1:" + Backend.get().port() + "/");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(buf);
+        }
+        JsonObject data = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject().getAsJsonObject("data");
+        String apkUrl = data.get("url").getAsString();
+        synchronized (Backend.get().store()) {
+            release.put("version_code", "2");
+            release.put("version_name", "2.0");
+            release.put("downloadUrl", apkUrl);
+            release.put("fileSize", "12");
+            release.put("msg", "修复已知问题\\n提升稳定性");
+            release.put("state", state);
+        }
+        return apkUrl;
+    }
+
+    @Test
+    public void aForcedUpdateOnStartDownloadsAndInstallsTheNewBuild() throws Exception {
+        publish("1", "APK-v2-bytes");
+        AppDriver app = Flows.launchAgreed();
+        assertTrue(app.waitUntil(() -> app.shows("btn_update")));
+        assertEquals("V2.0", app.text("tv_title"));
+        assertEquals("新版本大小：12MB", app.text("tv_size"));
+        assertEquals("修复已知问题\n提升稳定性", app.text("tv_description"));
+        assertFalse(app.shows("ib_close"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(app.shows("btn_update"));
+
+        app.tap("btn_update");
+        Devices.grant(app);
+        assertTrue(app.waitUntil(() -> Intent.ACTION_VIEW.equals(app.outside.get(app.outside.size() - 1).getAction())));
+        Intent install = app.outside.get(app.outside.size() - 1);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(app.shows("btn_update"));
+        Uri apk = install.getData();
+        assertEquals("com.yc.qiyeneiwai.fileprovider", apk.getAuthority());
+        File saved = new File(Environment.getExternalStorageDirectory(), apk.getPath().substring("/external/".length()));
+        assertEquals("AppUpdate", saved.getParentFile().getName());
+        assertArrayEquals("APK-v2-bytes".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void anOptionalUpdateCanBeClosedAndWithoutStorageItSaysSo() throws Exception {
+        publish("0", "APK");
+        AppDriver app = Flows.launchAgreed();
+        assertTrue(app.waitUntil(() -> app.shows("btn_update")));
+        app.tap("btn_update");
+        Devices.deny(app);
+        assertEquals("没有SD卡权限！无法更新", ShadowToast.getTextOfLatestToast());
+        app.tap("ib_close");
+        assertFalse(app.shows("btn_update"));
+        // on the next start the back key closes it too
+        AppDriver again = Flows.launchAgreed();
+        assertTrue(again.waitUntil(() -> again.shows("btn_update")));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        again.settle();
+        assertFalse(again.shows("btn_update"));
+    }
+
+    @Test
+    public void checkingInAboutSaysWhenTheAppIsUpToDateAndOffersANewRelease() throws Exception {
+        AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
+        Flows.tab(app, 3);
+        PortalTabsTest.click(app, (WebView) app.find("web_main", 1), PortalTabsTest.param("{\"type\":\"set\"}"));
+        app.tap("item_about");
+        assertTrue(app.top() instanceof AboutActivity);
+        app.waitFor(0.5);
+        assertFalse(app.shows("quan"));
+        app.tap("textView_update");
+        assertTrue(app.waitUntil(() -> "已是最新版".equals(ShadowToast.getTextOfLatestToast())));
+
+        publish("0", "APK-v2");
+        app.back();
+        app.tap("item_about");
+        assertTrue(app.waitUntil(() -> app.shows("quan")));
+        assertFalse(app.shows("btn_update"));
+        app.tap("textView_update");
+        assertTrue(app.waitUntil(() -> app.shows("btn_update")));
+        assertEquals("V2.0", app.text("tv_title"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.yc.qiyeneiwai.portal;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.ChoiceLocationActivity;
+import com.yc.qiyeneiwai.activity.chat.ChatActivity;
+import com.yc.qiyeneiwai.activity.chat.SearchAllActivity;
+import com.yc.qiyeneiwai.bean.db.Friends;
+import com.yc.qiyeneiwai.util.SPUtil;
+
+import org.litepal.crud.DataSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J43 pick a place (found through the place search) and send it in a chat opened from a portal link. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPlaceTest {
+
+    @Before
+    public void setUp() {
+        Backend.get();
+    }
+
+    @Test
+    public void aPlaceFoundBySearchIsSentToTheFriend() {
+        AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
+        String me = SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
+        String bobPhone = Flows.newPhone();
+        String bob = Flows.registerOverHttp(bobPhone, "abc12345", "位置小李");
+        Flows.api("5bf7590019a05c7d9312094d", "uid", bob, "friend_id", me, "verification", "", "comment", "");
+        Flows.api("5bf758ded6ef0c72c8860019", "uid", me, "friend_id", bob);
+        String token = Flows.imLoginOverHttp(bobPhone, "abc12345");
+
+        // 通讯录 keeps the friend list on the phone (a chat sends only to those it holds)
+        Flows.tab(app, 2);
+        app.tap("tv_address_list");
+        assertTrue(app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", bob, me).find(Friends.class).isEmpty()));
+        Flows.tab(app, 3);
+        PortalTabsTest.click(app, (WebView) app.find("web_main", 1),
+                PortalTabsTest.param("{\"type\":\"chat\",\"uid\":\"" + bob + "\"}"));
+        assertTrue(app.top() instanceof ChatActivity);
+        app.waitFor(0.3);
+        app.tap("img_more");
+        app.tap("lea_location");
+        Devices.grant(app);
+        assertTrue(app.top() instanceof ChoiceLocationActivity);
+        RecyclerView list = (RecyclerView) app.find("rec_location", 1);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() > 0));
+
+        app.tap("query");
+        assertTrue(app.screen(), app.top() instanceof SearchAllActivity);
+        app.type("edite_search", "科技馆");
+        // the keyboard's search key
+        ((TextView) app.find("edite_search", 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.settle();
+        assertTrue(app.waitUntil(() -> app.shows("tv_location_name") && app.text("tv_location_name").contains("科技馆")));
+        Devices.tapRow(app, "tv_location_name", 1);
+        assertTrue(app.top() instanceof ChoiceLocationActivity);
+        assertTrue(app.waitUntil(() -> app.text("tv_location_name").contains("科技馆")));
+        app.tap("textView_commit");
+        assertTrue(app.top() instanceof ChatActivity);
+
+        List<JsonObject> got = new ArrayList<>();
+        assertTrue(app.waitUntil(() -> {
+            for (JsonElement e : Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items")) {
+                JsonObject item = e.getAsJsonObject();
+                if ("msg".equals(item.get("kind").getAsString())) {
+                    got.add(item.getAsJsonObject("msg"));
+                }
+            }
+            return !got.isEmpty();
+        }));
+        JsonObject msg = got.get(got.size() - 1);
+        assertEquals("LOCATION", msg.get("type").getAsString());
+        assertEquals("四川科技馆", msg.getAsJsonObject("body").get("address").getAsString());
+        assertEquals(30.6612, msg.getAsJsonObject("body").get("lat").getAsDouble(), 1e-4);
+    }
+}

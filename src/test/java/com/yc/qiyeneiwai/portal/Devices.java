@@ -1,0 +1,63 @@
+package com.yc.qiyeneiwai.portal;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import com.yc.qiyeneiwai.AppDriver;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device's permission prompt answered by the user for the top screen's last request. */
+final class Devices {
+    private Devices() {
+    }
+
+    static void grant(AppDriver app) {
+        answer(app, true);
+    }
+
+    static void deny(AppDriver app) {
+        answer(app, false);
+    }
+
+    private static void answer(AppDriver app, boolean granted) {
+        ShadowActivity.PermissionsRequest req = shadowOf(app.top()).getLastRequestedPermission();
+        int[] results = new int[req.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(req.requestedPermissions);
+        }
+        // the answer comes back the way the system's permission screen returns it
+        Intent data = new Intent();
+        data.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions);
+        data.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(app.top(), req.requestCode, data);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.settle();
+    }
+
+    /** A finger on the n-th view of that id inside a list row: the row takes the click. */
+    static void tapRow(AppDriver app, String id, int n) {
+        View v = app.find(id, n);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.settle();
+    }
+}

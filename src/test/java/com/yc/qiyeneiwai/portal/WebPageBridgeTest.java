@@ -1,0 +1,182 @@
+package com.yc.qiyeneiwai.portal;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.InfoWindow;
+import com.baidu.mapapi.map.MapView;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.ChoiceLocationActivity;
+import com.yc.qiyeneiwai.activity.MainActivity;
+import com.yc.qiyeneiwai.activity.WebBacActivity;
+import com.yc.qiyeneiwai.activity.map.OverlayMapActivity;
+import com.yc.qiyeneiwai.util.SPUtil;
+import com.yc.qiyeneiwai.util.webview.JsCallJava;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, F2 share a page. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageBridgeTest {
+
+    @Before
+    public void setUp() {
+        Backend.get();
+    }
+
+    /** Home tab, then a link of the page: the page opens in its own web screen. */
+    private static WebView openPage(AppDriver app, String url) {
+        WebView home = (WebView) app.find("web_main", 1);
+        PortalTabsTest.click(app, home, url);
+        assertTrue(app.top() instanceof WebBacActivity);
+        WebView page = (WebView) app.find("web_bac", 1);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        return page;
+    }
+
+    private static void js(AppDriver app, WebView page, String path, String params) {
+        ((JsCallJava) shadowOf(page).getJavascriptInterface("hex")).openAppPath(path, params);
+        app.settle();
+    }
+
+    @Test
+    public void pageBridgesCountOrdersSwitchTabsAndCallNumbers() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://shop.portal.example/orders");
+        int before = SPUtil.getInt(app.top(), "ORDER_COUNT", 0);
+        js(app, page, "order", null);
+        assertEquals(before + 1, SPUtil.getInt(app.top(), "ORDER_COUNT", 0));
+        js(app, page, "deliver", null);
+        assertEquals(before, SPUtil.getInt(app.top(), "ORDER_COUNT", 0));
+
+        PortalTabsTest.click(app, page, "tel:02888886666");
+        Devices.grant(app);
+        app.tap("md_buttonDefaultPositive");
+        Intent call = app.outside.get(app.outside.size() - 1);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:02888886666", call.getDataString());
+
+        js(app, page, "setOption", "1");
+        assertTrue(app.top() instanceof MainActivity);
+        WebView shown = (WebView) app.find("web_main", 1);
+        assertTrue(shadowOf(shown).getLastLoadedUrl().contains("2ac0e2bae9c4c6db99b3e58a9c8c50b1"));
+
+        // a link of a page opens a further page whose 关闭 closes every web page
+        page = openPage(app, "https://shop.portal.example/list");
+        PortalTabsTest.click(app, page, "https://shop.portal.example/item/7");
+        assertEquals("https://shop.portal.example/item/7", app.top().getIntent().getStringExtra("url"));
+        assertEquals("关闭", app.text("tv_rights"));
+        app.tap("tv_rights");
+        assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void trackingAWorkerShowsTheWorkersReportedPositionAndTheOrder() throws Exception {
+        AppDriver app = Flows.launchAgreed();
+        String worker = "worker-" + System.nanoTime();
+        // the worker's phone reports where he is
+        Flows.api("5d26ac61136b871170936834", "group_id", "", "worker_id", worker,
+                "latitude", "30.6612", "longitude", "104.0653");
+        WebView page = openPage(app, "https://shop.portal.example/order/88");
+        JSONObject order = new JSONObject().put("_id", "order-88").put("app_id", "app-1").put("worker_id", worker)
+                .put("latitude", 30.6598).put("longitude", 104.0657).put("name", "王师傅")
+                .put("phone", "13912345678").put("time", 1700000000000L);
+        js(app, page, "distance", order.toString());
+        assertTrue(app.top() instanceof OverlayMapActivity);
+        Devices.grant(app);
+        BaiduMap map = ((MapView) app.find("bmapView", 1)).getMap();
+        assertTrue(app.waitUntil(() -> map.getInfoWindows() != null && map.getInfoWindows().size() == 2));
+        assertEquals(30.6612, map.getLocationData().latitude, 1e-6);
+        List<InfoWindow> windows = map.getInfoWindows();
+        assertEquals(104.0653, windows.get(1).getPosition().longitude, 1e-6);
+        assertEquals("王师傅", app.text("txt_name"));
+        assertFalse(app.text("txt_start").isEmpty());
+        assertFalse(app.shows("lay_end"));
+
+        app.tap("txt_callPhone");
+        Devices.grant(app);
+        app.tap("md_buttonDefaultPositive");
+        assertEquals("tel:13912345678", app.outside.get(app.outside.size() - 1).getDataString());
+    }
+
+    @Test
+    public void trackingWithoutLocationPermissionSaysSo() throws Exception {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://shop.portal.example/order/89");
+        js(app, page, "distance", new JSONObject().put("_id", "o").put("worker_id", "nobody").toString());
+        Devices.deny(app);
+        assertEquals("定位失败，请打开定位权限！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickingAPlaceForAWebFormHandsItToThePage() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://portal.example/form/address");
+        js(app, page, "map", null);
+        assertTrue(app.top() instanceof ChoiceLocationActivity);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
+                shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);
+        Devices.grant(app);
+        RecyclerView list = (RecyclerView) app.find("rec_location", 1);
+        assertTrue(app.waitUntil(() -> list.getAdapter().getItemCount() > 1));
+        Devices.tapRow(app, "tv_location_name", 2);
+        String picked = ((TextView) app.find("tv_location_detail", 2)).getText().toString();
+        app.tap("textView_commit");
+        assertTrue(app.top() instanceof WebBacActivity);
+        String js = shadowOf(page).getLastLoadedUrl();
+        assertTrue(js, js.startsWith("javascript:window.finished({\"address\":"));
+        assertTrue(js, js.contains("\"latitude\":30.6"));
+        assertTrue(js, js.contains(picked));
+    }
+
+    @Test
+    public void aPlaceCannotBeSentBeforeTheDeviceLocatesIt() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://portal.example/form/address2");
+        js(app, page, "map", null);
+        Devices.deny(app);
+        assertEquals("定位失败，请打开定位权限！", ShadowToast.getTextOfLatestToast());
+        app.tap("textView_commit");
+        assertEquals("无法查询到当前位置信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof ChoiceLocationActivity);
+    }
+
+    @Test
+    public void sharingAPageToAppsThatAreNotInstalledSaysSo() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://portal.example/news/9");
+        String bean = "{\"title\":\"企业通知\",\"content\":\"本周五团建\",\"url\":\"https://portal.example/news/9\"}";
+        String[][] targets = {{"wx_friend", "你还未安装微信"}, {"wx_friends", "你还未安装微信"},
+                {"qq", "请先安装QQ客户端"}, {"wb", "请安装微博"}};
+        for (String[] t : targets) {
+            js(app, page, "share", bean);
+            assertTrue(app.shows("wx_friend"));
+            app.tap(t[0]);
+            assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+            assertFalse(app.shows("wx_friend"));
+        }
+        js(app, page, "share", "not json");
+        assertFalse(app.shows("wx_friend"));
+        js(app, page, "share", bean);
+        app.tap("img_close");
+        assertFalse(app.shows("wx_friend"));
+    }
+}
