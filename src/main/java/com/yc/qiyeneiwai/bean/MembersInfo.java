@@ -1,5 +1,7 @@
 package com.yc.qiyeneiwai.bean;
 
+import com.yc.qiyeneiwai.activity.DepartDetailActivity;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,22 +14,9 @@ public class MembersInfo implements Serializable {
     public List<MemberBean> member;
 
     /**
-     * 一个可选择的成员
+     * 一个可选择的成员: 部门成员的字段 (DepartDetailActivity.MemberInfo.MemberBean) 加上选中状态
      */
-    public static class MemberBean implements Serializable {
-        public String user_id;
-        public String did;
-        public String cid;
-        public String user_nickname;
-        public String user_phone;
-        public String user_pwd;
-        public String user_photo;
-        public String user_company;
-        public String user_role;
-        public String _id;
-        public String dname;
-        public long hex_update_time;
-        public String hex_create_time;
+    public static class MemberBean extends DepartDetailActivity.MemberInfo.MemberBean {
         /**
          * 是否选中(界面状态, 不是服务器字段)
          */
