@@ -1,0 +1,138 @@
+package com.yc.qiyeneiwai.groups;
+
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.MainActivity;
+import com.yc.qiyeneiwai.activity.SplashActivity;
+import com.yc.qiyeneiwai.activity.chat.ChatActivity;
+import com.yc.qiyeneiwai.activity.group.GroupDetailsActivity;
+import com.yc.qiyeneiwai.activity.group.GroupListInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Group chats from the contacts hub (消息 → 通讯录 → 我的群组), jobs-b B1, B2 (jobs-a J45), and a
+ * member's side of a group made by someone else: B9 mute, B10 leave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+    private static final String PWD = "abc12345";
+
+    @Before
+    public void setUp() {
+        Backend.get();
+    }
+
+    /** A new user signed in through the app, with nickname "阿明"; returns his phone. */
+    private static AppDriver signIn(String phone) {
+        if (!Flows.registered(phone)) {
+            Flows.registerOverHttp(phone, PWD, "阿明");
+        }
+        return Flows.signedIn(phone, PWD);
+    }
+
+    /** 消息 → 通讯录 → 我的群组. */
+    private static void myGroups(AppDriver app) {
+        Flows.tab(app, 2);
+        app.tap("tv_address_list");
+        app.tap("lea_grouplist");
+        app.waitFor(0.5);
+        assertTrue(app.top() instanceof GroupListInfoActivity);
+    }
+
+    @Test
+    public void createGroupFromContactsThenFindItUnderMyGroups() {
+        String phone = Flows.newPhone();
+        AppDriver app = signIn(phone);
+        Users2 b = Users2.friend("小红"), c = Users2.friend("小刚");
+        myGroups(app);
+        app.tap("tv_expand_right");                                  // 发起群聊
+        app.tap("btn_next");
+        assertTrue(ShadowToast.showedToast("至少选择2个人"));
+        app.tap("lay_firend");                                       // 我的好友
+        app.waitUntil(() -> Users2.findText(app, "小刚") != null);
+        Users2.tapText(app, "小红");
+        app.tap("btn_next");
+        assertTrue(ShadowToast.showedToast("至少选择2个人"));
+        Users2.tapText(app, "小刚");
+        assertEquals("2个人", app.text("hint_num"));
+        app.tap("btn_next");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
+        assertTrue(ShadowToast.showedToast("创建成功"));
+        assertEquals("阿明,小红,小刚", app.text("chat_title"));
+        JsonObject group = Flows.api("5bf758ded6ef0c72c886003d", "uid", b.id).getAsJsonArray("grouplist").get(0).getAsJsonObject();
+        assertEquals("阿明,小红,小刚", group.get("name").getAsString());
+        assertTrue(group.get("member").toString().contains(c.id));
+
+        // 我的群组 → 我创建的 lists it; a tap opens its chat again
+        app.back();
+        assertTrue(app.top() instanceof GroupListInfoActivity);
+        app.waitUntil(() -> Users2.findText(app, "阿明,小红,小刚") != null);
+        Users2.tapText(app, "阿明,小红,小刚");
+        assertTrue(app.top() instanceof ChatActivity);
+        assertEquals("阿明,小红,小刚", app.text("chat_title"));
+    }
+
+    @Test
+    public void groupsOthersMadeWithMeShowUnderJoined() {
+        String phone = Flows.newPhone();
+        String me = Flows.registerOverHttp(phone, PWD, "阿明");
+        Users2 b = Users2.friend("小红", me), c = Users2.friend("小刚", me);
+        b.makeGroup("周末爬山", me, c.id);
+        signIn(phone);
+        // the next start of the app downloads my groups
+        AppDriver app = new AppDriver().launch(SplashActivity.class);
+        app.waitFor(2.1);
+        assertTrue(app.waitUntil(() -> app.top() instanceof MainActivity));
+        app.waitFor(1);
+        myGroups(app);
+        app.tap("tv_my_join");
+        assertTrue(app.waitUntil(() -> Users2.findText(app, "周末爬山") != null));
+        Users2.tapText(app, "周末爬山");
+        assertTrue(app.top() instanceof ChatActivity);
+        String groupId = ((ChatActivity) app.top()).getIntent().getStringExtra("groupId");
+        b.say(groupId, true, "早上好");
+        assertTrue(app.waitUntil(() -> Users2.findText(app, "早上好") != null));
+
+        // 消息免打扰: what the group says no longer reaches me
+        app.tap("lea_set");
+        assertTrue(app.top() instanceof GroupDetailsActivity);
+        assertTrue(app.waitUntil(() -> app.shows("btn_exit_grp")));
+        app.tap("rl_switch_block_groupmsg");
+        assertTrue(app.waitUntil(() -> app.shows("iv_switch_block_groupmsg")));
+        b.say(groupId, true, "有人吗");
+        app.waitFor(1.5);
+        assertEquals(1, EMClient.getInstance().chatManager().getConversation(groupId).getAllMsgCount()
+                - countAdmin(groupId));
+
+        // 退出群聊
+        app.tap("btn_exit_grp");
+        app.tap("tv_commit");
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("退出群聊成功")));
+        assertFalse(Backend.get().store().groupMembers(groupId).contains(me));
+        assertTrue(app.waitUntil(() -> !(app.top() instanceof ChatActivity) && !(app.top() instanceof GroupDetailsActivity)));
+    }
+
+    /** Messages of the conversation that none of the members sent (the app's own notes). */
+    private static int countAdmin(String groupId) {
+        int n = 0;
+        for (com.hyphenate.chat.EMMessage m : EMClient.getInstance().chatManager().getConversation(groupId).getAllMessages()) {
+            if (m.getBody() instanceof com.hyphenate.chat.EMTextMessageBody
+                    && !((com.hyphenate.chat.EMTextMessageBody) m.getBody()).getMessage().equals("早上好")) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

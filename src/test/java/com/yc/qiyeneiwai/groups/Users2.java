@@ -1,0 +1,174 @@
+package com.yc.qiyeneiwai.groups;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.AppDriver;
+import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.util.SPUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Other users for the contacts and group tests: registered over the back end's HTTP API, with
+ * their own chat login on the relay, and the finger steps that find a row by its words.
+ */
+final class Users2 {
+    static final String PWD = "abc12345";
+    final String phone;
+    final String id;
+    final String nickname;
+    final String token;
+
+    private Users2(String phone, String id, String nickname, String token) {
+        this.phone = phone;
+        this.id = id;
+        this.nickname = nickname;
+        this.token = token;
+    }
+
+    /** A new user (not a friend of anyone). */
+    static Users2 stranger(String nickname) {
+        String phone = Flows.newPhone();
+        String id = Flows.registerOverHttp(phone, PWD, nickname);
+        return new Users2(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
+    }
+
+    /** A new user who asked user "to" for friendship, with this greeting. */
+    static Users2 asking(String nickname, String verification, String to) {
+        Users2 u = stranger(nickname);
+        Flows.api("5bf7590019a05c7d9312094d", "uid", u.id, "friend_id", to, "verification", verification, "comment", "");
+        return u;
+    }
+
+    /** A new user, friend of user "of" (request and acceptance over HTTP). */
+    static Users2 friend(String nickname, String of) {
+        Users2 u = asking(nickname, "", of);
+        Flows.api("5bf758ded6ef0c72c8860019", "uid", of, "friend_id", u.id);
+        return u;
+    }
+
+    /** A new user, friend of the signed-in user. */
+    static Users2 friend(String nickname) {
+        return friend(nickname, me());
+    }
+
+    /** A group this user makes on his phone with these members; returns its id. */
+    String makeGroup(String name, String... members) {
+        List<String> kv = new ArrayList<>();
+        kv.add("groupname");
+        kv.add(name);
+        kv.add("desc");
+        kv.add("");
+        kv.add("owner");
+        kv.add(id);
+        for (String m : members) {
+            kv.add("members");
+            kv.add(m);
+        }
+        JsonObject r = Flows.api("5bf7590019a05c7d93120956", kv.toArray(new String[0]));
+        return r.getAsJsonObject("groupinfo").get("group_id").getAsString();
+    }
+
+    static String me() {
+        return SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
+    }
+
+    /** Sends a text from this user's phone to a user or (group) a group. */
+    void say(String to, boolean group, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("text", text);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("to", to);
+        msg.addProperty("chatType", group ? "GroupChat" : "Chat");
+        msg.addProperty("type", "TXT");
+        msg.add("body", body);
+        msg.add("attrs", new JsonObject());
+        JsonObject in = new JsonObject();
+        in.add("msg", msg);
+        JsonObject r = Flows.im("send", token, in);
+        if (r.get("code").getAsInt() != 0) {
+            throw new IllegalStateException("send: " + r);
+        }
+    }
+
+    /** The messages that reached this user's phone since the last look. */
+    List<JsonObject> inbox() {
+        List<JsonObject> out = new ArrayList<>();
+        JsonArray items = Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items");
+        for (JsonElement e : items) {
+            if ("msg".equals(e.getAsJsonObject().get("kind").getAsString())) {
+                out.add(e.getAsJsonObject().getAsJsonObject("msg"));
+            }
+        }
+        return out;
+    }
+
+    /** Whether the view with this id name is on screen showing exactly the text. */
+    static boolean says(AppDriver app, String id, String text) {
+        return app.shows(id) && text.equals(app.text(id));
+    }
+
+    /** The first visible TextView (topmost window first) whose text contains the words. */
+    static TextView findText(AppDriver app, String words) {
+        for (View root : app.windows()) {
+            TextView t = findText(root, words);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String words) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), words);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the words: the click goes to the nearest view that takes it (row, button). */
+    static void tapText(AppDriver app, String words) {
+        View v = findText(app, words);
+        if (v == null) {
+            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        app.settle();
+    }
+
+    /** A long press on the row that shows the words. */
+    static void pressText(AppDriver app, String words) {
+        View v = findText(app, words);
+        if (v == null) {
+            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
+        }
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        app.settle();
+    }
+}
