@@ -128,9 +128,10 @@ public class EMClient {
                 }
                 try {
                     JSONObject result = post("login", new JSONObject().put("user", username).put("password", password));
+                    String loginToken = result.getString("token");
                     synchronized (EMClient.this) {
                         currentUser = username;
-                        token = result.getString("token");
+                        token = loginToken;
                     }
                     chatManager.switchUser(username);
                     try {
@@ -139,7 +140,7 @@ public class EMClient {
                         logout(false);
                         throw e;
                     }
-                    startPolling(token);
+                    startPolling(loginToken);
                     if (context != null) {
                         session().edit().putString("user", username).putString("password", password).apply();
                     }
