@@ -233,6 +233,56 @@ public class AppDriver {
         return found.get(n - 1);
     }
 
+    /** The first visible TextView (topmost window first) whose text contains the words. */
+    public TextView findText(String words) {
+        for (View root : windows()) {
+            TextView t = findText(root, words);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View v, String words) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = findText(g.getChildAt(i), words);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger on the words: the click goes to the nearest view that takes clicks (row, button). */
+    public void tapText(String words) {
+        View v = findText(words);
+        if (v == null) {
+            throw new AssertionError("no text '" + words + "' on\n" + screen());
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                settle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle();
+    }
+
     public String text(String id) {
         return ((TextView) find(id, 1)).getText().toString();
     }

@@ -67,7 +67,7 @@ public class ChatReadTest {
         ChatActivity chat = bob.openChat(app);
         ListView list = (ListView) app.find("list", 1);
         assertEquals(21, list.getAdapter().getCount());
-        assertNotNull(Peer.findText(app, "第25条消息"));
+        assertNotNull(app.findText("第25条消息"));
 
         pullDown(app);
         assertTrue(app.waitUntil(() -> list.getAdapter().getCount() == 25));

@@ -112,7 +112,7 @@ public class ChatSendTest {
         assertEquals("TXT", msg.get("type").getAsString());
         assertEquals("你好" + SmileUtils.ee_1, msg.getAsJsonObject("body").get("text").getAsString());
         assertEquals("", app.text("et_sendmessage"));
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "你好") != null));
+        assertTrue(app.waitUntil(() -> app.findText("你好") != null));
         assertEquals(2, rows());
     }
 
@@ -132,8 +132,8 @@ public class ChatSendTest {
         in.add("msg", msg);
         Flows.im("send", token, in);
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "我是陌生人") != null));
-        Peer.tapText(app, "我是陌生人");
+        assertTrue(app.waitUntil(() -> app.findText("我是陌生人") != null));
+        app.tapText("我是陌生人");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         app.waitFor(0.3);
 
@@ -150,7 +150,7 @@ public class ChatSendTest {
         EMMessage sent = (EMMessage) ((ListView) app.find("list", 1)).getAdapter().getItem(1);
         assertEquals(EMMessage.Status.FAIL, sent.status());
         app.tap("msg_status");
-        assertNotNull(Peer.findText(app, "是否添加好友"));
+        assertNotNull(app.findText("是否添加好友"));
     }
 
     /** Signed in; Bob made a group with me and wrote in it; the group chat opened from the 消息 tab. */
@@ -161,8 +161,8 @@ public class ChatSendTest {
         String groupId = group.getAsJsonObject("groupinfo").get("_id").getAsString();
         bob.send(groupId, true, "TXT", Peer.obj("text", "大家好"), null);
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "大家好") != null));
-        Peer.tapText(app, "大家好");
+        assertTrue(app.waitUntil(() -> app.findText("大家好") != null));
+        app.tapText("大家好");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         app.waitFor(0.3);
         return groupId;
@@ -203,8 +203,8 @@ public class ChatSendTest {
         input.append("@");
         app.settle();
         assertTrue(app.waitUntil(() -> app.top() instanceof AtFriendActivity));
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "老周") != null));
-        Peer.tapText(app, "老周");
+        assertTrue(app.waitUntil(() -> app.findText("老周") != null));
+        app.tapText("老周");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals("@老周 ", input.getText().toString());
         input.append("周六见");
@@ -406,7 +406,7 @@ public class ChatSendTest {
         app.tap("img_more");
         app.tap("lea_video");
         assertTrue(app.top() instanceof ImageGridActivity);
-        Peer.tapText(app, "01:05");
+        app.tapText("01:05");
         assertTrue(app.top() instanceof ChatActivity);
         List<JsonObject> got = bobGot();
         assertEquals(got.toString(), 1, got.size());
@@ -447,7 +447,7 @@ public class ChatSendTest {
         assertEquals(got.toString(), 1, got.size());
         assertEquals("FILE", got.get(0).get("type").getAsString());
         assertEquals("计划.txt", got.get(0).getAsJsonObject("body").get("fileName").getAsString());
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "计划.txt") != null));
+        assertTrue(app.waitUntil(() -> app.findText("计划.txt") != null));
     }
 
     @Test
@@ -485,9 +485,9 @@ public class ChatSendTest {
         app.tap("img_more");
         app.tap("lea_card");
         assertTrue(app.top() instanceof ChoiceCardActivity);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "老周") != null));
-        Peer.tapText(app, "老周");
-        assertNotNull(Peer.findText(app, "确定发送该名片到聊天？"));
+        assertTrue(app.waitUntil(() -> app.findText("老周") != null));
+        app.tapText("老周");
+        assertNotNull(app.findText("确定发送该名片到聊天？"));
         app.tap("button1");
         assertTrue(app.top() instanceof ChatActivity);
         List<JsonObject> got = bobGot();
@@ -496,6 +496,6 @@ public class ChatSendTest {
         assertEquals("名片", card.getAsJsonObject("body").get("text").getAsString());
         assertTrue(card.getAsJsonObject("attrs").get("is_card").getAsBoolean());
         assertTrue(card.getAsJsonObject("attrs").get("card").getAsString().contains(bob.id));
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "个人名片") != null));
+        assertTrue(app.waitUntil(() -> app.findText("个人名片") != null));
     }
 }

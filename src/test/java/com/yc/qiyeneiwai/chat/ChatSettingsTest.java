@@ -90,7 +90,7 @@ public class ChatSettingsTest {
         assertEquals(0, sendFromBob("好的").get("code").getAsInt());
         app.back();
         assertTrue(app.top() instanceof ChatActivity);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "好的") != null));
+        assertTrue(app.waitUntil(() -> app.findText("好的") != null));
     }
 
     private JsonObject sendFromBob(String text) {
@@ -115,7 +115,7 @@ public class ChatSettingsTest {
         bob.text(Peer.me(), "周报在共享盘");
         bob.text(Peer.me(), "下午三点开会");
         ChatActivity chat = bob.openChat(app);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "下午三点开会") != null));
+        assertTrue(app.waitUntil(() -> app.findText("下午三点开会") != null));
 
         // 查找聊天内容: no match, then a match that takes me back to it in the chat
         app.tap("lea_set");
@@ -125,7 +125,7 @@ public class ChatSettingsTest {
         assertTrue(app.shows("lea_no_source"));
         search("周报");
         assertFalse(app.shows("lea_no_source"));
-        Peer.tapText(app, "周报在共享盘");
+        app.tapText("周报在共享盘");
         assertTrue(app.top() instanceof ChatActivity);
         app.waitFor(0.2);
         ListView list = (ListView) app.find("list", 1);
@@ -137,7 +137,7 @@ public class ChatSettingsTest {
         app.tap("textView_background");
         assertTrue(app.top() instanceof SelectBackgroundActivity);
         app.tap("lea_zidingyi");
-        Peer.tapText(app, "拍照");
+        app.tapText("拍照");
         Intent camera = app.outside.get(app.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = SetBackHelper.getInstance().getPhotoFile();
@@ -169,7 +169,7 @@ public class ChatSettingsTest {
         app.back();
         assertTrue(app.top() == chat);
         app.waitFor(0.2);
-        assertNull(Peer.findText(app, "下午三点开会"));
+        assertNull(app.findText("下午三点开会"));
         assertEquals(0, EMClient.getInstance().chatManager().getConversation(bob.id).getAllMessages().size());
         assertNotNull(chat);
     }

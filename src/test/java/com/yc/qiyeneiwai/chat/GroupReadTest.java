@@ -45,9 +45,9 @@ public class GroupReadTest {
         app.tap("lea_grouplist");
         app.tap("tv_expand_right");
         app.tap("lay_firend");
-        app.waitUntil(() -> Peer.findText(app, "小刚") != null);
-        Peer.tapText(app, "小红");
-        Peer.tapText(app, "小刚");
+        app.waitUntil(() -> app.findText("小刚") != null);
+        app.tapText("小红");
+        app.tapText("小刚");
         app.tap("btn_next");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         String group = app.top().getIntent().getStringExtra("groupId");
@@ -66,12 +66,12 @@ public class GroupReadTest {
         app.waitUntil(() -> "1人已读".equals(app.text("tv_ack")));
         assertEquals("1人已读", app.text("tv_ack"));
 
-        Peer.tapText(app, "1人已读");
+        app.tapText("1人已读");
         assertTrue(app.top() instanceof HasReadInfoActivity);
         app.waitFor(0.2);
         assertEquals("1人已读", app.text("tv_has_read"));
         assertEquals("1人未读", app.text("tv_unread"));
-        assertNotNull(Peer.findText(app, "小红"));
-        assertEquals(null, Peer.findText(app, "小刚"));
+        assertNotNull(app.findText("小红"));
+        assertEquals(null, app.findText("小刚"));
     }
 }

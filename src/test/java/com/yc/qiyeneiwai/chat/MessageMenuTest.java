@@ -50,7 +50,7 @@ public class MessageMenuTest {
 
     /** The row view of the message whose text contains the words (a long press goes to it). */
     private View bubble(String words) {
-        View v = Peer.findText(app, words);
+        View v = app.findText(words);
         assertNotNull("no bubble '" + words + "'\n" + app.screen(), v);
         return v;
     }
@@ -69,11 +69,11 @@ public class MessageMenuTest {
         bob.text(Peer.me(), "明天开会");
         bob.text(Peer.me(), "带上报告");
         bob.openChat(app);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "带上报告") != null));
+        assertTrue(app.waitUntil(() -> app.findText("带上报告") != null));
 
         // 复制
         longPress("明天开会");
-        Peer.tapText(app, "复制");
+        app.tapText("复制");
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("明天开会", clipboard.getText().toString());
@@ -81,9 +81,9 @@ public class MessageMenuTest {
 
         // 删除 (only on this phone)
         longPress("明天开会");
-        Peer.tapText(app, "删除");
+        app.tapText("删除");
         app.waitFor(0.2);
-        assertEquals(null, Peer.findText(app, "明天开会"));
+        assertEquals(null, app.findText("明天开会"));
         assertEquals(1, conversation().getAllMessages().size());
 
         // 撤回 a message I sent: bob's phone gets the notice with its id
@@ -92,10 +92,10 @@ public class MessageMenuTest {
         List<JsonObject> got = bob.await(app);
         String sentId = got.get(0).get("id").getAsString();
         longPress("说错了");
-        Peer.tapText(app, "撤回");
+        app.tapText("撤回");
         app.waitFor(0.2);
-        assertEquals(null, Peer.findText(app, "说错了"));
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "你撤回了一条消息") != null));
+        assertEquals(null, app.findText("说错了"));
+        assertTrue(app.waitUntil(() -> app.findText("你撤回了一条消息") != null));
         List<JsonObject> recall = bob.await(app);
         JsonObject attrs = recall.get(0).getAsJsonObject("attrs");
         assertTrue(attrs.get("IS_REVOKE_MSG").getAsBoolean());
@@ -103,10 +103,10 @@ public class MessageMenuTest {
 
         // 转发 to a chat of the list: bob's conversation
         longPress("带上报告");
-        Peer.tapText(app, "转发");
+        app.tapText("转发");
         assertTrue(app.top() instanceof TransMitActivity);
-        app.waitUntil(() -> Peer.findText(app, "小明") != null);
-        Peer.tapText(app, "小明");
+        app.waitUntil(() -> app.findText("小明") != null);
+        app.tapText("小明");
         app.tap("tv_commit");
         assertTrue(app.newToasts().contains("已发送"));
         assertTrue(app.top() instanceof ChatActivity);
@@ -119,26 +119,26 @@ public class MessageMenuTest {
         bob.text(Peer.me(), "第一条");
         bob.text(Peer.me(), "第二条");
         bob.openChat(app);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "第二条") != null));
+        assertTrue(app.waitUntil(() -> app.findText("第二条") != null));
 
         // with nothing selected, 删除 and 转发 only say so
         longPress("第一条");
-        Peer.tapText(app, "多选");
+        app.tapText("多选");
         assertTrue(app.shows("lea_multiselect"));
-        Peer.tapText(app, "第一条");
+        app.tapText("第一条");
         app.tap("lea_delete");
         assertTrue(app.newToasts().contains("请选择要删除的消息"));
         app.tap("lea_zhuanfa");
         assertTrue(app.newToasts().contains("请选择要转发的消息"));
 
         // both selected, 转发 → 合并转发 to his chat
-        Peer.tapText(app, "第一条");
-        Peer.tapText(app, "第二条");
+        app.tapText("第一条");
+        app.tapText("第二条");
         app.tap("lea_zhuanfa");
-        Peer.tapText(app, "合并转发");
+        app.tapText("合并转发");
         assertTrue(app.top() instanceof TransMitActivity);
-        app.waitUntil(() -> Peer.findText(app, "小明") != null);
-        Peer.tapText(app, "小明");
+        app.waitUntil(() -> app.findText("小明") != null);
+        app.tapText("小明");
         app.tap("tv_commit");
         assertTrue(app.top() instanceof ChatActivity);
         assertFalse(app.shows("lea_multiselect"));
@@ -149,10 +149,10 @@ public class MessageMenuTest {
 
         // the record in my chat opens with both messages
         app.waitFor(0.3);
-        Peer.tapText(app, "的聊天记录");
+        app.tapText("的聊天记录");
         assertTrue(app.screen(), app.top() instanceof ChatRecordActivity);
-        assertNotNull(Peer.findText(app, "第一条"));
-        assertNotNull(Peer.findText(app, "第二条"));
+        assertNotNull(app.findText("第一条"));
+        assertNotNull(app.findText("第二条"));
     }
 
     @Test
@@ -167,8 +167,8 @@ public class MessageMenuTest {
         bob.text(Peer.me(), "看下这个");
         bob.send(Peer.me(), false, "TXT", Peer.obj("text", "小明与小刚的聊天记录"), attrs);
         bob.openChat(app);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "小明与小刚的聊天记录") != null));
-        Peer.tapText(app, "小明与小刚的聊天记录");
+        assertTrue(app.waitUntil(() -> app.findText("小明与小刚的聊天记录") != null));
+        app.tapText("小明与小刚的聊天记录");
         assertTrue(app.top() instanceof ChatRecordActivity);
         assertEquals(0, ((android.support.v7.widget.RecyclerView) app.find("rec_chat_record", 1)).getAdapter().getItemCount());
     }

@@ -135,7 +135,7 @@ public class OpenReceivedTest {
         // file → download screen, 下载, then 用其它应用打开 hands it to another app
         byte[] doc = "报价：100元".getBytes(StandardCharsets.UTF_8);
         bob.send(me, false, "FILE", fileBody("报价单.txt", doc), null);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "报价单.txt") != null));
+        assertTrue(app.waitUntil(() -> app.findText("报价单.txt") != null));
         Peer.tapLastText(app, "报价单.txt");
         assertTrue(app.screen(), app.top() instanceof ShowNormalFileActivity);
         assertEquals("报价单.txt", app.text("tv_file_name"));
@@ -154,7 +154,7 @@ public class OpenReceivedTest {
         JsonObject gone = Peer.obj("fileName", "旧文件.txt", "remoteUrl",
                 "http://127.0.0.1:" + Backend.get().port() + "/im/file/none", "secret", "x");
         bob.send(me, false, "FILE", gone, null);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "旧文件.txt") != null));
+        assertTrue(app.waitUntil(() -> app.findText("旧文件.txt") != null));
         Peer.tapLastText(app, "旧文件.txt");
         app.tap("tv_download");
         assertTrue(app.waitUntil(() -> "重新下载".equals(app.text("tv_download"))));
@@ -166,7 +166,7 @@ public class OpenReceivedTest {
         place.addProperty("lat", 39.9087);
         place.addProperty("lng", 116.3975);
         bob.send(me, false, "LOCATION", place, null);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "天安门广场") != null));
+        assertTrue(app.waitUntil(() -> app.findText("天安门广场") != null));
         Peer.tapLastText(app, "天安门广场");
         assertTrue(app.screen(), app.top() instanceof ShowMapActivity);
         assertEquals("天安门广场", app.top().getIntent().getStringExtra("address"));
@@ -178,7 +178,7 @@ public class OpenReceivedTest {
         card.addProperty("is_card", true);
         card.addProperty("card", Peer.obj("id", bob.id, "nickname", "老王", "photo", "").toString());
         bob.send(me, false, "TXT", Peer.obj("text", "名片"), card);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "个人名片") != null));
+        assertTrue(app.waitUntil(() -> app.findText("个人名片") != null));
         Peer.tapLastText(app, "个人名片");
         assertTrue(app.screen(), app.top() instanceof UserInfoDetailActivity);
         assertEquals(bob.id, app.top().getIntent().getStringExtra("friend_id"));
@@ -186,8 +186,8 @@ public class OpenReceivedTest {
 
         // link in a text → the in-app browser; a double tap on the text → the whole text
         bob.text(me, "方案见 http://portal.example/doc 请在周五前看完并回复意见");
-        app.waitUntil(() -> Peer.findText(app, "请在周五前") != null);
-        TextView text = Peer.findText(app, "请在周五前");
+        app.waitUntil(() -> app.findText("请在周五前") != null);
+        TextView text = app.findText("请在周五前");
         for (ClickableSpan span : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
             if (!(span instanceof URLSpan)) {
                 span.onClick(text);
@@ -197,7 +197,7 @@ public class OpenReceivedTest {
         assertTrue(app.screen(), app.top() instanceof WebBacNoCookieActivity);
         assertEquals("http://portal.example/doc", app.top().getIntent().getStringExtra("url"));
         back();
-        text = Peer.findText(app, "请在周五前");
+        text = app.findText("请在周五前");
         for (int i = 0; i < 2; i++) {
             long t = SystemClock.uptimeMillis();
             text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -2,7 +2,6 @@ package com.yc.qiyeneiwai.chat;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -157,10 +156,10 @@ final class Peer {
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", id, me()).find(Friends.class).isEmpty());
-        if (!app.waitUntil(() -> findText(app, nickname) != null)) {
+        if (!app.waitUntil(() -> app.findText(nickname) != null)) {
             throw new AssertionError("no recent chat with " + nickname + "\n" + app.screen());
         }
-        tapText(app, nickname);
+        app.tapText(nickname);
         if (!app.waitUntil(() -> app.top() instanceof ChatActivity)) {
             throw new AssertionError(app.screen());
         }
@@ -200,53 +199,4 @@ final class Peer {
         }
     }
 
-    /** The first visible TextView (topmost window first) whose text contains the words. */
-    static TextView findText(AppDriver app, String words) {
-        for (View root : app.windows()) {
-            TextView t = findText(root, words);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View v, String words) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), words);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A finger on the words: the click goes to the nearest view that takes clicks (row, button). */
-    static void tapText(AppDriver app, String words) {
-        View v = findText(app, words);
-        if (v == null) {
-            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int pos = list.getPositionForView(v);
-                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-                app.settle();
-                return;
-            }
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
 }

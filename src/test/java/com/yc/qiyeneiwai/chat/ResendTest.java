@@ -90,15 +90,15 @@ public class ResendTest {
         Flows.im("send", token, in);
 
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "你好，我是供应商") != null));
-        Peer.tapText(app, "你好，我是供应商");
+        assertTrue(app.waitUntil(() -> app.findText("你好，我是供应商") != null));
+        app.tapText("你好，我是供应商");
         assertTrue(app.top() instanceof ChatActivity);
         app.waitFor(0.2);
 
         // no long-press menu in a stranger's chat
-        Peer.findText(app, "你好，我是供应商").performLongClick();
+        app.findText("你好，我是供应商").performLongClick();
         app.settle();
-        assertEquals(null, Peer.findText(app, "复制"));
+        assertEquals(null, app.findText("复制"));
 
         app.type("et_sendmessage", "请问哪位");
         app.tap("btn_send");

@@ -77,13 +77,13 @@ public class SearchTest {
         assertFalse(app.shows("lea_no_source"));
         assertEquals("图纸已更新到第三版", app.text("tv_last_msg"));
         assertEquals("图纸评审群", app.text("tv_group_name"));
-        Peer.tapText(app, "图纸已更新到第三版");
+        app.tapText("图纸已更新到第三版");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals(bob.id, app.top().getIntent().getStringExtra("userId"));
         assertNotNull(app.top().getIntent().getStringExtra("msgId"));
         app.back();
         assertTrue(app.top() instanceof MsgSearchActivity);
-        Peer.tapText(app, "图纸评审群");
+        app.tapText("图纸评审群");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals(group, app.top().getIntent().getStringExtra("groupId"));
         app.back();
@@ -91,12 +91,12 @@ public class SearchTest {
 
         // his name: 联系人; the earlier words are kept as history tags, 清空 forgets them
         app.tap("lay_search");
-        assertNotNull(Peer.findText(app, "图纸"));
+        assertNotNull(app.findText("图纸"));
         app.tap("lea_his_clear");
-        assertEquals(null, Peer.findText(app, "出差报销单"));
+        assertEquals(null, app.findText("出差报销单"));
         search("赵工");
         assertTrue(app.waitUntil(() -> app.shows("lea_contact")));
-        Peer.tapText(app, "赵工程师");
+        app.tapText("赵工程师");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals(bob.id, app.top().getIntent().getStringExtra("userId"));
     }
@@ -125,9 +125,9 @@ public class SearchTest {
         app.tap("lea_grouplist");
         app.tap("tv_expand_right");
         app.tap("lay_firend");
-        app.waitUntil(() -> Peer.findText(app, "钱会计") != null);
-        Peer.tapText(app, "赵工程师");
-        Peer.tapText(app, "钱会计");
+        app.waitUntil(() -> app.findText("钱会计") != null);
+        app.tapText("赵工程师");
+        app.tapText("钱会计");
         app.tap("btn_next");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         String group = app.top().getIntent().getStringExtra("groupId");

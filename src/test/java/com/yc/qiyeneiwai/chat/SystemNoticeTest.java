@@ -49,23 +49,23 @@ public class SystemNoticeTest {
         notice(me, "审批", "请假申请", "待审批", "https://portal.example/apply/1");
         notice(me, "公告", "放假通知", "", "");
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "系统消息") != null));
+        assertTrue(app.waitUntil(() -> app.findText("系统消息") != null));
 
-        Peer.tapText(app, "系统消息");
+        app.tapText("系统消息");
         assertTrue(app.top() instanceof SystemNoticeActivity);
         app.waitFor(0.2);
-        assertNotNull(Peer.findText(app, "请假申请"));
-        assertEquals("待审批", Peer.findText(app, "待审批").getText().toString());
-        assertNotNull(Peer.findText(app, "放假通知的内容"));
+        assertNotNull(app.findText("请假申请"));
+        assertEquals("待审批", app.findText("待审批").getText().toString());
+        assertNotNull(app.findText("放假通知的内容"));
 
         // a notice arriving while the list is open is added at the bottom
         notice(me, "审批", "报销申请", "审批通过", "https://portal.example/apply/2");
-        assertTrue(app.waitUntil(() -> Peer.findText(app, "报销申请") != null));
+        assertTrue(app.waitUntil(() -> app.findText("报销申请") != null));
 
         // an announcement without a page stays; the approval opens its page
-        Peer.tapText(app, "放假通知");
+        app.tapText("放假通知");
         assertTrue(app.top() instanceof SystemNoticeActivity);
-        Peer.tapText(app, "报销申请");
+        app.tapText("报销申请");
         assertTrue(app.top() instanceof WebBacActivity);
         assertEquals("https://portal.example/apply/2", app.top().getIntent().getStringExtra("url"));
     }

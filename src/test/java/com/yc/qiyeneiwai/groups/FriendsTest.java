@@ -75,22 +75,22 @@ public class FriendsTest {
         Users2 c = Users2.asking("小刚", "我是小刚", Users2.me());
         app.tap("lea_new_friend");
         assertTrue(app.top() instanceof NewFriendActivity);
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "我是小红") != null && Users2.findText(app, "我是小刚") != null));
+        assertTrue(app.waitUntil(() -> app.findText("我是小红") != null && app.findText("我是小刚") != null));
 
         // a request's profile shows the greeting
-        Users2.tapText(app, "我是小红");
+        app.tapText("我是小红");
         assertTrue(app.waitUntil(() -> Users2.says(app, "tv_yanzheng", "我是小红")));
         assertEquals("接受申请", app.text("tv_add_adlist"));
         app.back();
 
         // 接受 (the newest request, 小刚's, is on top): his chat opens and he is told
-        Users2.tapText(app, "接受");
+        app.tapText("接受");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         assertTrue(friendsOf(Users2.me()).contains(c.id));
         StringBuilder got = new StringBuilder();
         assertTrue(app.waitUntil(() -> got.append(c.inbox()).toString().contains("我通过了你的好友验证请求")));
         app.back();
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "已添加") != null));
+        assertTrue(app.waitUntil(() -> app.findText("已添加") != null));
 
         // a long press deletes 小红's request
         Users2.pressText(app, "我是小红");
@@ -98,7 +98,7 @@ public class FriendsTest {
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("删除成功")));
         assertFalse(requestsTo(Users2.me()).contains(b.id));
         assertFalse(friendsOf(Users2.me()).contains(b.id));
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "我是小红") == null));
+        assertTrue(app.waitUntil(() -> app.findText("我是小红") == null));
     }
 
     @Test
@@ -152,15 +152,15 @@ public class FriendsTest {
         c.say(me, false, "在吗");
         AppDriver app = Flows.signedIn(phone, PWD);
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "在吗") != null));
+        assertTrue(app.waitUntil(() -> app.findText("在吗") != null));
         app.tap("tv_address_list");
         // the hub stores the chat with 小刚 among the recent chats
         assertTrue(app.waitUntil(() -> org.litepal.crud.DataSupport.where("uid = ?", me)
                 .find(com.yc.qiyeneiwai.bean.db.Conversation.class).size() > 0));
         app.tap("lea_haoyou");
         assertTrue(app.top() instanceof FriendListActiviy);
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "大伟") != null));
-        Users2.tapText(app, "大伟");
+        assertTrue(app.waitUntil(() -> app.findText("大伟") != null));
+        app.tapText("大伟");
         assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && Users2.says(app, "tv_nickname", "大伟")));
         assertEquals(d.phone.substring(0, 3) + " " + d.phone.substring(3, 7) + " " + d.phone.substring(7), app.text("tv_phone"));
 
@@ -187,7 +187,7 @@ public class FriendsTest {
         app.waitUntil(() -> app.top() instanceof UserMoreActivity);
         app.tap("lea_show_friend");
         assertTrue(app.top() instanceof SelectContactActivity);
-        Users2.tapText(app, "小刚");
+        app.tapText("小刚");
         app.tap("send");
         StringBuilder got = new StringBuilder();
         assertTrue(app.waitUntil(() -> got.append(c.inbox()).toString().contains("\"is_card\"")));

@@ -61,11 +61,11 @@ public class GroupChatTest {
         app.tap("btn_next");
         assertTrue(ShadowToast.showedToast("至少选择2个人"));
         app.tap("lay_firend");                                       // 我的好友
-        app.waitUntil(() -> Users2.findText(app, "小刚") != null);
-        Users2.tapText(app, "小红");
+        app.waitUntil(() -> app.findText("小刚") != null);
+        app.tapText("小红");
         app.tap("btn_next");
         assertTrue(ShadowToast.showedToast("至少选择2个人"));
-        Users2.tapText(app, "小刚");
+        app.tapText("小刚");
         assertEquals("2个人", app.text("hint_num"));
         app.tap("btn_next");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
@@ -78,8 +78,8 @@ public class GroupChatTest {
         // 我的群组 → 我创建的 lists it; a tap opens its chat again
         app.back();
         assertTrue(app.top() instanceof GroupListInfoActivity);
-        app.waitUntil(() -> Users2.findText(app, "阿明,小红,小刚") != null);
-        Users2.tapText(app, "阿明,小红,小刚");
+        app.waitUntil(() -> app.findText("阿明,小红,小刚") != null);
+        app.tapText("阿明,小红,小刚");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals("阿明,小红,小刚", app.text("chat_title"));
     }
@@ -98,12 +98,12 @@ public class GroupChatTest {
         app.waitFor(1);
         myGroups(app);
         app.tap("tv_my_join");
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "周末爬山") != null));
-        Users2.tapText(app, "周末爬山");
+        assertTrue(app.waitUntil(() -> app.findText("周末爬山") != null));
+        app.tapText("周末爬山");
         assertTrue(app.top() instanceof ChatActivity);
         String groupId = ((ChatActivity) app.top()).getIntent().getStringExtra("groupId");
         b.say(groupId, true, "早上好");
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "早上好") != null));
+        assertTrue(app.waitUntil(() -> app.findText("早上好") != null));
 
         // 消息免打扰: what the group says no longer reaches me
         app.tap("lea_set");

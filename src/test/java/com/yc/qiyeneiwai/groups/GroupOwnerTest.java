@@ -56,19 +56,19 @@ public class GroupOwnerTest {
         Users2 b = Users2.friend("小红"), c = Users2.friend("小刚"), d = Users2.friend("大伟");
         b.say(Users2.me(), false, "你好");
         Flows.tab(app, 2);
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "你好") != null));
-        Users2.tapText(app, "你好");
+        assertTrue(app.waitUntil(() -> app.findText("你好") != null));
+        app.tapText("你好");
         app.tap("lea_set");                                          // 聊天设置 of the chat with 小红
         app.tap("img_tianjia");
-        app.waitUntil(() -> Users2.findText(app, "小刚") != null);
-        Users2.tapText(app, "小红");                                 // she stays ticked
-        Users2.tapText(app, "小刚");
+        app.waitUntil(() -> app.findText("小刚") != null);
+        app.tapText("小红");                                 // she stays ticked
+        app.tapText("小刚");
         app.tap("tv_expand_right");                                  // 创建
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity && app.text("chat_title").contains("小刚")));
         assertEquals("阿明,小红,小刚", app.text("chat_title"));
         app.back();
         assertTrue(app.top() instanceof MainActivity);                // the chat with 小红 closed too
-        Users2.tapText(app, "阿明,小红,小刚");
+        app.tapText("阿明,小红,小刚");
         assertTrue(app.top() instanceof ChatActivity);
         String groupId = ((ChatActivity) app.top()).getIntent().getStringExtra("groupId");
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Users2.me(), b.id, c.id)), new java.util.HashSet<>(Backend.get().store().groupMembers(groupId)));
@@ -77,15 +77,15 @@ public class GroupOwnerTest {
         app.tap("lea_set");
         assertTrue(app.waitUntil(() -> Users2.says(app, "tv_mem_num", "3人")));
         app.tap("lea_group_mem");
-        assertTrue(Users2.findText(app, "小红") != null && Users2.findText(app, "小刚") != null);
+        assertTrue(app.findText("小红") != null && app.findText("小刚") != null);
         app.back();
 
         // invite 大伟: nobody ticked first
         app.tap("img_add");
-        app.waitUntil(() -> Users2.findText(app, "大伟") != null);
+        app.waitUntil(() -> app.findText("大伟") != null);
         app.tap("tv_expand_right");
         assertTrue(ShadowToast.showedToast("请选择好友"));
-        Users2.tapText(app, "大伟");
+        app.tapText("大伟");
         app.tap("tv_expand_right");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         assertTrue(ShadowToast.showedToast("邀请成功"));
@@ -97,7 +97,7 @@ public class GroupOwnerTest {
         app.tap("img_delete");
         app.tap("tv_expand_right");
         assertTrue(ShadowToast.showedToast("请选择要移除的成员"));
-        Users2.tapText(app, "小刚");
+        app.tapText("小刚");
         app.tap("tv_expand_right");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         assertTrue(ShadowToast.showedToast("群成员移除成功"));

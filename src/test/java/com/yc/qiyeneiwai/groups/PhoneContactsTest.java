@@ -72,7 +72,7 @@ public class PhoneContactsTest {
                 Manifest.permission.READ_PHONE_STATE);
         app.tap("lea_phone_contact");
         assertTrue(app.top() instanceof ContactActivity);
-        assertTrue(app.waitUntil(() -> Users2.findText(app, "小红") != null));
+        assertTrue(app.waitUntil(() -> app.findText("小红") != null));
         // A–Z: 老王 (a user, not a friend), 小红 (a friend), 张三 (no account); the service number left out
         assertEquals("老王", app.text("contact_name"));
         assertEquals("姓名：老王", app.text("app_name"));
@@ -82,11 +82,11 @@ public class PhoneContactsTest {
         assertEquals(3, list.getAdapter().getItemCount());
         list.scrollToPosition(2);                                    // a finger scrolls down
         app.settle();
-        TextView last = Users2.findText(app, "张三");
+        TextView last = app.findText("张三");
         View row = (View) last.getParent().getParent();
         TextView state = row.findViewById(com.yc.qiyeneiwai.R.id.wel_state);
         assertEquals("添加", state.getText().toString());
-        assertNull(Users2.findText(app, "话费提醒"));
+        assertNull(app.findText("话费提醒"));
 
         // 张三 has no account: an SMS invitation
         state.performClick();

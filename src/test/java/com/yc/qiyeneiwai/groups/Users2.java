@@ -1,8 +1,6 @@
 package com.yc.qiyeneiwai.groups;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -116,52 +114,9 @@ final class Users2 {
         return app.shows(id) && text.equals(app.text(id));
     }
 
-    /** The first visible TextView (topmost window first) whose text contains the words. */
-    static TextView findText(AppDriver app, String words) {
-        for (View root : app.windows()) {
-            TextView t = findText(root, words);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View v, String words) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), words);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A finger on the words: the click goes to the nearest view that takes it (row, button). */
-    static void tapText(AppDriver app, String words) {
-        View v = findText(app, words);
-        if (v == null) {
-            throw new AssertionError("no text '" + words + "' on\n" + app.screen());
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
     /** A long press on the row that shows the words. */
     static void pressText(AppDriver app, String words) {
-        View v = findText(app, words);
+        View v = app.findText(words);
         if (v == null) {
             throw new AssertionError("no text '" + words + "' on\n" + app.screen());
         }
