@@ -265,7 +265,8 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
 
         @Override
         protected void convert(BaseViewHolder holder, EMConversation conversation, int position, List<Object> payloads) {
-            if (holder == null || conversation == null) {
+            // a conversation emptied (cleared, friend deleted) since the list was built waits for the next refresh
+            if (holder == null || conversation == null || conversation.getLastMessage() == null) {
                 return;
             }
             CircularImage avatar = holder.getView(R.id.avatar);
