@@ -179,6 +179,7 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         app.settle();
         app.tap("txt_hint");
+        await(app, () -> app.shows("md_content"));
         assertEquals("验证码次数过多，请稍后重试", app.text("md_content"));
         app.tap("md_buttonDefaultPositive");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
