@@ -174,7 +174,8 @@ public class LoginTest {
             app.type("edit_code", CodeUtils.getInstance().getCode());
             app.tap("yes");
             assertFalse(app.shows("edit_code"));
-            await(app, () -> !before.equals(sms(phone)));
+            // The send counts once its answer has reached the screen and the countdown restarted.
+            await(app, () -> !before.equals(sms(phone)) && !"重新获取".equals(app.text("txt_hint")));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         app.settle();
