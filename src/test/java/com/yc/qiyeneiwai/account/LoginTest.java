@@ -122,14 +122,7 @@ public class LoginTest {
         app.tap("button_next");
         assertEquals("验证码不能为空", toast());
         app.tap("button_verification");
-        await(app, () -> sms(phone) != null);
-        String code = sms(phone);
-        app.type("editText_code", code.equals("0000") ? "1111" : "0000");
-        app.tap("button_next");
-        await(app, () -> "验证码错误，请核对验证码重新输入".equals(toast()));
-
-        app.type("editText_code", code);
-        app.tap("button_next");
+        Steps.wrongThenRightCode(app, phone);
         await(app, () -> app.top() instanceof MainActivity);
         assertEquals("登陆成功", toast());
         holdsLoginOf(app, id);
@@ -142,13 +135,7 @@ public class LoginTest {
         app.type("edit_phone", phone);
         tapSlowly(app, "btn_next");
         await(app, () -> app.top() instanceof PrintVCodeActivity && sms(phone) != null);
-        String code = sms(phone);
-        Steps.enterCode(app, code.equals("0000") ? "1111" : "0000");
-        await(app, () -> app.shows("md_content"));
-        assertEquals("验证码错误，请核对验证码重新输入", app.text("md_content"));
-        app.tap("md_buttonDefaultPositive");
-
-        Steps.enterCode(app, code);
+        Steps.wrongThenRightBoxCode(app, phone);
         await(app, () -> app.top() instanceof MainActivity);
         holdsLoginOf(app, id);
         assertFalse(app.screen(), app.top() instanceof InputPhoneActivity);

@@ -86,12 +86,7 @@ public class RegisterTest {
         assertTrue(app.top() instanceof PrivacyActivity);
         app.tap("agree");
         await(app, () -> app.top() instanceof PrintVCodeActivity && sms(phone) != null);
-        String code = sms(phone);
-        Steps.enterCode(app, code.equals("0000") ? "1111" : "0000");
-        await(app, () -> app.shows("md_content"));
-        assertEquals("验证码错误，请核对验证码重新输入", app.text("md_content"));
-        app.tap("md_buttonDefaultPositive");
-        Steps.enterCode(app, code);
+        Steps.wrongThenRightBoxCode(app, phone);
         await(app, () -> app.top() instanceof SettingPwdActivity);
         for (String weak : new String[]{"abc12", "12345678", "abcdefgh", "abc_12345"}) {
             app.type("edit_pwd", weak);
@@ -113,13 +108,7 @@ public class RegisterTest {
         assertEquals("请输入正确的手机号", toast());
         app.type("editText_phone", phone);
         app.tap("button_verification");
-        await(app, () -> sms(phone) != null);
-        String code = sms(phone);
-        app.type("editText_code", code.equals("0000") ? "1111" : "0000");
-        app.tap("button_next");
-        await(app, () -> "验证码错误，请核对验证码重新输入".equals(toast()));
-        app.type("editText_code", code);
-        app.tap("button_next");
+        Steps.wrongThenRightCode(app, phone);
         await(app, () -> app.top() instanceof RegisterSecondActivity);
 
         app.tap("button_ok");

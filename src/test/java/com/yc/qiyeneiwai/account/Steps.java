@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -42,6 +43,30 @@ final class Steps {
         box.getEditText().setText("");
         box.getEditText().setText(code);
         app.settle();
+    }
+
+    /**
+     * On a form with editText_code and button_next, once the code has reached the phone: a wrong
+     * code is refused with the toast, then the right one is sent.
+     */
+    static void wrongThenRightCode(AppDriver app, String phone) {
+        await(app, () -> sms(phone) != null);
+        String code = sms(phone);
+        app.type("editText_code", code.equals("0000") ? "1111" : "0000");
+        app.tap("button_next");
+        await(app, () -> "验证码错误，请核对验证码重新输入".equals(toast()));
+        app.type("editText_code", code);
+        app.tap("button_next");
+    }
+
+    /** The same in the four-digit box of PrintVCodeActivity, where the refusal is a dialog. */
+    static void wrongThenRightBoxCode(AppDriver app, String phone) {
+        String code = sms(phone);
+        enterCode(app, code.equals("0000") ? "1111" : "0000");
+        await(app, () -> app.shows("md_content"));
+        assertEquals("验证码错误，请核对验证码重新输入", app.text("md_content"));
+        app.tap("md_buttonDefaultPositive");
+        enterCode(app, code);
     }
 
     /** Taps a guarded button (NoDoubleUtils drops taps closer than 0.5 s). */

@@ -1,13 +1,8 @@
 package com.yc.qiyeneiwai.company;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -18,6 +13,8 @@ import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.CardActivity;
 import com.yc.qiyeneiwai.activity.company.AddEmployeeActivity;
 import com.yc.qiyeneiwai.activity.company.SelectContactActivity;
+import com.yc.qiyeneiwai.groups.PhoneBook;
+import com.yc.qiyeneiwai.portal.Gallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,100 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** D9, J37, J38: invite employees by WeChat, SMS, the company's QR card and the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
-
-    /** The phone's address book: a name and a mobile number per row. */
-    public static class Contacts extends ContentProvider {
-        static final java.util.List<String[]> ROWS = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{ContactsContract.Data._ID,
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Data.MIMETYPE,
-                    ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER});
-            String key = args == null ? "" : args[0].replace("%", "");
-            for (int i = 0; i < ROWS.size(); i++) {
-                if (ROWS.get(i)[0].contains(key)) {
-                    c.addRow(new Object[]{i + 1, ROWS.get(i)[0], ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                            ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, ROWS.get(i)[1]});
-                }
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The phone's picture gallery: keeps what the app saves into it. */
-    public static class Gallery extends ContentProvider {
-        static final java.util.List<java.io.File> SAVED = new java.util.ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            SAVED.add(new java.io.File(getContext().getCacheDir(), "gallery" + SAVED.size() + ".jpg"));
-            return android.content.ContentUris.withAppendedId(uri, SAVED.size());
-        }
-
-        @Override
-        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return android.os.ParcelFileDescriptor.open(SAVED.get((int) android.content.ContentUris.parseId(uri) - 1),
-                    android.os.ParcelFileDescriptor.parseMode(mode));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 1;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -130,8 +39,7 @@ public class InviteTest {
     @Test
     public void inviteByWeChatAndSmsAndShowAndSaveTheCompanyCard() {
         Org org = Org.owner("老板");
-        Gallery.SAVED.clear();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         AppDriver app = Flows.signedIn(org.phone, Org.PWD);
         Org.openChart(app);
         app.tap("add"); // 添加成员
@@ -157,8 +65,8 @@ public class InviteTest {
         Org.grant(app);
         // the card's picture went into the gallery (the toast that follows needs the JVM to open
         // java.io to Robolectric: --add-opens java.base/java.io=ALL-UNNAMED)
-        assertEquals(1, Gallery.SAVED.size());
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(Gallery.SAVED.get(0).getPath()));
+        assertEquals(1, gallery.pictures.size());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(gallery.pictures.get(0).getPath()));
 
         app.tap("phone_contact"); // invite by SMS from the card (sending SMS was allowed above)
         assertEquals("老板邀请你加入" + org.name + "https://invite.example/card?uid=" + org.uid + "&cid=" + org.cid,
@@ -169,10 +77,9 @@ public class InviteTest {
     public void addColleaguesFromThePhonesContacts() {
         Org org = Org.owner("老板");
         String li = Org.person("小李");
-        Contacts.ROWS.clear();
-        Contacts.ROWS.add(new String[]{"小李", li});
-        Contacts.ROWS.add(new String[]{"张三", Flows.newPhone()}); // not using the app
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PhoneBook.add("小李", li);
+        PhoneBook.add("张三", Flows.newPhone()); // not using the app
         AppDriver app = Flows.signedIn(org.phone, Org.PWD);
         Org.openChart(app);
         app.tap("add");

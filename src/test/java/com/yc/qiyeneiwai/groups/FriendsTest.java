@@ -37,8 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-    private static final String PWD = "abc12345";
-
     @Before
     public void setUp() {
         Backend.get();
@@ -50,10 +48,7 @@ public class FriendsTest {
     }
 
     private static AppDriver signIn(String phone) {
-        if (!Flows.registered(phone)) {
-            Flows.registerOverHttp(phone, PWD, "阿明");
-        }
-        AppDriver app = Flows.signedIn(phone, PWD);
+        AppDriver app = Users2.signIn(phone);
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         return app;
@@ -147,10 +142,10 @@ public class FriendsTest {
     @Test
     public void aFriendsProfileRemarkCardBlacklistAndDelete() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, PWD, "阿明");
+        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
         Users2 d = Users2.friend("大伟", me), c = Users2.friend("小刚", me);
         c.say(me, false, "在吗");
-        AppDriver app = Flows.signedIn(phone, PWD);
+        AppDriver app = Flows.signedIn(phone, Users2.PWD);
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("在吗") != null));
         app.tap("tv_address_list");

@@ -27,36 +27,17 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
-    private static final String PWD = "abc12345";
-
     @Before
     public void setUp() {
         Backend.get();
     }
 
-    /** A new user signed in through the app, with nickname "阿明"; returns his phone. */
-    private static AppDriver signIn(String phone) {
-        if (!Flows.registered(phone)) {
-            Flows.registerOverHttp(phone, PWD, "阿明");
-        }
-        return Flows.signedIn(phone, PWD);
-    }
-
-    /** 消息 → 通讯录 → 我的群组. */
-    private static void myGroups(AppDriver app) {
-        Flows.tab(app, 2);
-        app.tap("tv_address_list");
-        app.tap("lea_grouplist");
-        app.waitFor(0.5);
-        assertTrue(app.top() instanceof GroupListInfoActivity);
-    }
-
     @Test
     public void createGroupFromContactsThenFindItUnderMyGroups() {
         String phone = Flows.newPhone();
-        AppDriver app = signIn(phone);
+        AppDriver app = Users2.signIn(phone);
         Users2 b = Users2.friend("小红"), c = Users2.friend("小刚");
-        myGroups(app);
+        Users2.myGroups(app);
         app.tap("tv_expand_right");                                  // 发起群聊
         app.tap("btn_next");
         assertTrue(ShadowToast.showedToast("至少选择2个人"));
@@ -87,16 +68,16 @@ public class GroupChatTest {
     @Test
     public void groupsOthersMadeWithMeShowUnderJoined() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, PWD, "阿明");
+        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
         Users2 b = Users2.friend("小红", me), c = Users2.friend("小刚", me);
         b.makeGroup("周末爬山", me, c.id);
-        signIn(phone);
+        Users2.signIn(phone);
         // the next start of the app downloads my groups
         AppDriver app = new AppDriver().launch(SplashActivity.class);
         app.waitFor(2.1);
         assertTrue(app.waitUntil(() -> app.top() instanceof MainActivity));
         app.waitFor(1);
-        myGroups(app);
+        Users2.myGroups(app);
         app.tap("tv_my_join");
         assertTrue(app.waitUntil(() -> app.findText("周末爬山") != null));
         app.tapText("周末爬山");

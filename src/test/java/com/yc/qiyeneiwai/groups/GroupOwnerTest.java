@@ -5,10 +5,8 @@ import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.MainActivity;
-import com.yc.qiyeneiwai.activity.SplashActivity;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.activity.group.GroupDetailsActivity;
-import com.yc.qiyeneiwai.activity.group.GroupListInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,33 +24,14 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupOwnerTest {
-    private static final String PWD = "abc12345";
-
     @Before
     public void setUp() {
         Backend.get();
     }
 
-    /** A new user signed in through the app, with nickname "阿明"; returns his phone. */
-    private static AppDriver signIn(String phone) {
-        if (!Flows.registered(phone)) {
-            Flows.registerOverHttp(phone, PWD, "阿明");
-        }
-        return Flows.signedIn(phone, PWD);
-    }
-
-    /** 消息 → 通讯录 → 我的群组. */
-    private static void myGroups(AppDriver app) {
-        Flows.tab(app, 2);
-        app.tap("tv_address_list");
-        app.tap("lea_grouplist");
-        app.waitFor(0.5);
-        assertTrue(app.top() instanceof GroupListInfoActivity);
-    }
-
     @Test
     public void startGroupFromOneToOneChatThenRunItAsOwner() {
-        AppDriver app = signIn(Flows.newPhone());
+        AppDriver app = Users2.signIn(Flows.newPhone());
         Users2 b = Users2.friend("小红"), c = Users2.friend("小刚"), d = Users2.friend("大伟");
         b.say(Users2.me(), false, "你好");
         Flows.tab(app, 2);

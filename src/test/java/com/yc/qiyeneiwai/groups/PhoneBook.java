@@ -7,12 +7,15 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The phone's address book (a device): a contacts provider holding the phone rows a test inserts
- * through the content resolver (display_name, data1 = number); queries list them as phone rows.
+ * through the content resolver (display_name, data1 = number); queries list them as mobile phone
+ * rows, those whose name holds the first selection argument's words where one is given.
  */
 public class PhoneBook extends ContentProvider {
     private final List<Object[]> rows = new ArrayList<>();
@@ -26,9 +29,12 @@ public class PhoneBook extends ContentProvider {
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Data.MIMETYPE,
-                ContactsContract.CommonDataKinds.Phone.NUMBER});
+                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
+        String words = selectionArgs == null ? "" : selectionArgs[0].replace("%", "");
         for (Object[] row : rows) {
-            cursor.addRow(row);
+            if (((String) row[1]).contains(words)) {
+                cursor.addRow(row);
+            }
         }
         return cursor;
     }
@@ -38,8 +44,17 @@ public class PhoneBook extends ContentProvider {
         int id = rows.size() + 1;
         rows.add(new Object[]{id, values.getAsString(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME),
                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-                values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER)});
+                values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER),
+                ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
         return Uri.withAppendedPath(uri, String.valueOf(id));
+    }
+
+    /** A row as the user keeps it in the phone's address book. */
+    public static void add(String name, String number) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.yc.qiyeneiwai.groups;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,34 +34,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsTest {
-    private static final String PWD = "abc12345";
-
     @Before
     public void setUp() {
         Backend.get();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
-    private static void inPhoneBook(String name, String number) {
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
-        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
-    }
-
     @Test
     public void seeWhoUsesTheAppInviteOneAndOpenAnother() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, PWD, "阿明");
+        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
         Flows.api("5c0e01584da53e173c2a580a", "uid", me, "company_name", "畅修科技" + phone.substring(7));
         Users2 b = Users2.friend("小红", me), w = Users2.stranger("老王");
         String zhang = Flows.newPhone();
-        inPhoneBook("张三", zhang);
-        inPhoneBook("老王", w.phone.substring(0, 3) + "-" + w.phone.substring(3, 7) + "-" + w.phone.substring(7));
-        inPhoneBook("小红", b.phone.substring(0, 3) + " " + b.phone.substring(3));
-        inPhoneBook("话费提醒", "10658888");
+        PhoneBook.add("张三", zhang);
+        PhoneBook.add("老王", w.phone.substring(0, 3) + "-" + w.phone.substring(3, 7) + "-" + w.phone.substring(7));
+        PhoneBook.add("小红", b.phone.substring(0, 3) + " " + b.phone.substring(3));
+        PhoneBook.add("话费提醒", "10658888");
 
-        AppDriver app = Flows.signedIn(phone, PWD);
+        AppDriver app = Flows.signedIn(phone, Users2.PWD);
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         app.tap("lea_phone_contact");

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Flows;
+import com.yc.qiyeneiwai.activity.group.GroupListInfoActivity;
 import com.yc.qiyeneiwai.util.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
@@ -73,6 +74,25 @@ final class Users2 {
         }
         JsonObject r = Flows.api("5bf7590019a05c7d93120956", kv.toArray(new String[0]));
         return r.getAsJsonObject("groupinfo").get("group_id").getAsString();
+    }
+
+    /** A user signed in through the app with nickname "阿明", registered first if the phone is new. */
+    static AppDriver signIn(String phone) {
+        if (!Flows.registered(phone)) {
+            Flows.registerOverHttp(phone, PWD, "阿明");
+        }
+        return Flows.signedIn(phone, PWD);
+    }
+
+    /** 消息 → 通讯录 → 我的群组. */
+    static void myGroups(AppDriver app) {
+        Flows.tab(app, 2);
+        app.tap("tv_address_list");
+        app.tap("lea_grouplist");
+        app.waitFor(0.5);
+        if (!(app.top() instanceof GroupListInfoActivity)) {
+            throw new AssertionError("not 我的群组:\n" + app.screen());
+        }
     }
 
     static String me() {

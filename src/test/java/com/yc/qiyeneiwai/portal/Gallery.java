@@ -16,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The phone's picture gallery (the MediaStore "media" provider): keeps each picture saved into it as a file. */
 public class Gallery extends ContentProvider {
-    final List<File> pictures = new ArrayList<>();
+    public final List<File> pictures = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
