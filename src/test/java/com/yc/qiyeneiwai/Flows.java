@@ -1,5 +1,6 @@
 package com.yc.qiyeneiwai;
 
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -131,6 +132,15 @@ public final class Flows {
             lastClick.setLong(NoDoubleUtils.getInstance(), 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        // a chat login still under way (session accepted, not yet kept on the device) ends first
+        SharedPreferences im = RuntimeEnvironment.getApplication().getSharedPreferences("hyphenate_session", 0);
+        for (int i = 0; i < 200 && EMClient.getInstance().isLoggedInBefore() && !im.contains("user"); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         if (SPUtil.isSplashAgree(RuntimeEnvironment.getApplication())) {
             ApplicationUtils.getInstance().init(MyApplication.getInstance());
