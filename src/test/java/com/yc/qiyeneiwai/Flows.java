@@ -3,6 +3,7 @@ package com.yc.qiyeneiwai;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
@@ -27,6 +28,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -192,6 +195,39 @@ public final class Flows {
         }
         return JsonParser.parseString(post("im/" + path, "application/json; charset=utf-8", in.toString()))
                 .getAsJsonObject();
+    }
+
+    /** The user id the app is signed in with. */
+    public static String me() {
+        return SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
+    }
+
+    /** Sends a message from the phone that holds this relay token; returns the message id. */
+    public static String imSend(String token, String to, boolean group, String type, JsonObject body, JsonObject attrs) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("to", to);
+        msg.addProperty("chatType", group ? "GroupChat" : "Chat");
+        msg.addProperty("type", type);
+        msg.add("body", body);
+        msg.add("attrs", attrs == null ? new JsonObject() : attrs);
+        JsonObject in = new JsonObject();
+        in.add("msg", msg);
+        JsonObject r = im("send", token, in);
+        if (r.get("code").getAsInt() != 0) {
+            throw new IllegalStateException("send: " + r);
+        }
+        return r.get("id").getAsString();
+    }
+
+    /** The messages that reached the phone holding this relay token since its last look. */
+    public static List<JsonObject> imInbox(String token) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : im("fetch", token, new JsonObject()).getAsJsonArray("items")) {
+            if ("msg".equals(e.getAsJsonObject().get("kind").getAsString())) {
+                out.add(e.getAsJsonObject().getAsJsonObject("msg"));
+            }
+        }
+        return out;
     }
 
     /** One back-end API call flow/api/id with form fields k1, v1, k2, v2...; returns the data part. */

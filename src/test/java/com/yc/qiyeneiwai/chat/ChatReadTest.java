@@ -39,7 +39,7 @@ public class ChatReadTest {
         String phone = Flows.newPhone();
         AppDriver app = Flows.signedIn(phone, Peer.PWD);
         Peer bob = Peer.friendOf("老周");
-        String me = Peer.me();
+        String me = Flows.me();
         for (int i = 1; i <= 25; i++) {
             bob.text(me, "第" + i + "条消息");
         }

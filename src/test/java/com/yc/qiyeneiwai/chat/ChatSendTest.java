@@ -78,7 +78,7 @@ public class ChatSendTest {
     private ChatActivity chatWithFriend() {
         app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
         bob = Peer.friendOf("老周");
-        bob.text(Peer.me(), "在吗");
+        bob.text(Flows.me(), "在吗");
         return bob.openChat(app);
     }
 
@@ -124,7 +124,7 @@ public class ChatSendTest {
         Flows.registerOverHttp(phone, Peer.PWD, "陌生人");
         String token = Flows.imLoginOverHttp(phone, Peer.PWD);
         JsonObject msg = new JsonObject();
-        msg.addProperty("to", Peer.me());
+        msg.addProperty("to", Flows.me());
         msg.addProperty("chatType", "Chat");
         msg.addProperty("type", "TXT");
         msg.add("body", Peer.obj("text", "你好，我是陌生人"));
@@ -157,7 +157,7 @@ public class ChatSendTest {
     private String groupChat() {
         app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
         bob = Peer.friendOf("老周");
-        JsonObject group = Flows.api("5bf7590019a05c7d93120956", "owner", bob.id, "members", Peer.me(), "groupname", "周末爬山", "desc", "");
+        JsonObject group = Flows.api("5bf7590019a05c7d93120956", "owner", bob.id, "members", Flows.me(), "groupname", "周末爬山", "desc", "");
         String groupId = group.getAsJsonObject("groupinfo").get("_id").getAsString();
         bob.send(groupId, true, "TXT", Peer.obj("text", "大家好"), null);
         Flows.tab(app, 2);

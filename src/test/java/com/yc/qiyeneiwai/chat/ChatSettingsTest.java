@@ -66,7 +66,7 @@ public class ChatSettingsTest {
 
     @Test
     public void pinAndBlockThePerson() {
-        bob.text(Peer.me(), "在吗");
+        bob.text(Flows.me(), "在吗");
         bob.openChat(app);
         app.tap("lea_set");
         assertTrue(app.top() instanceof SingleChatSetActivity);
@@ -95,7 +95,7 @@ public class ChatSettingsTest {
 
     private JsonObject sendFromBob(String text) {
         JsonObject msg = new JsonObject();
-        msg.addProperty("to", Peer.me());
+        msg.addProperty("to", Flows.me());
         msg.addProperty("chatType", "Chat");
         msg.addProperty("type", "TXT");
         msg.add("body", Peer.obj("text", text));
@@ -112,8 +112,8 @@ public class ChatSettingsTest {
 
     @Test
     public void findTextClearHistoryAndSetABackground() throws IOException {
-        bob.text(Peer.me(), "周报在共享盘");
-        bob.text(Peer.me(), "下午三点开会");
+        bob.text(Flows.me(), "周报在共享盘");
+        bob.text(Flows.me(), "下午三点开会");
         ChatActivity chat = bob.openChat(app);
         assertTrue(app.waitUntil(() -> app.findText("下午三点开会") != null));
 

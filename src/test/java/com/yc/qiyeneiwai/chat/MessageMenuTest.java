@@ -66,8 +66,8 @@ public class MessageMenuTest {
 
     @Test
     public void copyDeleteRecallAndForwardFromTheLongPressMenu() {
-        bob.text(Peer.me(), "明天开会");
-        bob.text(Peer.me(), "带上报告");
+        bob.text(Flows.me(), "明天开会");
+        bob.text(Flows.me(), "带上报告");
         bob.openChat(app);
         assertTrue(app.waitUntil(() -> app.findText("带上报告") != null));
 
@@ -116,8 +116,8 @@ public class MessageMenuTest {
 
     @Test
     public void multiSelectMergesMessagesIntoARecordThatOpens() {
-        bob.text(Peer.me(), "第一条");
-        bob.text(Peer.me(), "第二条");
+        bob.text(Flows.me(), "第一条");
+        bob.text(Flows.me(), "第二条");
         bob.openChat(app);
         assertTrue(app.waitUntil(() -> app.findText("第二条") != null));
 
@@ -164,8 +164,8 @@ public class MessageMenuTest {
         attrs.addProperty("em_chat_record", true);
         attrs.add("msgIds", ids);
         attrs.addProperty("conversationId", "someone-else");
-        bob.text(Peer.me(), "看下这个");
-        bob.send(Peer.me(), false, "TXT", Peer.obj("text", "小明与小刚的聊天记录"), attrs);
+        bob.text(Flows.me(), "看下这个");
+        bob.send(Flows.me(), false, "TXT", Peer.obj("text", "小明与小刚的聊天记录"), attrs);
         bob.openChat(app);
         assertTrue(app.waitUntil(() -> app.findText("小明与小刚的聊天记录") != null));
         app.tapText("小明与小刚的聊天记录");

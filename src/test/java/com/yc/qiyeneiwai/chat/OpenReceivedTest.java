@@ -107,7 +107,7 @@ public class OpenReceivedTest {
 
     @Test
     public void opensPictureVideoFilePlaceLinkLongTextAndCard() throws IOException {
-        String me = Peer.me();
+        String me = Flows.me();
         bob.text(me, "给你发点东西");
         bob.openChat(app);
 

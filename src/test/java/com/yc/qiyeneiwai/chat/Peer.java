@@ -4,17 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.bean.db.Friends;
-import com.yc.qiyeneiwai.util.SPUtil;
 
 import org.litepal.crud.DataSupport;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +38,7 @@ final class Peer {
     static Peer friendOf(String nickname) {
         String phone = Flows.newPhone();
         String id = Flows.registerOverHttp(phone, PWD, nickname);
-        String me = me();
+        String me = Flows.me();
         Flows.api("5bf7590019a05c7d9312094d", "uid", id, "friend_id", me, "verification", "", "comment", "");
         Flows.api("5bf758ded6ef0c72c8860019", "uid", me, "friend_id", id);
         return new Peer(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
@@ -73,25 +69,9 @@ final class Peer {
         }
     }
 
-    static String me() {
-        return SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
-    }
-
     /** Sends from this user's phone; returns the message id. */
     String send(String to, boolean group, String type, JsonObject body, JsonObject attrs) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("to", to);
-        msg.addProperty("chatType", group ? "GroupChat" : "Chat");
-        msg.addProperty("type", type);
-        msg.add("body", body);
-        msg.add("attrs", attrs == null ? new JsonObject() : attrs);
-        JsonObject in = new JsonObject();
-        in.add("msg", msg);
-        JsonObject r = Flows.im("send", token, in);
-        if (r.get("code").getAsInt() != 0) {
-            throw new IllegalStateException("send: " + r);
-        }
-        return r.get("id").getAsString();
+        return Flows.imSend(token, to, group, type, body, attrs);
     }
 
     String text(String to, String text) {
@@ -102,14 +82,7 @@ final class Peer {
 
     /** What reached this user's phone since the last fetch: the msg items. */
     List<JsonObject> fetch() {
-        List<JsonObject> out = new ArrayList<>();
-        JsonArray items = Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items");
-        for (JsonElement e : items) {
-            if ("msg".equals(e.getAsJsonObject().get("kind").getAsString())) {
-                out.add(e.getAsJsonObject().getAsJsonObject("msg"));
-            }
-        }
-        return out;
+        return Flows.imInbox(token);
     }
 
     /** Waits (as the app's clock runs) until this user's phone got a message; returns all it got. */
@@ -155,7 +128,7 @@ final class Peer {
     ChatActivity openChat(AppDriver app) {
         Flows.tab(app, 2);
         app.tap("tv_address_list");
-        app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", id, me()).find(Friends.class).isEmpty());
+        app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", id, Flows.me()).find(Friends.class).isEmpty());
         if (!app.waitUntil(() -> app.findText(nickname) != null)) {
             throw new AssertionError("no recent chat with " + nickname + "\n" + app.screen());
         }

@@ -47,9 +47,9 @@ public class ResendTest {
     @Test
     public void aMessageThatFailedGoesOutWhenResent() {
         Peer bob = Peer.friendOf("小李");
-        bob.text(Peer.me(), "回头聊");
+        bob.text(Flows.me(), "回头聊");
         JsonObject block = new JsonObject();
-        block.addProperty("user", Peer.me());
+        block.addProperty("user", Flows.me());
         Flows.im("blacklist/add", bob.token, block);
         bob.openChat(app);
 
@@ -82,7 +82,7 @@ public class ResendTest {
         String id = Flows.registerOverHttp(phone, Peer.PWD, "陌生人");
         String token = Flows.imLoginOverHttp(phone, Peer.PWD);
         JsonObject msg = new JsonObject();
-        msg.addProperty("to", Peer.me());
+        msg.addProperty("to", Flows.me());
         msg.addProperty("type", "TXT");
         msg.add("body", Peer.obj("text", "你好，我是供应商"));
         JsonObject in = new JsonObject();

@@ -59,8 +59,8 @@ public class SearchTest {
 
     @Test
     public void searchBoxFindsChatRecordsFriendsAndGroups() {
-        bob.text(Peer.me(), "图纸已更新到第三版");
-        String group = Flows.api("5bf7590019a05c7d93120956", "owner", bob.id, "members", Peer.me(),
+        bob.text(Flows.me(), "图纸已更新到第三版");
+        String group = Flows.api("5bf7590019a05c7d93120956", "owner", bob.id, "members", Flows.me(),
                 "groupname", "图纸评审群", "desc", "").getAsJsonObject("groupinfo").get("group_id").getAsString();
         assertTrue(app.waitUntil(() -> EMClient.getInstance().chatManager().getConversation(bob.id).getAllMessages().size() == 1));
         contacts();

@@ -45,7 +45,7 @@ public class SystemNoticeTest {
     @Test
     public void noticesListUnderSystemMessagesAndAnApprovalOpensItsPage() {
         app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
-        String me = Peer.me();
+        String me = Flows.me();
         notice(me, "审批", "请假申请", "待审批", "https://portal.example/apply/1");
         notice(me, "公告", "放假通知", "", "");
         Flows.tab(app, 2);

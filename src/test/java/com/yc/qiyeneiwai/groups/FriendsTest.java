@@ -66,8 +66,8 @@ public class FriendsTest {
     @Test
     public void reviewFriendRequestsAcceptOneDeleteAnother() {
         AppDriver app = signIn(Flows.newPhone());
-        Users2 b = Users2.asking("小红", "我是小红", Users2.me());
-        Users2 c = Users2.asking("小刚", "我是小刚", Users2.me());
+        Users2 b = Users2.asking("小红", "我是小红", Flows.me());
+        Users2 c = Users2.asking("小刚", "我是小刚", Flows.me());
         app.tap("lea_new_friend");
         assertTrue(app.top() instanceof NewFriendActivity);
         assertTrue(app.waitUntil(() -> app.findText("我是小红") != null && app.findText("我是小刚") != null));
@@ -81,7 +81,7 @@ public class FriendsTest {
         // 接受 (the newest request, 小刚's, is on top): his chat opens and he is told
         app.tapText("接受");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
-        assertTrue(friendsOf(Users2.me()).contains(c.id));
+        assertTrue(friendsOf(Flows.me()).contains(c.id));
         StringBuilder got = new StringBuilder();
         assertTrue(app.waitUntil(() -> got.append(c.inbox()).toString().contains("我通过了你的好友验证请求")));
         app.back();
@@ -91,8 +91,8 @@ public class FriendsTest {
         Users2.pressText(app, "我是小红");
         app.tap("tv_commit");
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("删除成功")));
-        assertFalse(requestsTo(Users2.me()).contains(b.id));
-        assertFalse(friendsOf(Users2.me()).contains(b.id));
+        assertFalse(requestsTo(Flows.me()).contains(b.id));
+        assertFalse(friendsOf(Flows.me()).contains(b.id));
         assertTrue(app.waitUntil(() -> app.findText("我是小红") == null));
     }
 
@@ -176,7 +176,7 @@ public class FriendsTest {
         app.type("et_comment", "伟哥");
         app.tap("tv_expand_right");
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("修改成功")));
-        assertTrue(friendsOf(Users2.me()).contains("伟哥"));
+        assertTrue(friendsOf(Flows.me()).contains("伟哥"));
 
         // 把他推荐给朋友: his card to 小刚
         app.waitUntil(() -> app.top() instanceof UserMoreActivity);
@@ -194,7 +194,7 @@ public class FriendsTest {
         JsonObject in = new JsonObject();
         assertTrue(app.waitUntil(() -> {
             JsonObject msg = new JsonObject();
-            msg.addProperty("to", Users2.me());
+            msg.addProperty("to", Flows.me());
             msg.addProperty("chatType", "Chat");
             msg.addProperty("type", "TXT");
             JsonObject body = new JsonObject();
@@ -207,7 +207,7 @@ public class FriendsTest {
         // 删除好友
         app.tap("tv_delete");
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("好友删除成功!")));
-        assertFalse(friendsOf(Users2.me()).contains(d.id));
+        assertFalse(friendsOf(Flows.me()).contains(d.id));
         assertTrue(app.waitUntil(() -> app.top() instanceof FriendListActiviy || app.top() instanceof MainActivity));
         assertNotNull(app.top());
     }

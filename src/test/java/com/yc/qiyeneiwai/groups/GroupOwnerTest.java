@@ -33,7 +33,7 @@ public class GroupOwnerTest {
     public void startGroupFromOneToOneChatThenRunItAsOwner() {
         AppDriver app = Users2.signIn(Flows.newPhone());
         Users2 b = Users2.friend("小红"), c = Users2.friend("小刚"), d = Users2.friend("大伟");
-        b.say(Users2.me(), false, "你好");
+        b.say(Flows.me(), false, "你好");
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("你好") != null));
         app.tapText("你好");
@@ -50,7 +50,7 @@ public class GroupOwnerTest {
         app.tapText("阿明,小红,小刚");
         assertTrue(app.top() instanceof ChatActivity);
         String groupId = ((ChatActivity) app.top()).getIntent().getStringExtra("groupId");
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Users2.me(), b.id, c.id)), new java.util.HashSet<>(Backend.get().store().groupMembers(groupId)));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Flows.me(), b.id, c.id)), new java.util.HashSet<>(Backend.get().store().groupMembers(groupId)));
 
         // members
         app.tap("lea_set");

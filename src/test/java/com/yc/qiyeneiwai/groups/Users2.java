@@ -2,15 +2,11 @@ package com.yc.qiyeneiwai.groups;
 
 import android.view.View;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.group.GroupListInfoActivity;
-import com.yc.qiyeneiwai.util.SPUtil;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +52,7 @@ final class Users2 {
 
     /** A new user, friend of the signed-in user. */
     static Users2 friend(String nickname) {
-        return friend(nickname, me());
+        return friend(nickname, Flows.me());
     }
 
     /** A group this user makes on his phone with these members; returns its id. */
@@ -95,38 +91,16 @@ final class Users2 {
         }
     }
 
-    static String me() {
-        return SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
-    }
-
     /** Sends a text from this user's phone to a user or (group) a group. */
     void say(String to, boolean group, String text) {
         JsonObject body = new JsonObject();
         body.addProperty("text", text);
-        JsonObject msg = new JsonObject();
-        msg.addProperty("to", to);
-        msg.addProperty("chatType", group ? "GroupChat" : "Chat");
-        msg.addProperty("type", "TXT");
-        msg.add("body", body);
-        msg.add("attrs", new JsonObject());
-        JsonObject in = new JsonObject();
-        in.add("msg", msg);
-        JsonObject r = Flows.im("send", token, in);
-        if (r.get("code").getAsInt() != 0) {
-            throw new IllegalStateException("send: " + r);
-        }
+        Flows.imSend(token, to, group, "TXT", body, null);
     }
 
     /** The messages that reached this user's phone since the last look. */
     List<JsonObject> inbox() {
-        List<JsonObject> out = new ArrayList<>();
-        JsonArray items = Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items");
-        for (JsonElement e : items) {
-            if ("msg".equals(e.getAsJsonObject().get("kind").getAsString())) {
-                out.add(e.getAsJsonObject().getAsJsonObject("msg"));
-            }
-        }
-        return out;
+        return Flows.imInbox(token);
     }
 
     /** Whether the view with this id name is on screen showing exactly the text. */

@@ -14,7 +14,6 @@ import com.yc.qiyeneiwai.activity.ChoiceLocationActivity;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.activity.chat.SearchAllActivity;
 import com.yc.qiyeneiwai.bean.db.Friends;
-import com.yc.qiyeneiwai.util.SPUtil;
 
 import org.litepal.crud.DataSupport;
 
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,7 @@ public class ChatPlaceTest {
     @Test
     public void aPlaceFoundBySearchIsSentToTheFriend() {
         AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
-        String me = SPUtil.getString(RuntimeEnvironment.getApplication(), "USER_ID", "");
+        String me = Flows.me();
         String bobPhone = Flows.newPhone();
         String bob = Flows.registerOverHttp(bobPhone, "abc12345", "位置小李");
         Flows.api("5bf7590019a05c7d9312094d", "uid", bob, "friend_id", me, "verification", "", "comment", "");
