@@ -101,7 +101,7 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
     private int mHeight = 50;
     private Intent intent = null;
     private UserInfo userInfo;
-    private MyLocationListener listener;
+    private MyLocationListener listener = new MyLocationListener();
     private String uid;
     private String loginUrl;
 
@@ -363,6 +363,11 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
             case 23://获取位置信息权限
                 if (grantResults.length != 0) {
                     int result = grantResults[0];
+                    // 粗略与精确定位都允许后才开始，否则 setLocation 会再次申请
+                    if (result == PackageManager.PERMISSION_GRANTED
+                            && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
+                        setLocation();
+                    }
                 }
                 break;
 
@@ -712,6 +717,11 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
         switch (event.getRequestCode()) {
             case 65284://通知首页 登录状态处理
                 initData();
+                break;
+
+            case 65281://网页接单、发货后 按订单数开始或停止上报位置
+            case 65282:
+                setLocation();
                 break;
 
             case 65287://切换到指定的底部标签

@@ -15,21 +15,26 @@ import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device's permission prompt answered by the user for the top screen's last request. */
+/** The device's permission prompt answered by the user for a screen's last request. */
 final class Devices {
     private Devices() {
     }
 
     static void grant(AppDriver app) {
-        answer(app, true);
+        answer(app, app.top(), true);
+    }
+
+    /** The prompt of a screen under the top one (the home screen asks while a page is shown). */
+    static void grant(AppDriver app, Activity asker) {
+        answer(app, asker, true);
     }
 
     static void deny(AppDriver app) {
-        answer(app, false);
+        answer(app, app.top(), false);
     }
 
-    private static void answer(AppDriver app, boolean granted) {
-        ShadowActivity.PermissionsRequest req = shadowOf(app.top()).getLastRequestedPermission();
+    private static void answer(AppDriver app, Activity asker, boolean granted) {
+        ShadowActivity.PermissionsRequest req = shadowOf(asker).getLastRequestedPermission();
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (granted) {
@@ -44,7 +49,7 @@ final class Devices {
         try {
             Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
             dispatch.setAccessible(true);
-            dispatch.invoke(app.top(), req.requestCode, data);
+            dispatch.invoke(asker, req.requestCode, data);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

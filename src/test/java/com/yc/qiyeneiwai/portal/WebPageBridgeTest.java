@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, F2 share a page. */
+/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, E3 report my position, F2 share a page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageBridgeTest {
 
@@ -115,6 +115,27 @@ public class WebPageBridgeTest {
         Devices.grant(app);
         app.tap("md_buttonDefaultPositive");
         assertEquals("tel:13912345678", app.outside.get(app.outside.size() - 1).getDataString());
+    }
+
+    /** E3 a worker who accepts an order on a page reports where he is, until the order is delivered. */
+    @Test
+    public void acceptingAnOrderReportsMyPositionUntilItIsDelivered() {
+        AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
+        String me = Flows.me();
+        WebView page = openPage(app, "https://shop.portal.example/orders/mine");
+        js(app, page, "order", null);
+        Devices.grant(app, MainActivity.getMainActivity());
+        assertTrue(app.waitUntil(() -> Flows.api("5d26b51cd9018d114af2f07b", "worker_id", me).has("latitude")));
+        js(app, page, "deliver", null);
+        // the next order starts locating again, from where the worker is then
+        System.setProperty("qiyeneiwai.location.lat", "30.7001");
+        try {
+            js(app, page, "order", null);
+            assertTrue(app.waitUntil(() -> Flows.api("5d26b51cd9018d114af2f07b", "worker_id", me)
+                    .get("latitude").getAsDouble() == 30.7001));
+        } finally {
+            System.clearProperty("qiyeneiwai.location.lat");
+        }
     }
 
     @Test

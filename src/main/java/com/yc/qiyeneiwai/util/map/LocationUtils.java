@@ -99,11 +99,14 @@ public class LocationUtils {
     }
 
     /**
-     * Stops the client if one exists. The listener argument is not used.
+     * Stops the client if one exists and drops it, so the next init starts a new one. The listener
+     * argument is not used.
      */
     public static void unRegisterLocationListener(BDAbstractLocationListener locationListener) {
-        if (locationClient != null)
+        if (locationClient != null) {
             locationClient.stop();
+            locationClient = null;
+        }
     }
 
 
