@@ -235,32 +235,32 @@ public class AppDriver {
 
     /** The first visible TextView (topmost window first) whose text contains the words. */
     public TextView findText(String words) {
-        for (View root : windows()) {
-            TextView t = findText(root, words);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        List<TextView> all = findTexts(words);
+        return all.isEmpty() ? null : all.get(0);
     }
 
-    private static TextView findText(View v, String words) {
+    /** Every visible TextView whose text contains the words, topmost window first, in layout order. */
+    public List<TextView> findTexts(String words) {
+        List<TextView> out = new ArrayList<>();
+        for (View root : windows()) {
+            collectText(root, words, out);
+        }
+        return out;
+    }
+
+    private static void collectText(View v, String words, List<TextView> out) {
         if (v.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
-            return (TextView) v;
+            out.add((TextView) v);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = findText(g.getChildAt(i), words);
-                if (t != null) {
-                    return t;
-                }
+                collectText(g.getChildAt(i), words, out);
             }
         }
-        return null;
     }
 
     /** A finger on the words: the click goes to the nearest view that takes clicks (row, button). */
@@ -269,6 +269,11 @@ public class AppDriver {
         if (v == null) {
             throw new AssertionError("no text '" + words + "' on\n" + screen());
         }
+        tapView(v);
+    }
+
+    /** A finger on the view: the click goes to it or to the nearest view around it that takes clicks. */
+    public void tapView(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();

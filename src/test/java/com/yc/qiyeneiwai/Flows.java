@@ -230,6 +230,16 @@ public final class Flows {
         return out;
     }
 
+    /** Waits (as the app's clock runs) until the phone holding this relay token got a message; returns all it got. */
+    public static List<JsonObject> imAwait(AppDriver app, String token) {
+        List<JsonObject> got = new ArrayList<>();
+        app.waitUntil(() -> {
+            got.addAll(imInbox(token));
+            return !got.isEmpty();
+        });
+        return got;
+    }
+
     /** One back-end API call flow/api/id with form fields k1, v1, k2, v2...; returns the data part. */
     public static JsonObject api(String id, String... kv) {
         StringBuilder body = new StringBuilder();

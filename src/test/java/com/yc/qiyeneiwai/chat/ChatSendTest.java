@@ -123,14 +123,7 @@ public class ChatSendTest {
         String phone = Flows.newPhone();
         Flows.registerOverHttp(phone, Peer.PWD, "陌生人");
         String token = Flows.imLoginOverHttp(phone, Peer.PWD);
-        JsonObject msg = new JsonObject();
-        msg.addProperty("to", Flows.me());
-        msg.addProperty("chatType", "Chat");
-        msg.addProperty("type", "TXT");
-        msg.add("body", Peer.obj("text", "你好，我是陌生人"));
-        JsonObject in = new JsonObject();
-        in.add("msg", msg);
-        Flows.im("send", token, in);
+        Flows.imSend(token, Flows.me(), false, "TXT", Peer.obj("text", "你好，我是陌生人"), null);
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("我是陌生人") != null));
         app.tapText("我是陌生人");

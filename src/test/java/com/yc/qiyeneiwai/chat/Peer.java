@@ -1,7 +1,5 @@
 package com.yc.qiyeneiwai.chat;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -12,7 +10,6 @@ import com.yc.qiyeneiwai.bean.db.Friends;
 
 import org.litepal.crud.DataSupport;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,12 +84,7 @@ final class Peer {
 
     /** Waits (as the app's clock runs) until this user's phone got a message; returns all it got. */
     List<JsonObject> await(AppDriver app) {
-        List<JsonObject> got = new ArrayList<>();
-        app.waitUntil(() -> {
-            got.addAll(fetch());
-            return !got.isEmpty();
-        });
-        return got;
+        return Flows.imAwait(app, token);
     }
 
     /** Waits until this user's phone got the text message with these words; returns it. */
@@ -142,34 +134,11 @@ final class Peer {
 
     /** A finger on the lowest (newest) visible text with the words, e.g. a bubble of the chat. */
     static void tapLastText(AppDriver app, String words) {
-        List<TextView> all = new ArrayList<>();
-        for (View root : app.windows()) {
-            collectText(root, words, all);
-        }
+        List<TextView> all = app.findTexts(words);
         if (all.isEmpty()) {
             throw new AssertionError("no text '" + words + "' on\n" + app.screen());
         }
-        View v = all.get(all.size() - 1);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
-    }
-
-    private static void collectText(View v, String words, List<TextView> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collectText(g.getChildAt(i), words, out);
-            }
-        }
+        app.tapView(all.get(all.size() - 1));
     }
 
 }

@@ -81,13 +81,7 @@ public class ResendTest {
         String phone = Flows.newPhone();
         String id = Flows.registerOverHttp(phone, Peer.PWD, "陌生人");
         String token = Flows.imLoginOverHttp(phone, Peer.PWD);
-        JsonObject msg = new JsonObject();
-        msg.addProperty("to", Flows.me());
-        msg.addProperty("type", "TXT");
-        msg.add("body", Peer.obj("text", "你好，我是供应商"));
-        JsonObject in = new JsonObject();
-        in.add("msg", msg);
-        Flows.im("send", token, in);
+        Flows.imSend(token, Flows.me(), false, "TXT", Peer.obj("text", "你好，我是供应商"), null);
 
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("你好，我是供应商") != null));

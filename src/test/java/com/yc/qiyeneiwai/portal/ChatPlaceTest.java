@@ -5,7 +5,6 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
@@ -22,10 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J43 pick a place (found through the place search) and send it in a chat opened from a portal link. */
@@ -76,16 +75,8 @@ public class ChatPlaceTest {
         app.tap("textView_commit");
         assertTrue(app.top() instanceof ChatActivity);
 
-        List<JsonObject> got = new ArrayList<>();
-        assertTrue(app.waitUntil(() -> {
-            for (JsonElement e : Flows.im("fetch", token, new JsonObject()).getAsJsonArray("items")) {
-                JsonObject item = e.getAsJsonObject();
-                if ("msg".equals(item.get("kind").getAsString())) {
-                    got.add(item.getAsJsonObject("msg"));
-                }
-            }
-            return !got.isEmpty();
-        }));
+        List<JsonObject> got = Flows.imAwait(app, token);
+        assertFalse(got.isEmpty());
         JsonObject msg = got.get(got.size() - 1);
         assertEquals("LOCATION", msg.get("type").getAsString());
         assertEquals("四川科技馆", msg.getAsJsonObject("body").get("address").getAsString());

@@ -3,7 +3,6 @@ package com.yc.qiyeneiwai.portal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.view.View;
 
 import com.yc.qiyeneiwai.AppDriver;
 
@@ -58,11 +57,6 @@ final class Devices {
 
     /** A finger on the n-th view of that id inside a list row: the row takes the click. */
     static void tapRow(AppDriver app, String id, int n) {
-        View v = app.find(id, n);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        app.settle();
+        app.tapView(app.find(id, n));
     }
 }
