@@ -204,6 +204,15 @@ public final class Flows {
 
     /** Sends a message from the phone that holds this relay token; returns the message id. */
     public static String imSend(String token, String to, boolean group, String type, JsonObject body, JsonObject attrs) {
+        JsonObject r = imSendReply(token, to, group, type, body, attrs);
+        if (r.get("code").getAsInt() != 0) {
+            throw new IllegalStateException("send: " + r);
+        }
+        return r.get("id").getAsString();
+    }
+
+    /** The same send, returning the relay's answer (code 0, or the code of a refusal). */
+    public static JsonObject imSendReply(String token, String to, boolean group, String type, JsonObject body, JsonObject attrs) {
         JsonObject msg = new JsonObject();
         msg.addProperty("to", to);
         msg.addProperty("chatType", group ? "GroupChat" : "Chat");
@@ -212,11 +221,7 @@ public final class Flows {
         msg.add("attrs", attrs == null ? new JsonObject() : attrs);
         JsonObject in = new JsonObject();
         in.add("msg", msg);
-        JsonObject r = im("send", token, in);
-        if (r.get("code").getAsInt() != 0) {
-            throw new IllegalStateException("send: " + r);
-        }
-        return r.get("id").getAsString();
+        return im("send", token, in);
     }
 
     /** The messages that reached the phone holding this relay token since its last look. */

@@ -94,14 +94,7 @@ public class ChatSettingsTest {
     }
 
     private JsonObject sendFromBob(String text) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("to", Flows.me());
-        msg.addProperty("chatType", "Chat");
-        msg.addProperty("type", "TXT");
-        msg.add("body", Peer.obj("text", text));
-        JsonObject in = new JsonObject();
-        in.add("msg", msg);
-        return Flows.im("send", bob.token, in);
+        return Flows.imSendReply(bob.token, Flows.me(), false, "TXT", Peer.obj("text", text), null);
     }
 
     private void search(String words) {

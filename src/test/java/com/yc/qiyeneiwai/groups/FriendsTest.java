@@ -191,18 +191,10 @@ public class FriendsTest {
         // 加入黑名单: what he sends no longer reaches me
         app.waitUntil(() -> app.top() instanceof UserMoreActivity);
         app.tap("lea_msg_block");
-        JsonObject in = new JsonObject();
-        assertTrue(app.waitUntil(() -> {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("to", Flows.me());
-            msg.addProperty("chatType", "Chat");
-            msg.addProperty("type", "TXT");
-            JsonObject body = new JsonObject();
-            body.addProperty("text", "喂");
-            msg.add("body", body);
-            in.add("msg", msg);
-            return Flows.im("send", d.token, in).get("code").getAsInt() == 210;
-        }));
+        JsonObject body = new JsonObject();
+        body.addProperty("text", "喂");
+        assertTrue(app.waitUntil(() -> Flows.imSendReply(d.token, Flows.me(), false, "TXT", body, null)
+                .get("code").getAsInt() == 210));
 
         // 删除好友
         app.tap("tv_delete");
