@@ -1,5 +1,6 @@
 package com.yc.qiyeneiwai.chat;
 
+import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
 
@@ -49,6 +51,13 @@ public class SearchTest {
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         app.waitUntil(() -> !DataSupport.where("_ids = ?", bob.id).find(Friends.class).isEmpty());
+    }
+
+    /** The id of the row that keeps bob among this phone's friends: a new one each time a screen stores the list anew. */
+    private long bobsRow() {
+        try (Cursor c = LitePal.getDatabase().rawQuery("select id from friends where _ids = ?", new String[]{bob.id})) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
     }
 
     private void search(String words) {
@@ -104,8 +113,11 @@ public class SearchTest {
     @Test
     public void friendSearchOpensTheChatWithTheFriendFound() {
         contacts();
+        long stored = bobsRow();
         app.tap("lea_haoyou");
         assertTrue(app.top() instanceof FriendListActiviy);
+        // the screen stores the server's friend list anew (every row out, then in) before the search reads it
+        assertTrue(app.waitUntil(() -> bobsRow() > stored));
         app.tap("edite_search");
         assertTrue(app.top() instanceof SearchAllActivity);
         search("李四");

@@ -7,7 +7,6 @@ import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.group.GroupListInfoActivity;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
