@@ -115,6 +115,13 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // 登录、注册后回到已打开的首页(singleTask): 按新的登录状态刷新
+        initData();
+    }
+
+    @Override
     protected void initView() {
         Log.e("---ces11111", "");
         setContentLayout(R.layout.activity_main);

@@ -108,6 +108,12 @@ public class LoginTest {
         await(app, () -> app.top() instanceof MainActivity);
         assertEquals("登陆成功", toast());
         holdsLoginOf(app, id);
+        // one home screen, signed in: its messages tab opens, and back twice leaves the app
+        Flows.tab(app, 2);
+        assertTrue(app.screen(), app.top() instanceof MainActivity);
+        app.back();
+        app.back();
+        assertTrue(app.screen(), app.closed());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class JoinCompanyTest {
     }
 
     @Test
-    public void theAdminApprovesOneRequestAndDeclinesAnother() throws InterruptedException {
+    public void theAdminApprovesOneRequestAndDeclinesAnother() {
         Org org = Org.owner("老板");
         apply(org, Org.person("小赵"), "会计");
         apply(org, Org.person("小钱"), "路过");
@@ -103,15 +103,9 @@ public class JoinCompanyTest {
         assertEquals("路过", app.text("txt_remake"));
         app.tap("btn_decline");
         app.type("input", "暂不招人");
-        // 提交 sends the reason and closes the screen, which cancels the request still under way; a
-        // phone takes a moment to close a screen, so the screens are run on once the request is out
-        app.find("md_buttonDefaultPositive", 1).performClick();
-        for (int i = 0; i < 100 && !status(org, "小钱").equals("2"); i++) {
-            Thread.sleep(100);
-        }
-        app.settle();
-        assertTrue(app.waitUntil(() -> app.top() instanceof CompanyApplyListActivity));
-        assertEquals("2", status(org, "小钱"));
+        app.tap("md_buttonDefaultPositive");
+        assertTrue(app.top() instanceof CompanyApplyListActivity);
+        assertTrue(app.waitUntil(() -> status(org, "小钱").equals("2")));
         assertNull(Org.member(org.root, "小钱"));
         assertEquals("暂不招人", request(org, "小钱").get("refusal").getAsString());
     }
