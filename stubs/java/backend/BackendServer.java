@@ -223,6 +223,7 @@ public class BackendServer {
             Form form = parse(ex);
             Call call = "POST".equals(method) ? api.get(path) : null;
             if ("POST".equals(method) && path.equals("/")) call = this::rootPost;
+            if ("POST".equals(method) && path.equals("/release")) call = this::publish;
             if (call == null) {
                 json(ex, 404, m("errcode", 404, "msg", "接口不存在: " + method + " " + path));
                 return;
@@ -1090,12 +1091,28 @@ public class BackendServer {
     // ---- the rest ----
 
     private Object getUpdateInfo(Form f) {
+        Map<String, Object> u = release(f);
+        return u == null ? r(404, "暂无更新") : r(200, "", "result", u);
+    }
+
+    /** The release of the app (appid, os) in backend-data.json "updates", or null. */
+    private Map<String, Object> release(Form f) {
         for (Map<String, Object> u : store.dataList("updates")) {
             if (f.t("appid").equals(Store.s(u.get("appid"))) && f.t("os").equalsIgnoreCase(Store.s(u.get("os")))) {
-                return r(200, "", "result", u);
+                return u;
             }
         }
-        return r(404, "暂无更新");
+        return null;
+    }
+
+    /** The operator publishes a newer release of the app (appid, os): the fields given replace the release's. */
+    private Object publish(Form f) {
+        Map<String, Object> u = release(f);
+        if (u == null) return r(404, "没有该应用");
+        for (String k : new String[]{"version_code", "version_name", "downloadUrl", "fileSize", "msg", "state"}) {
+            if (f.s(k) != null) u.put(k, f.t(k));
+        }
+        return r(200, "已发布", "result", u);
     }
 
     /** Business.ResListBean list: the categories, or (key given) the sub-items whose name has key. */

@@ -1,7 +1,10 @@
 package com.yc.qiyeneiwai;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -21,7 +24,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
  * Used by the tests and by the start host.
  */
 public class AppDriver {
+    /** How long a finished screen's close transition takes before it is destroyed. */
+    private static final long CLOSE_NANOS = 500_000_000L;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** Finished screens, gone from view, destroyed at the given time (nanoTime) after their close transition. */
+    private final Map<ActivityController<? extends Activity>, Long> closing = new LinkedHashMap<>();
     /** Implicit intents the app sent out (camera, dialer, browser...): nothing on this host answers them. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The last of them that waits for an answer (a picture, video, file, camera shot), and the screen that asked. */
+    private Intent asked;
+    private Activity asker;
     private int toastsSeen;
 
     public AppDriver launch(Class<? extends Activity> launcher) {
@@ -54,6 +66,15 @@ public class AppDriver {
         return stack.isEmpty();
     }
 
+    /** The open screens, topmost first. */
+    public List<Activity> screens() {
+        List<Activity> out = new ArrayList<>();
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            out.add(stack.get(i).get());
+        }
+        return out;
+    }
+
     private void push(ActivityController<? extends Activity> c, int requestCode) {
         stack.add(c);
         requestCodes.add(requestCode);
@@ -64,7 +85,13 @@ public class AppDriver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            boolean changed = closing.entrySet().removeIf(e -> {
+                if (System.nanoTime() - e.getValue() < 0) {
+                    return false;
+                }
+                e.getKey().stop().destroy();
+                return true;
+            });
             ShadowActivity.IntentForResult next;
             // the started-activity queues are the instrumentation's, shared by every activity
             while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -79,8 +106,24 @@ public class AppDriver {
                         throw new IllegalStateException("no such activity " + intent.getComponent(), e);
                     }
                 }
+                if (cls == null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    continue; // the permission prompt (Devices)
+                }
                 if (cls == null) {
                     outside.add(intent);
+                    if (next.requestCode >= 0) {
+                        asked = next.intent;
+                        asker = top();
+                    }
+                    continue;
+                }
+                int running = singleTask(cls) ? indexOf(cls) : -1;
+                if (running >= 0) {
+                    // brought to the front: the screens above it close, it gets the intent
+                    for (int j = running + 1; j < stack.size(); j++) {
+                        stack.get(j).get().finish();
+                    }
+                    stack.get(running).newIntent(intent);
                     continue;
                 }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
@@ -99,7 +142,9 @@ public class AppDriver {
                     ActivityController<? extends Activity> c = stack.remove(i);
                     requestCodes.remove(i);
                     if (!a.isDestroyed()) {
-                        c.pause().stop().destroy();
+                        // as on a device, destroyed after its close transition: the work it started gets out first
+                        c.pause();
+                        closing.put(c, System.nanoTime() + CLOSE_NANOS);
                     }
                     // the caller gets the result also when the finished one lay under a newer screen
                     if (i > 0 && requestCode >= 0) {
@@ -116,6 +161,25 @@ public class AppDriver {
                 return;
             }
         }
+    }
+
+    private static boolean singleTask(Class<? extends Activity> cls) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private int indexOf(Class<? extends Activity> cls) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.getClass() == cls && !a.isFinishing()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void pop() {
@@ -170,6 +234,98 @@ public class AppDriver {
         settle();
     }
 
+    /** The script of the page shown calls the screen's bridge (window.hex), as a page does; missing arguments are null. */
+    public void page(String method, String... args) {
+        android.webkit.WebView web = null;
+        for (View root : windows()) {
+            web = web == null ? findWeb(root) : web;
+        }
+        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("hex");
+        if (bridge == null) {
+            throw new IllegalStateException("no page with a bridge on " + top());
+        }
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                Object[] values = java.util.Arrays.copyOf(args, m.getParameterCount(), Object[].class);
+                try {
+                    m.setAccessible(true);
+                    m.invoke(bridge, values);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("the page's bridge has no " + method);
+    }
+
+    /**
+     * The gallery, camera or file picker that the app asked last answers with these files of this machine
+     * (a camera writes the first to the address the app gave); no files: the user cancelled.
+     */
+    public void pick(java.io.File... files) throws java.io.IOException {
+        if (asked == null) {
+            throw new IllegalStateException("nothing asked for a picture, video or file");
+        }
+        Intent data = null;
+        android.net.Uri output = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (files.length > 0 && output != null) {
+            try (java.io.OutputStream out = asker.getContentResolver().openOutputStream(output)) {
+                java.nio.file.Files.copy(files[0].toPath(), out);
+            }
+        } else if (files.length > 0) {
+            data = new Intent().setData(android.net.Uri.fromFile(files[0]));
+            android.content.ClipData clip = android.content.ClipData.newRawUri(null, data.getData());
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(files[i])));
+            }
+            data.setClipData(clip);
+        }
+        shadowOf(asker).receiveResult(asked, files.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        asked = null;
+        settle();
+    }
+
+    /**
+     * A finger on the view (through the window, as the screen delivers it): down, held for the seconds
+     * (a long press, the press-to-talk button), and up dy pixels below where it went down (negative: slid
+     * up). Returns the whole seconds the finger was down by the phone's clock.
+     */
+    public int hold(View v, double seconds, float dy) {
+        View window = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + Math.min(10, v.getWidth() / 2f);
+        float y = at[1] + Math.min(10, v.getHeight() / 2f);
+        long t = android.os.SystemClock.uptimeMillis();
+        long down = android.os.SystemClock.elapsedRealtime();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        settle();
+        if (seconds > 0) {
+            waitFor(seconds);
+        }
+        long u = android.os.SystemClock.uptimeMillis();
+        int held = (int) ((android.os.SystemClock.elapsedRealtime() - down) / 1000);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, u, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
+        return held;
+    }
+
+    /** A finger drags down the view from near its top by dy pixels (pulls a list down to refresh or load more). */
+    public void drag(View v, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = 20;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        settle();
+    }
+
     private static android.webkit.WebView findWeb(View v) {
         if (v.getVisibility() != View.VISIBLE || !v.isShown()) {
             return null;
@@ -210,14 +366,28 @@ public class AppDriver {
             AdapterView<?> list = (AdapterView<?>) parent;
             int pos = list.getPositionForView(v);
             list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        } else {
+        } else if (v.isClickable() || v.hasOnClickListeners()) {
             v.performClick();
+        } else {
+            // a text in a row: the row takes the click
+            tapView(v);
+            return;
         }
         settle();
     }
 
+    /** The keyboard's search key in the field with that id name. */
+    public void search(String id) {
+        ((TextView) find(id, 1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        settle();
+    }
+
+    /** Text into the field with that id name, or into the field inside that view (a code box). */
     public void type(String id, String text) {
         View v = find(id, 1);
+        while (!(v instanceof TextView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
         ((TextView) v).setText(text);
         settle();
     }
@@ -381,7 +551,13 @@ public class AppDriver {
             if (i > 0 || r != a.getWindow().getDecorView()) {
                 sb.append(r == a.getWindow().getDecorView() ? "  [screen]\n" : "  [window " + r.getClass().getSimpleName() + "]\n");
             }
-            describe(r, sb);
+            describe(r, null, sb);
+        }
+        Activity asking = Devices.asking(this);
+        if (asking != null) {
+            sb.append("  [permission prompt of ").append(asking.getClass().getSimpleName()).append("] ")
+                    .append(String.join(", ", shadowOf(asking).getLastRequestedPermission().requestedPermissions))
+                    .append("  (allow | deny)\n");
         }
         for (String t : newToasts()) {
             sb.append("  [toast] ").append(t).append('\n');
@@ -389,11 +565,12 @@ public class AppDriver {
         return sb.toString();
     }
 
-    private void describe(View v, StringBuilder sb) {
+    /** Prints the view and what it holds; a field without an id name goes by that of the view around it. */
+    private void describe(View v, String outer, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = idName(v);
+        String id = idName(v) != null || !(v instanceof android.widget.EditText) ? idName(v) : outer;
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
@@ -406,7 +583,7 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                describe(g.getChildAt(i), sb);
+                describe(g.getChildAt(i), id != null ? id : outer, sb);
             }
         }
     }

@@ -1,39 +1,54 @@
-package com.yc.qiyeneiwai.portal;
+package com.yc.qiyeneiwai;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-
-import com.yc.qiyeneiwai.AppDriver;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** The device's permission prompt answered by the user for a screen's last request. */
-final class Devices {
+public final class Devices {
+    private static final Set<ShadowActivity.PermissionsRequest> ANSWERED = Collections.newSetFromMap(new WeakHashMap<>());
+
     private Devices() {
     }
 
-    static void grant(AppDriver app) {
+    public static void grant(AppDriver app) {
         answer(app, app.top(), true);
     }
 
     /** The prompt of a screen under the top one (the home screen asks while a page is shown). */
-    static void grant(AppDriver app, Activity asker) {
+    public static void grant(AppDriver app, Activity asker) {
         answer(app, asker, true);
     }
 
-    static void deny(AppDriver app) {
+    public static void deny(AppDriver app) {
         answer(app, app.top(), false);
     }
 
-    private static void answer(AppDriver app, Activity asker, boolean granted) {
+    /** The screen whose last permission request the user has not answered yet, topmost first, or null. */
+    public static Activity asking(AppDriver app) {
+        for (Activity a : app.screens()) {
+            ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+            if (req != null && !ANSWERED.contains(req)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public static void answer(AppDriver app, Activity asker, boolean granted) {
         ShadowActivity.PermissionsRequest req = shadowOf(asker).getLastRequestedPermission();
+        ANSWERED.add(req);
         int[] results = new int[req.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (granted) {
@@ -56,7 +71,7 @@ final class Devices {
     }
 
     /** A finger on the n-th view of that id inside a list row: the row takes the click. */
-    static void tapRow(AppDriver app, String id, int n) {
+    public static void tapRow(AppDriver app, String id, int n) {
         app.tapView(app.find(id, n));
     }
 }

@@ -263,7 +263,8 @@ public final class Flows {
         return reply.getAsJsonObject("data");
     }
 
-    private static String post(String path, String type, String body) {
+    /** One POST to the back end's path; returns the reply's body. */
+    public static String post(String path, String type, String body) {
         try {
             URL url = new URL("http://127.0.0.1:" + Backend.get().port() + "/" + path);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();

@@ -1,10 +1,12 @@
-package com.yc.qiyeneiwai.portal;
+package com.yc.qiyeneiwai;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,9 +16,13 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The phone's picture gallery (the MediaStore "media" provider): keeps each picture saved into it as a file. */
+/**
+ * The phone's gallery (the MediaStore "media" provider): the pictures and videos on the phone (path and
+ * duration, as its queries list them), and each picture the app saves into it, kept as a file.
+ */
 public class Gallery extends ContentProvider {
-    public final List<File> pictures = new ArrayList<>();
+    public final List<String[]> images = new ArrayList<>();
+    public final List<String[]> videos = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -24,11 +30,11 @@ public class Gallery extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public synchronized Uri insert(Uri uri, ContentValues values) {
         try {
             final File f = File.createTempFile("gallery", ".jpg");
-            pictures.add(f);
-            Uri picture = ContentUris.withAppendedId(uri, pictures.size());
+            images.add(new String[]{f.getPath(), "0"});
+            Uri picture = ContentUris.withAppendedId(uri, images.size());
             // what the app writes to the picture's address lands in its file
             shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(picture, () -> {
                 try {
@@ -44,6 +50,15 @@ public class Gallery extends ContentProvider {
     }
 
     @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Video.VideoColumns.DURATION});
+        for (String[] row : uri.toString().contains("/video/") ? videos : images) {
+            cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 1;
     }
@@ -51,11 +66,6 @@ public class Gallery extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.yc.qiyeneiwai.groups;
+package com.yc.qiyeneiwai;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,6 +18,9 @@ import java.util.List;
  * rows, those whose name holds the first selection argument's words where one is given.
  */
 public class PhoneBook extends ContentProvider {
+    private static final String[] COLUMNS = {ContactsContract.CommonDataKinds.Phone._ID,
+            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Data.MIMETYPE,
+            ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE};
     private final List<Object[]> rows = new ArrayList<>();
 
     @Override
@@ -27,13 +30,18 @@ public class PhoneBook extends ContentProvider {
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone._ID,
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Data.MIMETYPE,
-                ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.TYPE});
+        String[] columns = projection != null ? projection : COLUMNS;
+        MatrixCursor cursor = new MatrixCursor(columns);
         String words = selectionArgs == null ? "" : selectionArgs[0].replace("%", "");
         for (Object[] row : rows) {
             if (((String) row[1]).contains(words)) {
-                cursor.addRow(row);
+                // the asked columns, in the asked order
+                Object[] out = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    int at = java.util.Arrays.asList(COLUMNS).indexOf(columns[i]);
+                    out[i] = at < 0 ? null : row[at];
+                }
+                cursor.addRow(out);
             }
         }
         return cursor;

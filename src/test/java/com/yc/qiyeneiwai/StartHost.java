@@ -1,31 +1,50 @@
 package com.yc.qiyeneiwai;
 
+import android.app.Activity;
+import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
 import com.yc.qiyeneiwai.activity.SplashActivity;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
 /**
- * The app's host here (no device): starts the back-end stand-in on this machine, then runs the app from
- * its launcher under Robolectric, prints each screen, and reads the user's finger and keyboard from
- * standard input: tap ID [N], type ID TEXT, back, wait SECONDS, quit. Not a test (./start runs it).
+ * The app's host here (no device): starts the back-end stand-in on this machine (unless the setting
+ * qiyeneiwai.server names one), then runs the app from its launcher under Robolectric, prints each
+ * screen, and reads the user's finger and keyboard from standard input (see HELP). Not a test (./start runs it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHost {
+    private static final String HELP = "commands: tap ID|WORDS [N] | hold ID|WORDS [SECONDS] | pull ID | type ID TEXT | search ID"
+            + " | allow | deny | link URL | page METHOD ARGS... | pick PATH... | contact NAME NUMBER | scan TEXT"
+            + " | back | wait SECONDS | quit";
 
     public static void main(String[] args) throws Exception {
-        BackendServer server = BackendServer.start(0);
-        System.setProperty("qiyeneiwai.server", "http://127.0.0.1:" + server.port() + "/");
+        if (System.getProperty("qiyeneiwai.server") == null) {
+            BackendServer server = BackendServer.start(0);
+            System.setProperty("qiyeneiwai.server", "http://127.0.0.1:" + server.port() + "/");
+        }
+        System.out.println("back end: " + System.getProperty("qiyeneiwai.server"));
         Result r = JUnitCore.runClasses(StartHost.class);
         for (Failure f : r.getFailures()) {
             System.out.println(f.getTrace());
@@ -35,33 +54,85 @@ public class StartHost {
 
     @Test
     public void run() throws Exception {
+        // the phone's storage, gallery and address book
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppDriver app = new AppDriver().launch(SplashActivity.class);
         System.out.print(app.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (!app.closed() && (line = in.readLine()) != null) {
-            String[] w = line.trim().split("\\s+", 3);
+            String[] w = line.trim().split("\\s+", 2);
+            String rest = w.length > 1 ? w[1] : "";
+            String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
             try {
                 switch (w[0]) {
                     case "tap":
-                        app.tap(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                    case "hold": {
+                        // ID|WORDS, then maybe a number: the N-th view (tap), the seconds held (hold)
+                        String last = words.length > 1 ? words[words.length - 1] : "";
+                        boolean numbered = last.matches("\\d+(\\.\\d+)?");
+                        String target = numbered ? rest.substring(0, rest.length() - last.length()).trim() : rest;
+                        if (w[0].equals("hold")) {
+                            app.hold(view(app, target, 1), numbered ? Double.parseDouble(last) : 1, 0);
+                        } else if (app.shows(target)) {
+                            app.tap(target, numbered ? Integer.parseInt(last) : 1);
+                        } else {
+                            app.tapView(view(app, target, numbered ? Integer.parseInt(last) : 1));
+                        }
+                        break;
+                    }
+                    case "pull":
+                        app.drag(app.find(rest, 1), 600);
                         break;
                     case "type":
-                        app.type(w[1], w.length > 2 ? w[2] : "");
+                        app.type(words[0], rest.substring(words[0].length()).trim());
+                        break;
+                    case "search":
+                        app.search(rest);
+                        break;
+                    case "allow":
+                    case "deny":
+                        Activity asking = Devices.asking(app);
+                        if (asking == null) {
+                            throw new IllegalStateException("no permission prompt is shown");
+                        }
+                        Devices.answer(app, asking, w[0].equals("allow"));
+                        break;
+                    case "link":
+                        app.link(rest);
+                        break;
+                    case "page":
+                        app.page(words[0], Arrays.copyOfRange(words, 1, words.length));
+                        break;
+                    case "pick": {
+                        File[] files = new File[words.length];
+                        for (int i = 0; i < words.length; i++) {
+                            files[i] = new File(words[i]);
+                        }
+                        app.pick(files);
+                        break;
+                    }
+                    case "contact":
+                        PhoneBook.add(words[0], words[1]);
+                        break;
+                    case "scan":
+                        CaptureActivity.scanResult = rest;
                         break;
                     case "back":
                         app.back();
                         break;
                     case "wait":
-                        app.waitFor(Double.parseDouble(w[1]));
+                        app.waitFor(Double.parseDouble(rest));
                         break;
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: tap ID [N] | type ID TEXT | back | wait SECONDS | quit");
+                        System.out.println(HELP);
                         continue;
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | java.io.IOException e) {
                 System.out.println("!! " + e);
                 e.printStackTrace();
             }
@@ -71,5 +142,17 @@ public class StartHost {
             app.outside.clear();
             System.out.print(app.screen());
         }
+    }
+
+    /** The n-th visible view with that id name, else the n-th visible text that holds the words. */
+    private static View view(AppDriver app, String target, int n) {
+        if (app.shows(target)) {
+            return app.find(target, n);
+        }
+        List<TextView> texts = app.findTexts(target);
+        if (texts.size() < n) {
+            throw new IllegalStateException("no visible view or text '" + target + "' #" + n + " on " + app.top());
+        }
+        return texts.get(n - 1);
     }
 }

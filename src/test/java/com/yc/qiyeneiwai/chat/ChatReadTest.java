@@ -95,21 +95,10 @@ public class ChatReadTest {
         ListView list = (ListView) app.find("list", 1);
         View swipe = app.find("swipe", 1);
         for (int round = 0; round < 30 && list.canScrollList(-1); round++) {
-            drag(swipe, 400);
+            app.drag(swipe, 400);
             app.waitFor(0.3);
         }
-        drag(swipe, 600);
+        app.drag(swipe, 600);
         app.waitFor(1);
-    }
-
-    private static void drag(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = 20;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

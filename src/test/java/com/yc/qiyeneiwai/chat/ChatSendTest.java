@@ -39,6 +39,8 @@ import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMMessage;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
+import com.yc.qiyeneiwai.Devices;
+import com.yc.qiyeneiwai.Gallery;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.util.SmileUtils;
@@ -209,47 +211,22 @@ public class ChatSendTest {
         assertTrue(got.get(0).getAsJsonObject("attrs").get(Constant.MESSAGE_AT_LIST).toString().contains(bob.id));
     }
 
-    /**
-     * A finger on the view (through the window, as the screen delivers it): DOWN, and UP after the
-     * given seconds, y pixels below the view's top (negative: slid up above it). Returns the whole
-     * seconds the finger was down by the phone's clock.
-     */
-    private int hold(View v, double seconds, float y) {
-        View window = app.top().getWindow().getDecorView();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + 10;
-        long t = SystemClock.uptimeMillis();
-        long down = SystemClock.elapsedRealtime();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, at[1] + 10, 0));
-        app.settle();
-        if (seconds > 0) {
-            app.waitFor(seconds);
-        }
-        long u = SystemClock.uptimeMillis();
-        int held = (int) ((SystemClock.elapsedRealtime() - down) / 1000);
-        window.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_MOVE, x, at[1] + y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, at[1] + y, 0));
-        app.settle();
-        return held;
-    }
-
     @Test
     public void holdToRecordSendsAVoiceMessage() {
         chatWithFriend();
         app.tap("img_voice");
         View speak = app.find("tv_press_to_speak", 1);
         // no microphone permission yet: the press only asks for it
-        hold(speak, 0.2, 10);
+        app.hold(speak, 0.2, 10);
         assertFalse(app.shows("recording_container"));
         grant(Manifest.permission.RECORD_AUDIO);
         app.waitFor(1.1);
         // slid up before letting go: the clip is thrown away
-        hold(speak, 2.1, -50);
+        app.hold(speak, 2.1, -50);
         assertTrue(bobGot().isEmpty());
         app.waitFor(1.1);
 
-        int held = hold(speak, 2.1, 10);
+        int held = app.hold(speak, 2.1, 10);
         List<JsonObject> got = bobGot();
         assertEquals(got.toString(), 1, got.size());
         assertEquals("VOICE", got.get(0).get("type").getAsString());
@@ -283,17 +260,14 @@ public class ChatSendTest {
         app.tap("img_more");
         app.tap("lea_camera");
         // the system asks for the camera; the user refuses
-        chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Devices.deny(app);
         assertEquals("请打开拍照权限!", ShadowToast.getTextOfLatestToast());
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("lea_camera");
-        Intent capture = outside(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(photo.getPath()));
-        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
-        app.settle();
+        outside(MediaStore.ACTION_IMAGE_CAPTURE);
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        writePicture(shot);
+        app.pick(shot);
 
         List<JsonObject> got = bobGot();
         assertEquals(got.toString(), 1, got.size());
@@ -302,62 +276,18 @@ public class ChatSendTest {
         assertEquals(2, rows());
     }
 
-    /** The phone's media store: the pictures and videos the test put on the phone. */
-    public static class Gallery extends ContentProvider {
-        static final List<String[]> images = new ArrayList<>();
-        static final List<String[]> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            boolean video = uri.toString().contains("/video/");
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.Video.VideoColumns.DURATION});
-            for (String[] row : video ? videos : images) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void picturesFromTheAlbum() throws IOException {
         ChatActivity chat = chatWithFriend();
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
-        Gallery.images.clear();
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
             writePicture(new File(dir, name));
-            Gallery.images.add(new String[]{new File(dir, name).getAbsolutePath(), "0"});
+            gallery.images.add(new String[]{new File(dir, name).getAbsolutePath(), "0"});
         }
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         app.tap("img_more");
         app.tap("lea_album");
-        chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Devices.deny(app);
         assertEquals("请打开SD卡权限!", ShadowToast.getTextOfLatestToast());
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("lea_album");
@@ -392,9 +322,7 @@ public class ChatSendTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        Gallery.videos.clear();
-        Gallery.videos.add(new String[]{video.getAbsolutePath(), "65400"});
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).videos.add(new String[]{video.getAbsolutePath(), "65400"});
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.tap("img_more");
         app.tap("lea_video");
@@ -422,20 +350,20 @@ public class ChatSendTest {
         // an empty file and a file that is gone are refused
         app.tap("img_more");
         app.tap("lea_file");
-        shadowOf(chat).receiveResult(outside(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
-        app.settle();
+        outside(Intent.ACTION_GET_CONTENT);
+        app.pick(empty);
         assertEquals("文件长度不能为0", ShadowToast.getTextOfLatestToast());
         app.tap("img_more");
         app.tap("lea_file");
-        shadowOf(chat).receiveResult(outside(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(dir, "gone.txt"))));
-        app.settle();
+        outside(Intent.ACTION_GET_CONTENT);
+        app.pick(new File(dir, "gone.txt"));
         assertEquals(chat.getString(R.string.File_does_not_exist), ShadowToast.getTextOfLatestToast());
         assertTrue(bobGot().isEmpty());
 
         app.tap("img_more");
         app.tap("lea_file");
-        shadowOf(chat).receiveResult(outside(Intent.ACTION_GET_CONTENT), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
-        app.settle();
+        outside(Intent.ACTION_GET_CONTENT);
+        app.pick(plan);
         List<JsonObject> got = bobGot();
         assertEquals(got.toString(), 1, got.size());
         assertEquals("FILE", got.get(0).get("type").getAsString());
@@ -449,9 +377,7 @@ public class ChatSendTest {
         app.tap("img_more");
         app.tap("lea_location");
         // the system asks for the location; the user refuses
-        chat.onRequestPermissionsResult(shadowOf(chat).getLastRequestedPermission().requestCode,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Devices.deny(app);
         assertEquals("请打开定位权限", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ChatActivity);
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

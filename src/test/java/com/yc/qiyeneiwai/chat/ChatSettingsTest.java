@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.view.inputmethod.EditorInfo;
 
 import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
@@ -99,7 +97,7 @@ public class ChatSettingsTest {
 
     private void search(String words) {
         app.type("ac_et_search", words);
-        ((TextView) app.find("ac_et_search", 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.search("ac_et_search");
         app.waitFor(0.3);
     }
 
@@ -133,16 +131,15 @@ public class ChatSettingsTest {
         app.tapText("拍照");
         Intent camera = app.outside.get(app.outside.size() - 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = SetBackHelper.getInstance().getPhotoFile();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
             out.write(new byte[]{1, 2, 3});
         }
-        shadowOf(app.top()).receiveResult(camera, Activity.RESULT_OK, null);
-        app.settle();
+        app.pick(shot);
         assertTrue(app.top() instanceof ChatActivity);
         assertTrue(app.newToasts().contains("聊天背景修改成功"));
         List<BackgroundInfo> saved = DataSupport.where("friendId = ?", bob.id).find(BackgroundInfo.class);
-        assertEquals(photo.getAbsolutePath(), saved.get(0).getUrl());
+        assertEquals(SetBackHelper.getInstance().getPhotoFile().getAbsolutePath(), saved.get(0).getUrl());
 
         // back to 默认背景: the stored picture is forgotten
         app.tap("lea_set");

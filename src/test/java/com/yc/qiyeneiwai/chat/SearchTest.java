@@ -1,8 +1,6 @@
 package com.yc.qiyeneiwai.chat;
 
 import android.database.Cursor;
-import android.view.inputmethod.EditorInfo;
-import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.yc.qiyeneiwai.AppDriver;
@@ -62,8 +60,7 @@ public class SearchTest {
 
     private void search(String words) {
         app.type("edite_search", words);
-        ((TextView) app.find("edite_search", 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle();
+        app.search("edite_search");
     }
 
     @Test

@@ -7,14 +7,15 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.yc.qiyeneiwai.PhoneBook;
+import com.yc.qiyeneiwai.Gallery;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.CardActivity;
 import com.yc.qiyeneiwai.activity.company.AddEmployeeActivity;
 import com.yc.qiyeneiwai.activity.company.SelectContactActivity;
-import com.yc.qiyeneiwai.groups.PhoneBook;
-import com.yc.qiyeneiwai.portal.Gallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +52,7 @@ public class InviteTest {
 
         app.tap("lay_duanxin");
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);
-        Org.grant(app);
+        Devices.grant(app);
         Intent sms = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
@@ -62,11 +63,11 @@ public class InviteTest {
         assertEquals(org.name, app.text("textView_name"));
         assertNotNull(((BitmapDrawable) ((ImageView) app.find("imageView_code", 1)).getDrawable()).getBitmap());
         app.tap("btn_next"); // 保存图片
-        Org.grant(app);
+        Devices.grant(app);
         // the card's picture went into the gallery (the toast that follows needs the JVM to open
         // java.io to Robolectric: --add-opens java.base/java.io=ALL-UNNAMED)
-        assertEquals(1, gallery.pictures.size());
-        assertNotNull(android.graphics.BitmapFactory.decodeFile(gallery.pictures.get(0).getPath()));
+        assertEquals(1, gallery.images.size());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(gallery.images.get(0)[0]));
 
         app.tap("phone_contact"); // invite by SMS from the card (sending SMS was allowed above)
         assertEquals("老板邀请你加入" + org.name + "https://invite.example/card?uid=" + org.uid + "&cid=" + org.cid,
@@ -85,7 +86,7 @@ public class InviteTest {
         app.tap("add");
         app.tap("lay_txl"); // 从手机通讯录添加
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);
-        Org.grant(app);
+        Devices.grant(app);
         assertTrue(app.top() instanceof SelectContactActivity);
         assertTrue(app.waitUntil(() -> app.shows("contact_name")));
         assertEquals("小李", app.text("contact_name"));

@@ -140,21 +140,10 @@ final class Org {
         }
     }
 
-    /** The person allows what the screen last asked for (the system's permission dialog). */
-    static void grant(AppDriver app) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest req =
-                org.robolectric.Shadows.shadowOf(app.top()).getLastRequestedPermission();
-        int[] results = new int[req.requestedPermissions.length];
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        app.top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
-        app.settle();
-    }
-
     /** Types into a field and presses the keyboard's search key. */
     static void search(AppDriver app, String id, String text) {
         app.type(id, text);
-        ((android.widget.TextView) app.find(id, 1)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        app.settle();
+        app.search(id);
     }
 
     /** The latest toast. */

@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yc.qiyeneiwai.PhoneBook;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;

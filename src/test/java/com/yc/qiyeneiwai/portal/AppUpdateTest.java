@@ -5,8 +5,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -20,13 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -55,31 +50,13 @@ public class AppUpdateTest {
         release.putAll(published);
     }
 
-    /** The operator uploads a new build and publishes it as version 2. */
+    /** The operator uploads a new build and publishes it as version 2 (as the README shows). */
     private String publish(String state, String apk) throws Exception {
-        String body = "key=qynw.apk&file=" + URLEncoder.encode(apk, "UTF-8");
-        URL url = new URL("http://127.0.0.1:" + Backend.get().port() + "/");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(buf);
-        }
-        JsonObject data = JsonParser.parseString(buf.toString("UTF-8")).getAsJsonObject().getAsJsonObject("data");
-        String apkUrl = data.get("url").getAsString();
-        synchronized (Backend.get().store()) {
-            release.put("version_code", "2");
-            release.put("version_name", "2.0");
-            release.put("downloadUrl", apkUrl);
-            release.put("fileSize", "12");
-            release.put("msg", "修复已知问题\\n提升稳定性");
-            release.put("state", state);
-        }
+        String form = "application/x-www-form-urlencoded";
+        String apkUrl = JsonParser.parseString(Flows.post("", form, "key=qynw.apk&file=" + URLEncoder.encode(apk, "UTF-8")))
+                .getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+        Flows.post("release", form, "appid=com.yc.changxiubao&os=Android&version_code=2&version_name=2.0&fileSize=12&state="
+                + state + "&downloadUrl=" + URLEncoder.encode(apkUrl, "UTF-8") + "&msg=" + URLEncoder.encode("修复已知问题\\n提升稳定性", "UTF-8"));
         return apkUrl;
     }
 

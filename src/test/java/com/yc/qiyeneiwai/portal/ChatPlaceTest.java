@@ -1,11 +1,10 @@
 package com.yc.qiyeneiwai.portal;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -66,8 +65,7 @@ public class ChatPlaceTest {
         assertTrue(app.screen(), app.top() instanceof SearchAllActivity);
         app.type("edite_search", "科技馆");
         // the keyboard's search key
-        ((TextView) app.find("edite_search", 1)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.settle();
+        app.search("edite_search");
         assertTrue(app.waitUntil(() -> app.shows("tv_location_name") && app.text("tv_location_name").contains("科技馆")));
         Devices.tapRow(app, "tv_location_name", 1);
         assertTrue(app.top() instanceof ChoiceLocationActivity);

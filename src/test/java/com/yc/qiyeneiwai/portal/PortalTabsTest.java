@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -15,7 +16,6 @@ import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
 import com.yc.qiyeneiwai.activity.settings.CompanyListActivity;
 import com.yc.qiyeneiwai.activity.settings.EditUserInfoActivity;
 import com.yc.qiyeneiwai.activity.settings.SettingActivity;
-import com.yc.qiyeneiwai.util.webview.JsCallJava;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +57,7 @@ public class PortalTabsTest {
         assertTrue(app.shows("web_main"));
 
         // the page asks for a login through its bridge
-        ((JsCallJava) shadowOf(all).getJavascriptInterface("hex")).openAppPath("login", "https://portal.example/back");
-        app.settle();
+        app.page("openAppPath", "login", "https://portal.example/back");
         assertTrue(app.top() instanceof LoginMethodActivity);
         app.back();
 

@@ -1,6 +1,7 @@
 package com.yc.qiyeneiwai.portal;
 
 import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;

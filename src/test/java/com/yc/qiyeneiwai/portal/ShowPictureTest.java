@@ -6,6 +6,8 @@ import android.graphics.Color;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.yc.qiyeneiwai.Gallery;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -92,8 +94,8 @@ public class ShowPictureTest {
         assertTrue(app.waitUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 40));
         app.tap("lea_download");
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, gallery.pictures.size());
-        Bitmap saved = BitmapFactory.decodeFile(gallery.pictures.get(0).getPath());
+        assertEquals(1, gallery.images.size());
+        Bitmap saved = BitmapFactory.decodeFile(gallery.images.get(0)[0]);
         assertEquals(40, saved.getWidth());
         int pixel = saved.getPixel(20, 15); // red, as JPEG keeps it
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 40 && Color.blue(pixel) < 40);

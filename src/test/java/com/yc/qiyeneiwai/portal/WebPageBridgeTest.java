@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -17,7 +18,6 @@ import com.yc.qiyeneiwai.activity.MainActivity;
 import com.yc.qiyeneiwai.activity.WebBacActivity;
 import com.yc.qiyeneiwai.activity.map.OverlayMapActivity;
 import com.yc.qiyeneiwai.util.SPUtil;
-import com.yc.qiyeneiwai.util.webview.JsCallJava;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,19 +52,14 @@ public class WebPageBridgeTest {
         return page;
     }
 
-    private static void js(AppDriver app, WebView page, String path, String params) {
-        ((JsCallJava) shadowOf(page).getJavascriptInterface("hex")).openAppPath(path, params);
-        app.settle();
-    }
-
     @Test
     public void pageBridgesCountOrdersSwitchTabsAndCallNumbers() {
         AppDriver app = Flows.launchAgreed();
         WebView page = openPage(app, "https://shop.portal.example/orders");
         int before = SPUtil.getInt(app.top(), "ORDER_COUNT", 0);
-        js(app, page, "order", null);
+        app.page("openAppPath", "order", null);
         assertEquals(before + 1, SPUtil.getInt(app.top(), "ORDER_COUNT", 0));
-        js(app, page, "deliver", null);
+        app.page("openAppPath", "deliver", null);
         assertEquals(before, SPUtil.getInt(app.top(), "ORDER_COUNT", 0));
 
         PortalTabsTest.click(app, page, "tel:02888886666");
@@ -74,7 +69,7 @@ public class WebPageBridgeTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02888886666", call.getDataString());
 
-        js(app, page, "setOption", "1");
+        app.page("openAppPath", "setOption", "1");
         assertTrue(app.top() instanceof MainActivity);
         WebView shown = (WebView) app.find("web_main", 1);
         assertTrue(shadowOf(shown).getLastLoadedUrl().contains("2ac0e2bae9c4c6db99b3e58a9c8c50b1"));
@@ -99,7 +94,7 @@ public class WebPageBridgeTest {
         JSONObject order = new JSONObject().put("_id", "order-88").put("app_id", "app-1").put("worker_id", worker)
                 .put("latitude", 30.6598).put("longitude", 104.0657).put("name", "王师傅")
                 .put("phone", "13912345678").put("time", 1700000000000L);
-        js(app, page, "distance", order.toString());
+        app.page("openAppPath", "distance", order.toString());
         assertTrue(app.top() instanceof OverlayMapActivity);
         Devices.grant(app);
         BaiduMap map = ((MapView) app.find("bmapView", 1)).getMap();
@@ -123,14 +118,14 @@ public class WebPageBridgeTest {
         AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
         String me = Flows.me();
         WebView page = openPage(app, "https://shop.portal.example/orders/mine");
-        js(app, page, "order", null);
+        app.page("openAppPath", "order", null);
         Devices.grant(app, MainActivity.getMainActivity());
         assertTrue(app.waitUntil(() -> Flows.api("5d26b51cd9018d114af2f07b", "worker_id", me).has("latitude")));
-        js(app, page, "deliver", null);
+        app.page("openAppPath", "deliver", null);
         // the next order starts locating again, from where the worker is then
         System.setProperty("qiyeneiwai.location.lat", "30.7001");
         try {
-            js(app, page, "order", null);
+            app.page("openAppPath", "order", null);
             assertTrue(app.waitUntil(() -> Flows.api("5d26b51cd9018d114af2f07b", "worker_id", me)
                     .get("latitude").getAsDouble() == 30.7001));
         } finally {
@@ -142,7 +137,7 @@ public class WebPageBridgeTest {
     public void trackingWithoutLocationPermissionSaysSo() throws Exception {
         AppDriver app = Flows.launchAgreed();
         WebView page = openPage(app, "https://shop.portal.example/order/89");
-        js(app, page, "distance", new JSONObject().put("_id", "o").put("worker_id", "nobody").toString());
+        app.page("openAppPath", "distance", new JSONObject().put("_id", "o").put("worker_id", "nobody").toString());
         Devices.deny(app);
         assertEquals("定位失败，请打开定位权限！", ShadowToast.getTextOfLatestToast());
     }
@@ -151,7 +146,7 @@ public class WebPageBridgeTest {
     public void pickingAPlaceForAWebFormHandsItToThePage() {
         AppDriver app = Flows.launchAgreed();
         WebView page = openPage(app, "https://portal.example/form/address");
-        js(app, page, "map", null);
+        app.page("openAppPath", "map", null);
         assertTrue(app.top() instanceof ChoiceLocationActivity);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);
@@ -172,7 +167,7 @@ public class WebPageBridgeTest {
     public void aPlaceCannotBeSentBeforeTheDeviceLocatesIt() {
         AppDriver app = Flows.launchAgreed();
         WebView page = openPage(app, "https://portal.example/form/address2");
-        js(app, page, "map", null);
+        app.page("openAppPath", "map", null);
         Devices.deny(app);
         assertEquals("定位失败，请打开定位权限！", ShadowToast.getTextOfLatestToast());
         app.tap("textView_commit");
@@ -188,15 +183,15 @@ public class WebPageBridgeTest {
         String[][] targets = {{"wx_friend", "你还未安装微信"}, {"wx_friends", "你还未安装微信"},
                 {"qq", "请先安装QQ客户端"}, {"wb", "请安装微博"}};
         for (String[] t : targets) {
-            js(app, page, "share", bean);
+            app.page("openAppPath", "share", bean);
             assertTrue(app.shows("wx_friend"));
             app.tap(t[0]);
             assertEquals(t[1], ShadowToast.getTextOfLatestToast());
             assertFalse(app.shows("wx_friend"));
         }
-        js(app, page, "share", "not json");
+        app.page("openAppPath", "share", "not json");
         assertFalse(app.shows("wx_friend"));
-        js(app, page, "share", bean);
+        app.page("openAppPath", "share", bean);
         app.tap("img_close");
         assertFalse(app.shows("wx_friend"));
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.google.gson.JsonObject;
+import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -85,7 +86,7 @@ public class ProfileTest {
         app.tap("lay_photo");
         assertTrue(app.top() instanceof UserPhotoActivity);
         app.tap("btn_select_photo");
-        Intent pick = app.outside.remove(app.outside.size() - 1);
+        Intent pick = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
@@ -93,8 +94,7 @@ public class ProfileTest {
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         Files.write(photo.toPath(), jpeg);
-        shadowOf(app.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        app.settle();
+        app.pick(photo);
         assertTrue(app.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
 
         String url = serverProfile().get("user_photo").getAsString();
@@ -173,12 +173,12 @@ public class ProfileTest {
         openProfile();
         app.tap("lay_add");
         assertTrue(app.top() instanceof SelectProvinceActivity);
-        answerPermission(false);
+        Devices.deny(app);
         assertEquals("定位失败，请打开定位权限！", ShadowToast.getTextOfLatestToast());
         app.back();
 
         app.tap("lay_add");
-        answerPermission(true);
+        Devices.grant(app);
         assertEquals("四川省-成都市-锦江区", app.text("txt_add"));
         app.tap("lay_loc");
         assertTrue(app.waitUntil(() -> app.top() instanceof EditUserInfoActivity));
@@ -197,18 +197,6 @@ public class ProfileTest {
                 return;
             }
         }
-    }
-
-    /** The device's location prompt answered by the user. */
-    private void answerPermission(boolean grant) {
-        ShadowActivity.PermissionsRequest req = shadowOf(app.top()).getLastRequestedPermission();
-        int[] results = new int[req.requestedPermissions.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        }
-        app.top().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
-        app.settle();
     }
 
     private static byte[] download(String url) throws Exception {
