@@ -38,7 +38,8 @@ import static backend.Store.m;
  * answers the Retrofit calls of network.ApiService from an in-memory Store. Requests are routed by
  * path (flow/api/&lt;id&gt;) whatever host the app aimed at; every reply is the app's
  * BaseEntity {errcode, msg, data}, with the screens' res_code/message inside data. POST / takes
- * uploads (ApiUrl.OSS_URL) and setCompanyPhoto; GET /oss/&lt;name&gt; serves the uploaded bytes.
+ * uploads (ApiUrl.OSS_URL) and setCompanyPhoto; GET /oss/&lt;name&gt; serves the uploaded bytes;
+ * sns/... is WeChat's web API (weChat).
  * SMS codes are printed to standard output instead of being sent.
  */
 public class BackendServer {
@@ -221,6 +222,14 @@ public class BackendServer {
                 return;
             }
             Form form = parse(ex);
+            if (path.startsWith("/sns/")) {
+                Object body;
+                synchronized (store) {
+                    body = weChat(path.substring(5), form);
+                }
+                json(ex, 200, body);
+                return;
+            }
             Call call = "POST".equals(method) ? api.get(path) : null;
             if ("POST".equals(method) && path.equals("/")) call = this::rootPost;
             if (call == null) {
@@ -434,6 +443,32 @@ public class BackendServer {
         u.wxid = f.t("wxid");
         if (u.photo.isEmpty() && f.s("user_photo") != null) u.photo = f.t("user_photo");
         return login(u);
+    }
+
+    /**
+     * WeChat's web API (sns/...), which answers with its own bodies: the WeChat app's authorization
+     * (oauth2/authorize, the stand-in's own path: the user signed in to WeChat) gets a code; a code issued
+     * and not used yet gets an access token and the user's openid (oauth2/access_token); the token gets
+     * the user (userinfo). Anything else gets WeChat's error body.
+     */
+    private Object weChat(String path, Form f) {
+        if (path.equals("oauth2/authorize")) {
+            String code = store.newId();
+            store.wxCodes.put(code, new String[]{f.t("openid"), f.t("nickname"), f.t("headimgurl")});
+            return m("code", code);
+        }
+        if (path.equals("oauth2/access_token")) {
+            String[] user = store.wxCodes.remove(f.t("code"));
+            if (user == null) return m("errcode", 40029, "errmsg", "invalid code");
+            String token = store.newId();
+            store.wxTokens.put(token, user);
+            return m("access_token", token, "expires_in", 7200, "openid", user[0], "scope", "snsapi_userinfo");
+        }
+        String[] user = store.wxTokens.get(f.t("access_token"));
+        if (path.equals("userinfo") && user != null && user[0].equals(f.t("openid"))) {
+            return m("openid", user[0], "nickname", user[1], "headimgurl", user[2]);
+        }
+        return m("errcode", 40001, "errmsg", "invalid credential, access_token is invalid or not latest");
     }
 
     private Object getPhoneHaveWx(Form f) {

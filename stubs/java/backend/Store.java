@@ -16,9 +16,9 @@ import java.util.Random;
 /**
  * Stand-in for the app's back end (not reachable here): the in-memory store behind BackendServer.
  * Holds what the API calls create and read (users, SMS codes, friends and requests, groups,
- * companies with their department tree, members, join requests, uploads, positions) plus the
- * operator-filled lists loaded from /backend-data.json. Every method runs under this object's
- * monitor; BackendServer runs each request handler while holding it too.
+ * companies with their department tree, members, join requests, uploads, positions, WeChat's codes
+ * and tokens) plus the operator-filled lists loaded from /backend-data.json. Every method runs under
+ * this object's monitor; BackendServer runs each request handler while holding it too.
  */
 public class Store {
 
@@ -82,6 +82,9 @@ public class Store {
     final List<Application> applications = new ArrayList<>();
     final Map<String, double[]> locations = new LinkedHashMap<>();
     final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** WeChat's web API: codes not used yet and access tokens, each to its WeChat user {openid, nickname, headimgurl}. */
+    final Map<String, String[]> wxCodes = new LinkedHashMap<>();
+    final Map<String, String[]> wxTokens = new LinkedHashMap<>();
     /** Operator lists: menus, areas, business, scales, updates. */
     final Map<String, Object> data;
 

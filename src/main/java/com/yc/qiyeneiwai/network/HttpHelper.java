@@ -73,11 +73,12 @@ public class HttpHelper {
     }
 
     public static <T> ApiService createApiForWX() {
-        // Uses Retrofit's default client, so the cookie jar, common-parameter interceptor and 30 s
-        // timeouts do not apply. With no converter factory, methods called through it can only
-        // return types Retrofit converts itself, such as ResponseBody.
+        // Uses a default client (the qiyeneiwai.server setting aside), so the cookie jar, common-parameter
+        // interceptor and 30 s timeouts do not apply. With no converter factory, methods called through it
+        // can only return types Retrofit converts itself, such as ResponseBody.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.weixin.qq.com/sns/")
+                .client(toServer(new OkHttpClient()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         return retrofit.create(ApiService.class);
@@ -144,22 +145,28 @@ public class HttpHelper {
                                 }
 
                             }).build();
-                    // -Dqiyeneiwai.server=http://127.0.0.1:PORT/ sends every request of this client to that
-                    // server (scheme, host and port replaced; path and query kept). Unset: client unchanged.
-                    final HttpUrl server = HttpUrl.parse(System.getProperty("qiyeneiwai.server", ""));
-                    mOkHttpClient = server == null ? client : client.newBuilder().addInterceptor(new Interceptor() {
-                        @Override
-                        public Response intercept(Chain chain) throws IOException {
-                            HttpUrl url = chain.request().url().newBuilder()
-                                    .scheme(server.scheme()).host(server.host()).port(server.port()).build();
-                            return chain.proceed(chain.request().newBuilder().url(url).build());
-                        }
-                    }).build();
+                    mOkHttpClient = toServer(client);
                 }
             }
         }
 
         return mOkHttpClient;
+    }
+
+    /**
+     * -Dqiyeneiwai.server=http://127.0.0.1:PORT/ sends every request of the client to that server
+     * (scheme, host and port replaced; path and query kept). Unset: client unchanged.
+     */
+    private static OkHttpClient toServer(OkHttpClient client) {
+        final HttpUrl server = HttpUrl.parse(System.getProperty("qiyeneiwai.server", ""));
+        return server == null ? client : client.newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                HttpUrl url = chain.request().url().newBuilder()
+                        .scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                return chain.proceed(chain.request().newBuilder().url(url).build());
+            }
+        }).build();
     }
 
     public static void clearCookieStore() {
