@@ -39,6 +39,7 @@ public class AppDriver {
     private int toastsSeen;
 
     public AppDriver launch(Class<? extends Activity> launcher) {
+        OtherApps.install();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
         push(Robolectric.buildActivity(launcher, intent).setup(), -1);

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08-J11, J15, F3: logging in with a password, an SMS code, phone first, and WeChat (not installed here). */
+/** J08-J11, J15: logging in with a password, an SMS code and phone first (WeChat: WeChatLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private String phone;
@@ -173,19 +173,5 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(app.text("txt_hint"), app.text("txt_hint").matches("04:5\\d重新获取"));
         assertFalse(app.find("txt_hint", 1).isClickable());
-    }
-
-    @Test
-    public void weChatLoginWithoutTheWeChatAppSaysSo() {
-        AppDriver app = Steps.loginChoice();
-        app.tap("tv_wx_login");
-        assertEquals("您还未安装微信客户端", toast());
-        app.tap("tv_login_account");
-        app.tap("imageView_wx");
-        assertEquals("您还未安装微信客户端", toast());
-        app.tap("textView_code");
-        app.tap("imageView_wx");
-        assertEquals("您还未安装微信客户端", toast());
-        assertFalse(Steps.signedIn());
     }
 }

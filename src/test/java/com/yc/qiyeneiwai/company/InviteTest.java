@@ -7,6 +7,9 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -46,8 +49,10 @@ public class InviteTest {
         assertTrue(app.top() instanceof AddEmployeeActivity);
         String link = "https://invite.example/join?uid=" + org.uid + "&cid=" + org.cid;
 
-        app.tap("lay_weixin");
-        assertEquals("你还未安装微信", Org.toast()); // no WeChat on this phone
+        app.tap("lay_weixin"); // to a WeChat chat
+        WXMediaMessage toWeChat = WXEntryActivity.shared.get(WXEntryActivity.shared.size() - 1).message;
+        assertEquals(link, ((WXWebpageObject) toWeChat.mediaObject).webpageUrl);
+        assertEquals("老板邀请你加入" + org.name, toWeChat.description);
 
         app.tap("lay_duanxin");
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(app.top()).getLastRequestedPermission().requestedPermissions[0]);

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, E3 report my position, F2 share a page. */
+/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, E3 report my position. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageBridgeTest {
 
@@ -43,7 +43,7 @@ public class WebPageBridgeTest {
     }
 
     /** Home tab, then a link of the page: the page opens in its own web screen. */
-    private static WebView openPage(AppDriver app, String url) {
+    static WebView openPage(AppDriver app, String url) {
         WebView home = (WebView) app.find("web_main", 1);
         PortalTabsTest.click(app, home, url);
         assertTrue(app.top() instanceof WebBacActivity);
@@ -52,7 +52,7 @@ public class WebPageBridgeTest {
         return page;
     }
 
-    private static void js(AppDriver app, WebView page, String path, String params) {
+    static void js(AppDriver app, WebView page, String path, String params) {
         ((JsCallJava) shadowOf(page).getJavascriptInterface("hex")).openAppPath(path, params);
         app.settle();
     }
@@ -178,26 +178,5 @@ public class WebPageBridgeTest {
         app.tap("textView_commit");
         assertEquals("无法查询到当前位置信息", ShadowToast.getTextOfLatestToast());
         assertTrue(app.top() instanceof ChoiceLocationActivity);
-    }
-
-    @Test
-    public void sharingAPageToAppsThatAreNotInstalledSaysSo() {
-        AppDriver app = Flows.launchAgreed();
-        WebView page = openPage(app, "https://portal.example/news/9");
-        String bean = "{\"title\":\"企业通知\",\"content\":\"本周五团建\",\"url\":\"https://portal.example/news/9\"}";
-        String[][] targets = {{"wx_friend", "你还未安装微信"}, {"wx_friends", "你还未安装微信"},
-                {"qq", "请先安装QQ客户端"}, {"wb", "请安装微博"}};
-        for (String[] t : targets) {
-            js(app, page, "share", bean);
-            assertTrue(app.shows("wx_friend"));
-            app.tap(t[0]);
-            assertEquals(t[1], ShadowToast.getTextOfLatestToast());
-            assertFalse(app.shows("wx_friend"));
-        }
-        js(app, page, "share", "not json");
-        assertFalse(app.shows("wx_friend"));
-        js(app, page, "share", bean);
-        app.tap("img_close");
-        assertFalse(app.shows("wx_friend"));
     }
 }

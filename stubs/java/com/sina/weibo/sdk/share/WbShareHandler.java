@@ -1,15 +1,19 @@
 // Stand-in for the old (4.x) Weibo share SDK (com.sina.weibo.sdk; Maven Central serves only the different 11.x API):
-// the share handler of an activity. No Weibo app is on this device, so shareMessage is answered
-// the way a device without Weibo answers it: the activity (when it is a WbShareCallback) gets
-// onWbShareFail(), posted on the main thread. doResultIntent reads a Weibo result intent
-// (extra "_weibo_resp_errcode": 0 success, 1 cancel, 2 fail); other intents are left alone.
+// the share handler of an activity. Weibo is another app: with it on the device (package
+// com.sina.weibo) it posts the message's link, and the activity (when it is a WbShareCallback) gets
+// onWbShareSuccess(); without it, or for a message with no link or title, onWbShareFail(); both
+// posted on the main thread. doResultIntent reads a Weibo result intent (extra
+// "_weibo_resp_errcode": 0 success, 1 cancel, 2 fail); other intents are left alone.
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.sina.weibo.sdk.api.BaseMediaObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
@@ -36,12 +40,27 @@ public class WbShareHandler {
             return;
         }
         final WbShareCallback callback = (WbShareCallback) activity;
+        BaseMediaObject page = message.mediaObject;
+        final boolean posted = installed() && page != null && !TextUtils.isEmpty(page.actionUrl) && !TextUtils.isEmpty(page.title);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onWbShareFail();
+                if (posted) {
+                    callback.onWbShareSuccess();
+                } else {
+                    callback.onWbShareFail();
+                }
             }
         });
+    }
+
+    private boolean installed() {
+        try {
+            activity.getPackageManager().getPackageInfo("com.sina.weibo", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
