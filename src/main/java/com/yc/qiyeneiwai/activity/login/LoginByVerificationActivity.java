@@ -546,6 +546,8 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
                                 SPUtil.putString(LoginByVerificationActivity.this, "PARENT_IDS",obj.getDep().getParent_ids());
                             }
                             MyApplication.getInstance().setUserInfo(obj.getUserinfo());
+                            // 登录环信, as the code login above and the other WeChat logins do
+                            loginEMService(obj.getUserinfo().get_ids(), obj.getUserinfo().getResult());
 
                             Intent intent = new Intent(LoginByVerificationActivity.this, MainActivity.class);
                             intent.putExtra("userinfo", obj);
