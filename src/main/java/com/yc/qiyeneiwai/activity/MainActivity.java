@@ -670,7 +670,10 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mainActivity = null;
+        // a home screen that replaced this one (company switch) was created before this one is destroyed
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
 
         EventBus.getDefault().unregister(this);
 

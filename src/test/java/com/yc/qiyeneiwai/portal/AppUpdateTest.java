@@ -74,7 +74,7 @@ public class AppUpdateTest {
 
         app.tap("btn_update");
         Devices.grant(app);
-        assertTrue(app.waitUntil(() -> Intent.ACTION_VIEW.equals(app.outside.get(app.outside.size() - 1).getAction())));
+        assertTrue(app.waitUntil(() -> !app.outside.isEmpty() && Intent.ACTION_VIEW.equals(app.outside.get(app.outside.size() - 1).getAction())));
         Intent install = app.outside.get(app.outside.size() - 1);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertFalse(app.shows("btn_update"));

@@ -1923,9 +1923,11 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static instance so nothing keeps using a destroyed screen. The group listener
-        // is removed only if it was added.
-        activityInstance = null;
+        // Clears the static instance so nothing keeps using a destroyed screen (unless a newer chat,
+        // created before this one is destroyed, holds it). The group listener is removed only if it was added.
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         if (groupListener != null)
             EMClient.getInstance().groupManager().removeGroupChangeListener(groupListener);
     }
