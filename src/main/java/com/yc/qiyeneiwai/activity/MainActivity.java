@@ -330,6 +330,11 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
                                     SPUtil.putString(MainActivity.this, "USER_COMPANYNAME_LOGO", null);
                                     SPUtil.putString(MainActivity.this, "USER_COMPANYNAME_APPROVE", null);
                                 }
+                                for (Fragment fragment : fragmentList) {
+                                    if (fragment instanceof MessageListFragment) {
+                                        ((MessageListFragment) fragment).addContacts();
+                                    }
+                                }
                                 LogUtils.e("到这了");
 
 

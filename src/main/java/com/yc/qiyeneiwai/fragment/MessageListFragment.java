@@ -75,9 +75,9 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         parentView.findViewById(R.id.tv_address_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getChildFragmentManager().findFragmentById(R.id.fra_address) == null) {
-                    getChildFragmentManager().beginTransaction().add(R.id.fra_address, new AddressListFragment()).commit();
-                }
+                addContacts();
+                getChildFragmentManager().executePendingTransactions();
+                getChildFragmentManager().beginTransaction().show(getChildFragmentManager().findFragmentById(R.id.fra_address)).commit();
                 fra_address.setVisibility(View.VISIBLE);
                 tv_msg_list.setVisibility(View.VISIBLE);
             }
@@ -92,6 +92,18 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         // Registered for the whole life of the view, also while the tab is hidden, so the unread
         // badge of the bottom bar follows new messages.
         EMClient.getInstance().chatManager().addMessageListener(this);
+    }
+
+    /**
+     * Adds the contacts page once, hidden until 通讯录 is tapped (showing it refreshes its recent chats).
+     * It stores the friend list that a chat checks before it sends, so the home screen adds it as soon
+     * as the login record has come.
+     */
+    public void addContacts() {
+        if (getChildFragmentManager().findFragmentById(R.id.fra_address) == null) {
+            AddressListFragment contacts = new AddressListFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.fra_address, contacts).hide(contacts).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -117,6 +117,23 @@ public class ChatSendTest {
     }
 
     @Test
+    public void aReplyRightAfterTheLoginReachesTheFriend() {
+        // a friend from before writes while the app is signed out; the user logs in and answers from 消息
+        String phone = Flows.newPhone();
+        String me = Flows.registerOverHttp(phone, Peer.PWD, null);
+        bob = Peer.friendOf("老周", me);
+        bob.text(me, "在吗");
+        app = Flows.signedIn(phone, Peer.PWD);
+        Flows.tab(app, 2);
+        assertTrue(app.waitUntil(() -> app.findText("老周") != null));
+        app.tapText("老周");
+        assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
+        app.type("et_sendmessage", "马上发");
+        app.tap("btn_send");
+        assertEquals("马上发", bob.awaitText(app, "马上发").getAsJsonObject("body").get("text").getAsString());
+    }
+
+    @Test
     public void emptyTextHidesSendAndTextToAStrangerIsMarkedFailed() {
         app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
         // a stranger (no friend, no colleague) writes first

@@ -7,6 +7,7 @@ import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.bean.db.Friends;
+import com.yc.qiyeneiwai.config.Constant;
 
 import org.litepal.crud.DataSupport;
 
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * The other side of a chat: a friend registered over the back end's HTTP API who chats through
  * the relay from his own phone. Also the steps that open a chat with him the way a user does:
- * 消息 tab, 通讯录 (which stores the friend list), back, and the conversation row.
+ * 消息 tab and the conversation row.
  */
 final class Peer {
     static final String PWD = "abc12345";
@@ -31,13 +32,22 @@ final class Peer {
         this.token = token;
     }
 
-    /** A new user, friend of the signed-in user of the app (request and acceptance over HTTP). */
+    /**
+     * A new user, friend of the signed-in user of the app: the user asked (over HTTP), he accepted on
+     * his phone, which tells the app (AGREE_FRIEND) as the app's own acceptance does.
+     */
     static Peer friendOf(String nickname) {
+        Peer peer = friendOf(nickname, Flows.me());
+        peer.send(Flows.me(), false, "CMD", obj("action", Constant.AGREE_FRIEND), obj("uid", peer.id));
+        return peer;
+    }
+
+    /** A new user, friend of user "of" since before (request and acceptance over HTTP). */
+    static Peer friendOf(String nickname, String of) {
         String phone = Flows.newPhone();
         String id = Flows.registerOverHttp(phone, PWD, nickname);
-        String me = Flows.me();
-        Flows.api("5bf7590019a05c7d9312094d", "uid", id, "friend_id", me, "verification", "", "comment", "");
-        Flows.api("5bf758ded6ef0c72c8860019", "uid", me, "friend_id", id);
+        Flows.api("5bf7590019a05c7d9312094d", "uid", of, "friend_id", id, "verification", "", "comment", "");
+        Flows.api("5bf758ded6ef0c72c8860019", "uid", id, "friend_id", of);
         return new Peer(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
     }
 
@@ -114,12 +124,11 @@ final class Peer {
     }
 
     /**
-     * From MainActivity: 消息 tab, 通讯录 (which stores the friend list), and the row of the chat with
-     * this user among its recent chats, once his messages have arrived. Ends on ChatActivity.
+     * From MainActivity, once the app holds him as a friend: 消息 tab and the row of the chat with this
+     * user, once his messages have arrived. Ends on ChatActivity.
      */
     ChatActivity openChat(AppDriver app) {
         Flows.tab(app, 2);
-        app.tap("tv_address_list");
         app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", id, Flows.me()).find(Friends.class).isEmpty());
         if (!app.waitUntil(() -> app.findText(nickname) != null)) {
             throw new AssertionError("no recent chat with " + nickname + "\n" + app.screen());

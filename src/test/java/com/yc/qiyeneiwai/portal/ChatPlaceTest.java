@@ -38,17 +38,15 @@ public class ChatPlaceTest {
 
     @Test
     public void aPlaceFoundBySearchIsSentToTheFriend() {
-        AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");
-        String me = Flows.me();
+        // a friend from before; the login keeps the friend list on the phone (a chat sends only to those it holds)
+        String phone = Flows.newPhone();
+        String me = Flows.registerOverHttp(phone, "abc12345", null);
         String bobPhone = Flows.newPhone();
         String bob = Flows.registerOverHttp(bobPhone, "abc12345", "位置小李");
         Flows.api("5bf7590019a05c7d9312094d", "uid", bob, "friend_id", me, "verification", "", "comment", "");
         Flows.api("5bf758ded6ef0c72c8860019", "uid", me, "friend_id", bob);
         String token = Flows.imLoginOverHttp(bobPhone, "abc12345");
-
-        // 通讯录 keeps the friend list on the phone (a chat sends only to those it holds)
-        Flows.tab(app, 2);
-        app.tap("tv_address_list");
+        AppDriver app = Flows.signedIn(phone, "abc12345");
         assertTrue(app.waitUntil(() -> !DataSupport.where("_ids = ? and uid = ?", bob, me).find(Friends.class).isEmpty()));
         Flows.tab(app, 3);
         PortalTabsTest.click(app, (WebView) app.find("web_main", 1),
