@@ -722,6 +722,7 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
         switch (event.getRequestCode()) {
             case 65284://通知首页 登录状态处理
                 initData();
+                GroupDbHelper.insertGroupInfo(this, SPUtil.getString(this, "USER_ID", ""));
                 break;
 
             case 65281://网页接单、发货后 按订单数开始或停止上报位置

@@ -30,6 +30,7 @@ import com.yc.qiyeneiwai.helper.MsgDataHelper;
 import com.yc.qiyeneiwai.helper.TopExtFieldHelper;
 import com.yc.qiyeneiwai.helper.UserDbHelper;
 import com.yc.qiyeneiwai.util.DateUtils;
+import com.yc.qiyeneiwai.util.SPUtil;
 import com.yc.qiyeneiwai.util.SmileUtils;
 import com.yc.qiyeneiwai.util.UserUtils;
 import com.yc.qiyeneiwai.view.roundheader.CircularImage;
@@ -216,7 +217,13 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
     public void onMessageReceived(List<EMMessage> messages) {
         // New messages move pinned conversations by their own time.
         TopExtFieldHelper.dealTopMsgList(messages);
+        Context context = getApplicationContext();
         for (EMMessage message : messages) {
+            // A group that another user put me in is stored when its first message arrives.
+            if (context != null && message.getChatType() == EMMessage.ChatType.GroupChat
+                    && GroupDbHelper.findOne(message.conversationId(), SPUtil.getString(context, "USER_ID", "")) == null) {
+                GroupDbHelper.saveGroupInfo(message.conversationId(), context);
+            }
             // Inviting members changes the group picture; the list row is redrawn once the new
             // photo is stored.
             if (message.getChatType() == EMMessage.ChatType.GroupChat

@@ -31,6 +31,7 @@ import com.yc.qiyeneiwai.util.UserUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.litepal.crud.DataSupport;
@@ -39,6 +40,8 @@ import org.litepal.crud.DataSupport;
  * 群组存数据库
  */
 public final class GroupDbHelper {
+    /** Group rows are written one at a time (saveUserInfo). */
+    private static final ExecutorService SAVES = Executors.newSingleThreadExecutor();
     /**
      * Only static helpers; no instances.
      */
@@ -279,8 +282,8 @@ public final class GroupDbHelper {
     /**
      * Second stage of a group save: fetches the group detail and fills name, letter, memberSize
      * and membersName before the bean is written. The bean is saved only if this request succeeds
-     * with res_code 200 and a non-null userinfo list; on error nothing is stored and no caller is
-     * told.
+     * with res_code 200 and a non-null userinfo list and the user has no row of the group yet; on
+     * error nothing is stored and no caller is told. An open chat of the group re-checks its 设置.
      */
     private static void saveUserInfo(final String group_id, final GroupInfoBean groupInfoBean) {
         HttpHelper.createApi().getGroupInfo(group_id).map(new BaseFunc<GroupInfo>()).compose(RxSchedulers.<GroupInfo>io_main()).subscribe(new RxSubscriber<GroupInfo>() {
@@ -293,9 +296,14 @@ public final class GroupDbHelper {
                     if (groupInfo.getGroupinfo().getUserinfo() == null) {
                         return;
                     }
-                    new Thread(new Runnable() {
+                    SAVES.execute(new Runnable() {
                         @Override
                         public void run() {
+                            // one save at a time: a group that the sign-in list or another of its
+                            // messages stored meanwhile is kept once
+                            if (findOne(group_id, groupInfoBean.user_id) != null) {
+                                return;
+                            }
                             groupInfoBean.name = groupInfo.getGroupinfo().getName();
                             // Member nicknames are joined with commas and no trailing comma after
                             // the last index, e.g. members Li, Wang, Zhao give "Li,Wang,Zhao".
@@ -358,9 +366,18 @@ public final class GroupDbHelper {
                                 groupInfoBean.letter = '#' + "";
                             }
                             groupInfoBean.save();
-
+                            // an open chat of the group shows its 设置 now
+                            final ChatActivity chat = ChatActivity.activityInstance;
+                            if (chat != null && group_id.equals(chat.getToChatUid())) {
+                                chat.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dealGroupSet(group_id, (LinearLayout) chat.findViewById(R.id.lea_set), chat);
+                                    }
+                                });
+                            }
                         }
-                    }).start();
+                    });
                 }
             }
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Group chats from the contacts hub (消息 → 通讯录 → 我的群组), jobs-b B1, B2 (jobs-a J45), and a
- * member's side of a group made by someone else: B9 mute, B10 leave.
+ * member's side of a group made by someone else: B9 mute, B10 leave (also of a group made while signed in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -103,6 +103,29 @@ public class GroupChatTest {
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("退出群聊成功")));
         assertFalse(Backend.get().store().groupMembers(groupId).contains(me));
         assertTrue(app.waitUntil(() -> !(app.top() instanceof ChatActivity) && !(app.top() instanceof GroupDetailsActivity)));
+    }
+
+    @Test
+    public void aGroupMadeWithMeWhileSignedInOpensFromMessagesAndCanBeLeft() {
+        AppDriver app = Users2.signIn(Flows.newPhone());
+        String me = Flows.me();
+        Users2 b = Users2.friend("小红"), c = Users2.friend("小刚");
+        String groupId = b.makeGroup("周末爬山", me, c.id);
+        b.say(groupId, true, "大家好");
+
+        // its chat from 消息, its 设置, 退出群聊
+        Flows.tab(app, 2);
+        assertTrue(app.waitUntil(() -> app.findText("周末爬山") != null));
+        app.tapText("周末爬山");
+        assertTrue(app.top() instanceof ChatActivity);
+        assertTrue(app.waitUntil(() -> app.shows("lea_set")));
+        app.tap("lea_set");
+        assertTrue(app.top() instanceof GroupDetailsActivity);
+        assertTrue(app.waitUntil(() -> app.shows("btn_exit_grp")));
+        app.tap("btn_exit_grp");
+        app.tap("tv_commit");
+        assertTrue(app.waitUntil(() -> ShadowToast.showedToast("退出群聊成功")));
+        assertFalse(Backend.get().store().groupMembers(groupId).contains(me));
     }
 
     /** Messages of the conversation that none of the members sent (the app's own notes). */
