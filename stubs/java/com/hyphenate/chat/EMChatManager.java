@@ -113,7 +113,7 @@ public class EMChatManager {
     public int getUnreadMsgsCount() {
         int count = 0;
         for (EMConversation conversation : getAllConversations().values()) {
-            count += conversation.unreadCount();
+            count += conversation.getUnreadMsgCount();
         }
         return count;
     }

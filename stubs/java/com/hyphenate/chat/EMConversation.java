@@ -59,7 +59,7 @@ public class EMConversation {
         return messages.size();
     }
 
-    synchronized int unreadCount() {
+    public synchronized int getUnreadMsgCount() {
         int count = 0;
         for (EMMessage message : messages) {
             if (message.isUnread()) {

@@ -315,12 +315,8 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
             }
             tv_time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
 
-            int unread = 0;
-            for (EMMessage message : conversation.getAllMessages()) {
-                if (message.direct() == EMMessage.Direct.RECEIVE && message.isUnread()) {
-                    unread++;
-                }
-            }
+            // the conversation's own count, as the bottom tab's: also the messages not loaded yet
+            int unread = conversation.getUnreadMsgCount();
             if (unread > 0) {
                 tv_unread.setVisibility(View.VISIBLE);
                 tv_unread.setText(unread > 99 ? "99+" : String.valueOf(unread));

@@ -2,11 +2,13 @@ package com.yc.qiyeneiwai.helper;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.exceptions.HyphenateException;
+import com.yc.qiyeneiwai.R;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.bean.UserMsgInfoBean;
 import com.yc.qiyeneiwai.util.AppUtil;
@@ -126,11 +128,15 @@ public final class SendMsgHelper {
 
     /**
      * "我与对方的聊天记录" for a one-to-one chat, "群名的聊天记录" for a group; a name not stored locally
-     * is replaced by the id (one-to-one) or by "群聊" (group).
+     * is the one the chat shows (its title, from the server), else the id (one-to-one) or "群聊" (group).
      */
     private static String getRecordTitle(Activity context, int conversationType, String conversationId) {
         UserMsgInfoBean info = UserDbHelper.findOne(conversationId);
         String name = info == null ? null : info.userinfo_name;
+        ChatActivity chat = ChatActivity.activityInstance;
+        if (TextUtils.isEmpty(name) && chat != null && conversationId.equals(chat.getToChatUid())) {
+            name = ((TextView) chat.findViewById(R.id.chat_title)).getText().toString();
+        }
         if (conversationType == ChatActivity.CHATTYPE_GROUP) {
             return (TextUtils.isEmpty(name) ? "群聊" : name) + "的聊天记录";
         }

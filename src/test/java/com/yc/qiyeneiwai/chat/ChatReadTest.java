@@ -64,6 +64,10 @@ public class ChatReadTest {
             }
         });
         assertTrue(app.waitUntil(() -> EMClient.getInstance().isLoggedInBefore()));
+        // his row in 消息 counts all 25 unread, as the bottom tab does
+        Flows.tab(again, 2);
+        assertTrue(again.waitUntil(() -> again.findText("老周") != null));
+        assertEquals("25", again.text("tv_unread"));
         ChatActivity chat = bob.openChat(app);
         ListView list = (ListView) app.find("list", 1);
         assertEquals(21, list.getAdapter().getCount());

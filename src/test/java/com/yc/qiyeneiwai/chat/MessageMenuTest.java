@@ -15,6 +15,7 @@ import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.ChatRecordActivity;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.activity.chat.TransMitActivity;
+import com.yc.qiyeneiwai.util.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,10 +148,12 @@ public class MessageMenuTest {
         assertTrue(attrs.get("em_chat_record").getAsBoolean());
         assertEquals(2, attrs.getAsJsonArray("msgIds").size());
 
-        // the record in my chat opens with both messages
-        app.waitFor(0.3);
-        app.tapText("的聊天记录");
+        // the record in my chat, titled with the name his chat shows, opens with both messages
+        String title = SPUtil.getString(app.top(), "USER_NICKNAME", "") + "与小明的聊天记录";
+        assertTrue(app.waitUntil(() -> app.findText(title) != null));
+        app.tapText(title);
         assertTrue(app.screen(), app.top() instanceof ChatRecordActivity);
+        assertEquals(title, app.text("tv_expand_title"));
         assertNotNull(app.findText("第一条"));
         assertNotNull(app.findText("第二条"));
     }
