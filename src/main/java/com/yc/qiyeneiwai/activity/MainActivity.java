@@ -337,6 +337,11 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
                                     SPUtil.putString(MainActivity.this, "USER_COMPANYNAME_LOGO", null);
                                     SPUtil.putString(MainActivity.this, "USER_COMPANYNAME_APPROVE", null);
                                 }
+                                for (Fragment fragment : fragmentList) {
+                                    if (fragment instanceof MessageListFragment) {
+                                        ((MessageListFragment) fragment).addContacts();
+                                    }
+                                }
                                 LogUtils.e("到这了");
 
 
@@ -727,6 +732,7 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
         switch (event.getRequestCode()) {
             case 65284://通知首页 登录状态处理
                 initData();
+                GroupDbHelper.insertGroupInfo(this, SPUtil.getString(this, "USER_ID", ""));
                 break;
 
             case 65281://网页接单、发货后 按订单数开始或停止上报位置

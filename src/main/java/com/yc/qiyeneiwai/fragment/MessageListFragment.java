@@ -30,6 +30,7 @@ import com.yc.qiyeneiwai.helper.MsgDataHelper;
 import com.yc.qiyeneiwai.helper.TopExtFieldHelper;
 import com.yc.qiyeneiwai.helper.UserDbHelper;
 import com.yc.qiyeneiwai.util.DateUtils;
+import com.yc.qiyeneiwai.util.SPUtil;
 import com.yc.qiyeneiwai.util.SmileUtils;
 import com.yc.qiyeneiwai.util.UserUtils;
 import com.yc.qiyeneiwai.view.roundheader.CircularImage;
@@ -75,9 +76,9 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         parentView.findViewById(R.id.tv_address_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getChildFragmentManager().findFragmentById(R.id.fra_address) == null) {
-                    getChildFragmentManager().beginTransaction().add(R.id.fra_address, new AddressListFragment()).commit();
-                }
+                addContacts();
+                getChildFragmentManager().executePendingTransactions();
+                getChildFragmentManager().beginTransaction().show(getChildFragmentManager().findFragmentById(R.id.fra_address)).commit();
                 fra_address.setVisibility(View.VISIBLE);
                 tv_msg_list.setVisibility(View.VISIBLE);
             }
@@ -92,6 +93,18 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
         // Registered for the whole life of the view, also while the tab is hidden, so the unread
         // badge of the bottom bar follows new messages.
         EMClient.getInstance().chatManager().addMessageListener(this);
+    }
+
+    /**
+     * Adds the contacts page once, hidden until 通讯录 is tapped (showing it refreshes its recent chats).
+     * It stores the friend list that a chat checks before it sends, so the home screen adds it as soon
+     * as the login record has come.
+     */
+    public void addContacts() {
+        if (getChildFragmentManager().findFragmentById(R.id.fra_address) == null) {
+            AddressListFragment contacts = new AddressListFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.fra_address, contacts).hide(contacts).commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -204,7 +217,13 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
     public void onMessageReceived(List<EMMessage> messages) {
         // New messages move pinned conversations by their own time.
         TopExtFieldHelper.dealTopMsgList(messages);
+        Context context = getApplicationContext();
         for (EMMessage message : messages) {
+            // A group that another user put me in is stored when its first message arrives.
+            if (context != null && message.getChatType() == EMMessage.ChatType.GroupChat
+                    && GroupDbHelper.findOne(message.conversationId(), SPUtil.getString(context, "USER_ID", "")) == null) {
+                GroupDbHelper.saveGroupInfo(message.conversationId(), context);
+            }
             // Inviting members changes the group picture; the list row is redrawn once the new
             // photo is stored.
             if (message.getChatType() == EMMessage.ChatType.GroupChat
@@ -296,12 +315,8 @@ public class MessageListFragment extends BaseSubFragment implements BaseAdapter.
             }
             tv_time.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
 
-            int unread = 0;
-            for (EMMessage message : conversation.getAllMessages()) {
-                if (message.direct() == EMMessage.Direct.RECEIVE && message.isUnread()) {
-                    unread++;
-                }
-            }
+            // the conversation's own count, as the bottom tab's: also the messages not loaded yet
+            int unread = conversation.getUnreadMsgCount();
             if (unread > 0) {
                 tv_unread.setVisibility(View.VISIBLE);
                 tv_unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
