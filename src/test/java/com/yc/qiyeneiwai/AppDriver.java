@@ -352,12 +352,22 @@ public class AppDriver {
         return null;
     }
 
-    /** The device's back key, through the top screen's own key handling (onKeyDown / onBackPressed). */
+    /**
+     * The device's back key, to the topmost window that takes keys: a dialog or popup on top (it closes),
+     * else the top screen's own key handling (onKeyDown / onBackPressed).
+     */
     public void back() {
         Activity a = top();
         if (a != null) {
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            View target = a.getWindow().getDecorView();
+            for (View r : windows()) {
+                if ((((WindowManager.LayoutParams) r.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    target = r;
+                    break;
+                }
+            }
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
     }

@@ -80,13 +80,7 @@ public class WeChatLoginTest {
     public void firstWeChatLoginBindsTheUsersPhone() {
         String phone = Flows.newPhone();
         String id = Flows.registerOverHttp(phone, "abc12345", "赵六");
-        AppDriver app = Steps.loginChoice();
-        app.tap("tv_wx_login");
-        await(app, () -> app.top() instanceof WxSetPhoneActivity);
-        app.type("edit_phone", phone);
-        tapSlowly(app, "btn_next");
-        await(app, () -> app.top() instanceof WxVCodeActivity && sms(phone) != null);
-        Steps.enterCode(app, sms(phone));
+        AppDriver app = firstWeChatLoginWith(phone);
         await(app, () -> app.top() instanceof MainActivity);
         holdsLoginOf(app, id);
         assertFalse(app.screen(), app.top() instanceof LoginMethodActivity);
@@ -97,13 +91,7 @@ public class WeChatLoginTest {
     @Test
     public void firstWeChatLoginWithANewPhoneRegistersIt() {
         String phone = Flows.newPhone();
-        AppDriver app = Steps.loginChoice();
-        app.tap("tv_wx_login");
-        await(app, () -> app.top() instanceof WxSetPhoneActivity);
-        app.type("edit_phone", phone);
-        tapSlowly(app, "btn_next");
-        await(app, () -> app.top() instanceof WxVCodeActivity && sms(phone) != null);
-        Steps.enterCode(app, sms(phone));
+        AppDriver app = firstWeChatLoginWith(phone);
         await(app, () -> app.top() instanceof SettingPwdActivity);
         app.type("edit_pwd", "abc12345");
         tapSlowly(app, "btn_next");
@@ -112,6 +100,18 @@ public class WeChatLoginTest {
         holdsLoginOf(app, id);
         assertEquals(id, Flows.api("5c958e46041f066c12601f21", "wxid", openid)
                 .getAsJsonObject("userinfo").get("_id").getAsString());
+    }
+
+    /** A WeChat login from the login choice for a WeChat user without a phone: he gives his phone and its SMS code. */
+    private static AppDriver firstWeChatLoginWith(String phone) {
+        AppDriver app = Steps.loginChoice();
+        app.tap("tv_wx_login");
+        await(app, () -> app.top() instanceof WxSetPhoneActivity);
+        app.type("edit_phone", phone);
+        tapSlowly(app, "btn_next");
+        await(app, () -> app.top() instanceof WxVCodeActivity && sms(phone) != null);
+        Steps.enterCode(app, sms(phone));
+        return app;
     }
 
     /** Another app answers in WeChat's name with a code that WeChat never issued: WeChat refuses it. */

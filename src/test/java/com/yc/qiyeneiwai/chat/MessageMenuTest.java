@@ -57,8 +57,7 @@ public class MessageMenuTest {
     }
 
     private void longPress(String words) {
-        bubble(words).performLongClick();
-        app.settle();
+        app.hold(bubble(words), 1, 0);
     }
 
     private EMConversation conversation() {

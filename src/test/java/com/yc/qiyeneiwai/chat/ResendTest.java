@@ -90,8 +90,7 @@ public class ResendTest {
         app.waitFor(0.2);
 
         // no long-press menu in a stranger's chat
-        app.findText("你好，我是供应商").performLongClick();
-        app.settle();
+        app.hold(app.findText("你好，我是供应商"), 1, 0);
         assertEquals(null, app.findText("复制"));
 
         app.type("et_sendmessage", "请问哪位");

@@ -113,10 +113,6 @@ final class Users2 {
         if (v == null) {
             throw new AssertionError("no text '" + words + "' on\n" + app.screen());
         }
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        app.settle();
+        app.hold(v, 1, 0);
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,7 +68,7 @@ public class AppUpdateTest {
         assertEquals("新版本大小：12MB", app.text("tv_size"));
         assertEquals("修复已知问题\n提升稳定性", app.text("tv_description"));
         assertFalse(app.shows("ib_close"));
-        ShadowDialog.getLatestDialog().onBackPressed();
+        app.back();
         assertTrue(app.shows("btn_update"));
 
         app.tap("btn_update");
@@ -98,8 +97,7 @@ public class AppUpdateTest {
         // on the next start the back key closes it too
         AppDriver again = Flows.launchAgreed();
         assertTrue(again.waitUntil(() -> again.shows("btn_update")));
-        ShadowDialog.getLatestDialog().onBackPressed();
-        again.settle();
+        again.back();
         assertFalse(again.shows("btn_update"));
     }
 
