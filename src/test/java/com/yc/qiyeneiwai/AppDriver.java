@@ -218,16 +218,7 @@ public class AppDriver {
      * to its WebViewClient, as a page link does, and loads it if the client lets it through.
      */
     public void link(String url) {
-        android.webkit.WebView web = null;
-        for (View root : windows()) {
-            web = findWeb(root);
-            if (web != null) {
-                break;
-            }
-        }
-        if (web == null) {
-            throw new IllegalStateException("no visible web page on " + top());
-        }
+        android.webkit.WebView web = page();
         android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, url)) {
             web.loadUrl(url);
@@ -237,11 +228,7 @@ public class AppDriver {
 
     /** The script of the page shown calls the screen's bridge (window.hex), as a page does; missing arguments are null. */
     public void page(String method, String... args) {
-        android.webkit.WebView web = null;
-        for (View root : windows()) {
-            web = web == null ? findWeb(root) : web;
-        }
-        Object bridge = web == null ? null : shadowOf(web).getJavascriptInterface("hex");
+        Object bridge = shadowOf(page()).getJavascriptInterface("hex");
         if (bridge == null) {
             throw new IllegalStateException("no page with a bridge on " + top());
         }
@@ -331,6 +318,17 @@ public class AppDriver {
         }
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         settle();
+    }
+
+    /** The web page shown on the top screen (topmost window first). */
+    private android.webkit.WebView page() {
+        for (View root : windows()) {
+            android.webkit.WebView web = findWeb(root);
+            if (web != null) {
+                return web;
+            }
+        }
+        throw new IllegalStateException("no visible web page on " + top());
     }
 
     private static android.webkit.WebView findWeb(View v) {

@@ -139,6 +139,9 @@ public class PortalTabsTest {
     private static Class<?> open(AppDriver app, WebView web, String url) {
         assertTrue(click(app, web, url));
         Class<?> shown = app.top().getClass();
+        if (app.windows().size() > 1) {
+            app.back(); // the loading dialog first (the list of a user in no company never ends it)
+        }
         app.back();
         assertTrue(app.top() instanceof MainActivity);
         return shown;
