@@ -21,8 +21,9 @@ import java.util.List;
  * setLayout builds one tab per name: an icon over a label, plus a red badge at the icon's top
  * right. At most maxSize + 1 tabs are shown; when there are more names, the tab at index maxSize
  * is labelled "更多" and stands for all the rest. The badge of the "消息" tab is tv_unread and the
- * badge of a "通讯录" tab is tv_contacts; a field stays null when no tab has that name. A tap only
- * reports the index to the listener: the selection changes when the owner calls setColorLing.
+ * badge of a "通讯录" tab is tv_contacts; tv_unread stays null when no tab has its name, and without
+ * a "通讯录" tab tv_contacts is a badge kept outside the bar. A tap only reports the index to the
+ * listener: the selection changes when the owner calls setColorLing.
  */
 public class NavigationView extends LinearLayout {
 
@@ -87,7 +88,7 @@ public class NavigationView extends LinearLayout {
         icons.clear();
         labels.clear();
         tv_unread = null;
-        tv_contacts = null;
+        tv_contacts = createBadge(context);
         selected = -1;
 
         boolean hasMore = names.length > maxSize + 1;

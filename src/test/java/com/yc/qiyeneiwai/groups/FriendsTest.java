@@ -16,6 +16,7 @@ import com.yc.qiyeneiwai.activity.SetCommentActivity;
 import com.yc.qiyeneiwai.activity.UserInfoDetailActivity;
 import com.yc.qiyeneiwai.activity.UserMoreActivity;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
+import com.yc.qiyeneiwai.config.Constant;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.After;
@@ -94,6 +95,21 @@ public class FriendsTest {
         assertFalse(requestsTo(Flows.me()).contains(b.id));
         assertFalse(friendsOf(Flows.me()).contains(b.id));
         assertTrue(app.waitUntil(() -> app.findText("我是小红") == null));
+    }
+
+    @Test
+    public void aRequestFromAnotherPhoneIsCountedOnTheNewFriendsRow() {
+        AppDriver app = Users2.signIn(Flows.newPhone());
+        Users2 b = Users2.asking("小红", "我是小红", Flows.me());
+        // her phone tells mine of the request (NEW_FRIEND), as 添加到通讯录 → 发送 does
+        JsonObject body = new JsonObject(), attrs = new JsonObject();
+        body.addProperty("action", Constant.NEW_FRIEND);
+        attrs.addProperty(Constant.NEW_FRIEND, b.id);
+        Flows.imSend(b.token, Flows.me(), false, "CMD", body, attrs);
+        app.waitFor(1);
+        Flows.tab(app, 2);
+        app.tap("tv_address_list");
+        assertTrue(app.waitUntil(() -> Users2.says(app, "tv_addlist_unread", "1")));
     }
 
     @Test
