@@ -30,7 +30,7 @@ public class MyApplication extends Application {
     /**
      * 当前企业
      */
-    public static Company companyinfo;
+    public static Company companyinfo = new Company();
     /**
      * 组织架构中当前所在的部门
      */

@@ -12,6 +12,7 @@ import com.yc.qiyeneiwai.activity.SplashActivity;
 import com.yc.qiyeneiwai.activity.login.InputPhoneActivity;
 import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
 import com.yc.qiyeneiwai.activity.login.PrintPwdActivity;
+import com.yc.qiyeneiwai.bean.db.Company;
 import com.yc.qiyeneiwai.bean.db.Users;
 import com.yc.qiyeneiwai.util.MD5Util;
 import com.yc.qiyeneiwai.util.NoDoubleUtils;
@@ -130,6 +131,7 @@ public final class Flows {
                     f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == long.class ? (Object) 0L : null);
                 }
             }
+            MyApplication.companyinfo = new Company(); // as its declaration starts it
             Field lastClick = NoDoubleUtils.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
             lastClick.setLong(NoDoubleUtils.getInstance(), 0L);

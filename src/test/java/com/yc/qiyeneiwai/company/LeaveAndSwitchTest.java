@@ -1,5 +1,6 @@
 package com.yc.qiyeneiwai.company;
 
+import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.AppDriver;
 import com.yc.qiyeneiwai.Backend;
 import com.yc.qiyeneiwai.Flows;
@@ -22,7 +23,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D12 leave a company, D13 browse another company I belong to, J26 switch my main company. */
+/**
+ * D12 leave a company, D13 browse another company I belong to (also one I joined after signing in,
+ * with no main company), J26 switch my main company.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveAndSwitchTest {
 
@@ -50,6 +54,26 @@ public class LeaveAndSwitchTest {
         assertTrue(app.waitUntil(() -> app.top() instanceof MainActivity));
         assertNull(Org.member(org.root, "小王"));
         assertEquals("", SPUtil.getString(RuntimeEnvironment.getApplication(), "COMPANY_ID", "")); // in no company now
+    }
+
+    @Test
+    public void browseACompanyJoinedAfterSigningInWithoutAMainOne() {
+        Org org = Org.owner("老板");
+        String phone = Org.person("小王");
+        AppDriver app = Flows.signedIn(phone, Org.PWD); // in no company yet
+        Org.openHub(app);
+        // the admin takes him in, and the admin's phone tells his (INVITE_COMPANY), as 同意 does
+        org.employ(phone, org.root, "");
+        JsonObject body = new JsonObject(), attrs = new JsonObject();
+        body.addProperty("action", "INVITE_COMPANY");
+        attrs.addProperty("INVITE_COMPANY", org.cid);
+        Flows.imSend(Flows.imLoginOverHttp(org.phone, Org.PWD), Flows.me(), false, "CMD", body, attrs);
+        assertTrue(app.waitUntil(() -> app.shows("lea_another_com")));
+        assertEquals("其他企业（1）", app.text("tv_another_com"));
+        app.tap("lea_another_com");
+        Org.tapRow(app, "lea_zuzhi", org.name);
+        assertTrue(app.waitUntil(() -> app.top() instanceof OrganizationActivity && app.shows("tv_mem_name")));
+        assertEquals(org.name, app.text("tv_expand_title"));
     }
 
     @Test
