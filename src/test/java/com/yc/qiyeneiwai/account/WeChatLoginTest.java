@@ -7,6 +7,7 @@ import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.MainActivity;
 import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
 import com.yc.qiyeneiwai.activity.login.SettingPwdActivity;
+import com.yc.qiyeneiwai.activity.login.WXSetPhoneActivity;
 import com.yc.qiyeneiwai.activity.user.WxSetPhoneActivity;
 import com.yc.qiyeneiwai.activity.user.WxVCodeActivity;
 
@@ -100,6 +101,24 @@ public class WeChatLoginTest {
         holdsLoginOf(app, id);
         assertEquals(id, Flows.api("5c958e46041f066c12601f21", "wxid", openid)
                 .getAsJsonObject("userinfo").get("_id").getAsString());
+    }
+
+    /** From the password form, a WeChat user without a phone binds his account's phone with its SMS code. */
+    @Test
+    public void firstWeChatLoginFromThePasswordFormBindsThePhone() {
+        String phone = Flows.newPhone();
+        String id = Flows.registerOverHttp(phone, "abc12345", "孙三");
+        AppDriver app = Steps.loginChoice();
+        app.tap("tv_login_account");
+        app.tap("imageView_wx");
+        await(app, () -> app.top() instanceof WXSetPhoneActivity);
+        app.type("editText_phone", phone);
+        app.tap("button_verification");
+        await(app, () -> sms(phone) != null);
+        app.type("editText_code", sms(phone));
+        app.tap("button_ok");
+        await(app, () -> app.top() instanceof MainActivity);
+        holdsLoginOf(app, id);
     }
 
     /** A WeChat login from the login choice for a WeChat user without a phone: he gives his phone and its SMS code. */

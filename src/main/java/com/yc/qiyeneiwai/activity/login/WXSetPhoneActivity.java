@@ -127,15 +127,15 @@ public class WXSetPhoneActivity extends EbaseActivity {
             case R.id.button_ok:
                 String p = editText_phone.getText().toString();
                 String code = editText_code.getText().toString();
-                // An invalid phone does nothing and shows no toast. The code must be exactly 6
-                // characters.
+                // An invalid phone does nothing and shows no toast. The code must be exactly 4
+                // characters (bindCode's SMS code, as WxVCodeActivity takes it).
                 if (RegularUtils.isPhone(p)) {
                     if (TextUtils.isEmpty(code)) {
                         showToastShort("验证码不能为空");
-                    } else if (code.length() == 6) {
+                    } else if (code.length() == 4) {
                         commit(p, code);
                     } else {
-                        showToastShort("验证码至少六位");
+                        showToastShort("验证码至少四位");
                     }
                 }
                 break;
