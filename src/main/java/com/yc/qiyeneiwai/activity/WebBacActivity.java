@@ -706,8 +706,10 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
                 hideDialog(mDialog);
                 break;
             case R.id.share:
+                if (shareBean == null) {
+                    shareBean = new ShareBean(web_bac.getTitle(), null, web_bac.getUrl());
+                }
                 showShareDialog();
-                hideDialog(mDialog);
                 break;
         }
     }

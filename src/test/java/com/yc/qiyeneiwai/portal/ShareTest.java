@@ -2,6 +2,7 @@ package com.yc.qiyeneiwai.portal;
 
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.yc.qiyeneiwai.AppDriver;
@@ -52,6 +53,21 @@ public class ShareTest {
         }
         // WeChat's answer reached the app, which is back on the page
         assertTrue(app.top() instanceof WebBacActivity);
+    }
+
+    /** The title bar's 分享 on a page that asked for no share shares the page itself. */
+    @Test
+    public void theTitleBarShareSharesThePageToWeChatAndQq() {
+        AppDriver app = Flows.launchAgreed();
+        WebPageBridgeTest.openPage(app, URL);
+        app.tap("share");
+        app.tap("wx_friend");
+        WXMediaMessage page = WXEntryActivity.shared.get(WXEntryActivity.shared.size() - 1).message;
+        assertEquals(URL, ((WXWebpageObject) page.mediaObject).webpageUrl);
+        app.tap("share");
+        app.newToasts();
+        app.tap("qq");
+        assertEquals(Collections.singletonList("分享成功"), app.newToasts());
     }
 
     @Test

@@ -10,6 +10,13 @@ public class ShareBean implements Serializable {
     private String content;
     private String url;
 
+    /** The page itself, shared from the title bar's 分享 when the page asked for no share of its own. */
+    public ShareBean(String title, String content, String url) {
+        this.title = title;
+        this.content = content;
+        this.url = url;
+    }
+
     public String getTitle() {
         return title;
     }
