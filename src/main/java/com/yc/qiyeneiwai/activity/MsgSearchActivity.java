@@ -344,8 +344,8 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                        if(friend == null|| friend.result == null)return;
                         if(friend.res_code == 200){
                           if(friend.result.size()>0){
-                              showNoResource();
                               hasFriend = true;
+                              showNoResource();
                               allFriends.addAll(friend.result);
                               lea_contact.setVisibility(View.VISIBLE);
                               // The index letter is derived from the nickname before the list is

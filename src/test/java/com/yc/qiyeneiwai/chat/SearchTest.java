@@ -53,7 +53,7 @@ public class SearchTest {
 
     /** The id of the row that keeps bob among this phone's friends: a new one each time a screen stores the list anew. */
     private long bobsRow() {
-        try (Cursor c = LitePal.getDatabase().rawQuery("select id from friends where _ids = ?", new String[]{bob.id})) {
+        try (Cursor c = LitePal.getDatabase().rawQuery("select id from friends where _ids = ? and uid = ?", new String[]{bob.id, Flows.me()})) {
             return c.moveToFirst() ? c.getLong(0) : 0;
         }
     }
@@ -105,6 +105,15 @@ public class SearchTest {
         app.tapText("赵工程师");
         assertTrue(app.top() instanceof ChatActivity);
         assertEquals(bob.id, app.top().getIntent().getStringExtra("userId"));
+    }
+
+    @Test
+    public void firstSearchOfTheScreenFindsTheFriend() {
+        contacts();
+        app.tap("lay_search");
+        search("赵工");
+        assertTrue(app.waitUntil(() -> app.shows("lea_contact")));
+        assertFalse(app.shows("lea_no_source"));
     }
 
     @Test
