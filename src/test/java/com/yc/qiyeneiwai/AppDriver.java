@@ -127,6 +127,10 @@ public class AppDriver {
                     stack.get(running).newIntent(intent);
                     continue;
                 }
+                int cleared = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 ? indexOf(cls) : -1;
+                for (int j = cleared; j >= 0 && j < stack.size(); j++) {
+                    stack.get(j).get().finish(); // it and the screens above it close, a new one takes its place
+                }
                 if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) {
                         pop();

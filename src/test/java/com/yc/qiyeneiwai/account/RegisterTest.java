@@ -123,10 +123,18 @@ public class RegisterTest {
         assertEquals(phone, app.text("editText_phone"));
         assertEquals("王五", Flows.loginOverHttp(phone, "abc12345").getAsJsonObject("userinfo")
                 .get("user_nickname").getAsString());
+        // the form that opened the registration was reused: back goes to the login choice
+        app.back();
+        assertTrue(app.screen(), app.top() instanceof LoginMethodActivity);
 
+        app.tap("tv_login_account");
+        app.type("editText_phone", phone);
         app.type("editText_password", "abc12345");
         app.tap("button_next");
         await(app, () -> app.top() instanceof MainActivity);
         assertTrue(Steps.signedIn());
+        app.back();
+        app.back();
+        assertTrue(app.screen(), app.closed());
     }
 }

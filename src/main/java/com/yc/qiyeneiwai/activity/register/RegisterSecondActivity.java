@@ -87,6 +87,8 @@ public class RegisterSecondActivity extends ExpandBaseAcivity implements View.On
                         if (entity.res_code == 200) {
                             Intent intent = new Intent(RegisterSecondActivity.this, LoginByPassActivity.class);
                             intent.putExtra("phone", phone);
+                            // back to the password form that opened the registration, not a second one
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             finish();
                         }
