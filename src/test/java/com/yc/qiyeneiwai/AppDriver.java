@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -324,6 +325,27 @@ public class AppDriver {
         settle();
     }
 
+    /**
+     * A finger swipes the list (through the window) over two thirds of its height, and rests before it
+     * lifts: up shows the rows above (a chat's older messages), else the rows below.
+     */
+    public void swipe(View v, boolean up) {
+        View window = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + v.getWidth() / 2f;
+        float from = at[1] + v.getHeight() * (up ? 1 : 5) / 6f;
+        float dy = v.getHeight() * (up ? 2 : -2) / 3f;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, from + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, x, from + dy, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, from + dy, 0));
+        settle();
+    }
+
     /** The web page shown on the top screen (topmost window first). */
     private android.webkit.WebView page() {
         for (View root : windows()) {
@@ -593,8 +615,9 @@ public class AppDriver {
         if (v instanceof TextView) {
             TextView t = (TextView) v;
             CharSequence text = t.getText().length() > 0 ? t.getText() : t.getHint();
-            if (text != null && text.length() > 0 || id != null && v.isClickable()) {
-                sb.append("    ").append(id == null ? "-" : id).append(": ").append(text == null ? "" : text.toString().replace('\n', ' ')).append('\n');
+            if (text != null && text.length() > 0 || id != null && (v.isClickable() || v instanceof Checkable)) {
+                sb.append("    ").append(id == null ? "-" : id).append(": ").append(text == null ? "" : text.toString().replace('\n', ' '))
+                        .append(v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "").append('\n');
             }
         } else if (id != null && (v.isClickable() || v.hasOnClickListeners())) {
             sb.append("    ").append(id).append(" [").append(v.getClass().getSimpleName()).append("]\n");

@@ -2,11 +2,18 @@ package com.yc.qiyeneiwai;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.plugin.base.stub.WXEntryActivity;
 import com.yc.qiyeneiwai.activity.SplashActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
@@ -18,15 +25,19 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here (no device): starts the back-end stand-in on this machine (unless the setting
@@ -36,7 +47,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class StartHost {
     private static final String HELP = "commands: tap ID|WORDS [N] | hold ID|WORDS [SECONDS] | pull ID | type ID TEXT | search ID"
-            + " | allow | deny | link URL | page METHOD ARGS... | pick PATH... | contact NAME NUMBER | scan TEXT"
+            + " | scroll ID up|down | allow | deny | link URL | page METHOD ARGS... | pick PATH... | gallery PATH..."
+            + " | contact NAME NUMBER | scan TEXT"
             + " | back | wait SECONDS | quit";
 
     public static void main(String[] args) throws Exception {
@@ -56,13 +68,18 @@ public class StartHost {
     public void run() throws Exception {
         // the phone's storage, gallery and address book
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppDriver app = new AppDriver().launch(SplashActivity.class);
         System.out.print(app.screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
+        int sharedSeen = 0;
+        long idle = System.nanoTime();
         while (!app.closed() && (line = in.readLine()) != null) {
+            // the phone's clock moves between commands as for a user: the time really passed, at least a second
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1000, (System.nanoTime() - idle) / 1_000_000)));
+            app.settle();
             String[] w = line.trim().split("\\s+", 2);
             String rest = w.length > 1 ? w[1] : "";
             String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -85,6 +102,9 @@ public class StartHost {
                     }
                     case "pull":
                         app.drag(app.find(rest, 1), 600);
+                        break;
+                    case "scroll":
+                        app.swipe(app.find(words[0], 1), "up".equals(words[1]));
                         break;
                     case "type":
                         app.type(words[0], rest.substring(words[0].length()).trim());
@@ -114,6 +134,11 @@ public class StartHost {
                         app.pick(files);
                         break;
                     }
+                    case "gallery":
+                        for (String path : words) {
+                            gallery.images.add(new String[]{new File(path).getAbsolutePath(), "0"});
+                        }
+                        break;
                     case "contact":
                         PhoneBook.add(words[0], words[1]);
                         break;
@@ -140,8 +165,25 @@ public class StartHost {
                 System.out.println("  [outside the app] " + i);
             }
             app.outside.clear();
+            for (; sharedSeen < WXEntryActivity.shared.size(); sharedSeen++) {
+                System.out.println("  [outside the app] WeChat received: " + wechat(WXEntryActivity.shared.get(sharedSeen)));
+            }
+            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            if (sms != null) {
+                System.out.println("  [outside the app] SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
+                shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+            }
+            idle = System.nanoTime();
             System.out.print(app.screen());
         }
+    }
+
+    /** A share as WeChat shows it: to a chat or to Moments, title, then the link or the text. */
+    private static String wechat(SendMessageToWX.Req r) {
+        WXMediaMessage m = r.message;
+        String what = m.mediaObject instanceof WXWebpageObject ? ((WXWebpageObject) m.mediaObject).webpageUrl
+                : m.mediaObject instanceof WXTextObject ? ((WXTextObject) m.mediaObject).text : String.valueOf(m.mediaObject);
+        return (r.scene == SendMessageToWX.Req.WXSceneTimeline ? "朋友圈" : "微信好友") + ", " + m.title + ", " + what;
     }
 
     /** The n-th visible view with that id name, else the n-th visible text that holds the words. */
