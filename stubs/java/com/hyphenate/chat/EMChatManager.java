@@ -118,6 +118,11 @@ public class EMChatManager {
         return count;
     }
 
+    /** The message with this id, whichever of the user's conversations holds it; null when none does. */
+    public EMMessage getMessage(String messageId) {
+        return findMessage(messageId);
+    }
+
     synchronized EMMessage findMessage(String messageId) {
         for (EMConversation conversation : conversations.values()) {
             EMMessage message = conversation.getMessage(messageId, false);

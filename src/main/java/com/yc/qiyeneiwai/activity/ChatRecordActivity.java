@@ -91,16 +91,12 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
                     return;
                 }
 
-                // Looks up the conversation passed in the intent, not the "conversationId"
-                // attribute of the message. A nested record opened from ChatRecordHolder passes
-                // that attribute here as the intent extra.
-                EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
-
                 List<EMMessage> tempLists = new ArrayList<>();
                 for (int index = 0; index < jsonArray.length(); index++) {
                     // Ids are resolved in msgIds order. sortMsgs then puts them in display order,
                     // so the stored order of msgIds does not matter.
-                    EMMessage message = conversation.getMessage(jsonArray.get(index).toString(), true);
+                    // Looked up by id in any chat: on the phone the record was sent to, they are in its chat with the sender.
+                    EMMessage message = EMClient.getInstance().chatManager().getMessage(jsonArray.get(index).toString());
                     // Messages of the record that are not on this phone are left out.
                     if (message != null) {
                         tempLists.add(message);

@@ -351,8 +351,6 @@ public class MessageAdapter extends BaseAdapter {
 				return MESSAGE_TYPE_ADMIN;
 			}else if (message.getBooleanAttribute("IS_REVOKE_MSG",false)) {
 				return MESSAGE_TYPE_ADMIN;
-			}else if (message.getBooleanAttribute("em_chat_record",false)) {
-				return MESSAGE_TYPE_ADMIN;
 			}else if (message.getBooleanAttribute("em_recall",false)) {
 				return MESSAGE_TYPE_ADMIN;
 			}else if (message.getBooleanAttribute("isGroupDesc",false)) {

@@ -145,15 +145,14 @@ public final class MsgFunctionHelper {
 
     /**
      * 合并转发的聊天记录预览: the first lines of the record, one per message, "昵称：内容", e.g.
-     * "张三：你好\n李四：[图片]". Only messages still stored in that conversation can be shown.
+     * "张三：你好\n李四：[图片]". Only messages stored on this phone (in any chat) can be shown.
      */
     public static void msgDealHebing(String conversationId, JSONArray msgIds, Context context, TextView textView) {
-        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
         List<EMMessage> messages = new ArrayList<>();
-        if (conversation != null && msgIds != null) {
+        if (msgIds != null) {
             for (int i = 0; i < msgIds.length(); i++) {
                 try {
-                    EMMessage message = conversation.getMessage(msgIds.getString(i), true);
+                    EMMessage message = EMClient.getInstance().chatManager().getMessage(msgIds.getString(i));
                     if (message != null) {
                         messages.add(message);
                     }

@@ -174,4 +174,51 @@ public class MessageMenuTest {
         assertTrue(app.top() instanceof ChatRecordActivity);
         assertEquals(0, ((android.support.v7.widget.RecyclerView) app.find("rec_chat_record", 1)).getAdapter().getItemCount());
     }
+
+    @Test
+    public void myMessagesMergedIntoTheOpenChatShowAndOpenOnBothPhones() {
+        bob.text(Flows.me(), "在吗");
+        bob.openChat(app);
+        // a message taken back leaves its notice in the chat
+        app.type("et_sendmessage", "发错了");
+        app.tap("btn_send");
+        longPress("发错了");
+        app.tapText("撤回");
+        app.type("et_sendmessage", "合并甲");
+        app.tap("btn_send");
+        app.type("et_sendmessage", "合并乙");
+        app.tap("btn_send");
+        // held, 多选 starts with 合并甲 ticked
+        longPress("合并甲");
+        app.tapText("多选");
+        app.tapText("合并乙");
+        app.tap("lea_zhuanfa");
+        app.tapText("合并转发");
+        app.waitUntil(() -> app.findText("小明") != null);
+        app.tapText("小明");
+        app.tap("tv_commit");
+        String title = SPUtil.getString(app.top(), "USER_NICKNAME", "") + "与小明的聊天记录";
+        assertTrue(app.screen(), app.waitUntil(() -> app.findText(title) != null));
+        app.tapText(title);
+        assertNotNull(app.findText("合并甲"));
+        assertNotNull(app.findText("合并乙"));
+
+        // I log out; on this phone bob signs in and opens the record in his chat with me
+        app.back();
+        app.back();
+        Flows.tab(app, 3);
+        app.link("https://portal.app.example/app/param?%7B%22type%22%3A%22set%22%7D");
+        app.tap("textView_logout");
+        app.tap("md_buttonDefaultPositive");
+        Peer.closeApp(app);
+        AppDriver his = app = Flows.signedIn(bob.phone, Peer.PWD);
+        Flows.tab(his, 2);
+        assertTrue(his.waitUntil(() -> his.findText(title) != null));
+        his.tapText(title);
+        assertTrue(his.waitUntil(() -> his.top() instanceof ChatActivity && his.findText("合并乙") != null));
+        his.tapText(title);
+        assertTrue(his.screen(), his.top() instanceof ChatRecordActivity);
+        assertNotNull(his.findText("合并甲"));
+        assertNotNull(his.findText("合并乙"));
+    }
 }
