@@ -311,18 +311,7 @@ public class AppDriver {
      * around a list takes the pull: older messages, reload).
      */
     public void drag(View v, int dy) {
-        View window = v.getRootView();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + 20;
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-        }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
-        settle();
+        stroke(v, 20, dy, 200);
     }
 
     /**
@@ -330,19 +319,23 @@ public class AppDriver {
      * lifts: up shows the rows above (a chat's older messages), else the rows below.
      */
     public void swipe(View v, boolean up) {
+        stroke(v, v.getHeight() * (up ? 1 : 5) / 6f, v.getHeight() * (up ? 2 : -2) / 3f, 500);
+    }
+
+    /** Down at y pixels below the view's top, dy further in ten moves, held there until it lifts after liftMillis. */
+    private void stroke(View v, float y, float dy, long liftMillis) {
         View window = v.getRootView();
         int[] at = new int[2];
         v.getLocationInWindow(at);
         long t = android.os.SystemClock.uptimeMillis();
         float x = at[0] + v.getWidth() / 2f;
-        float from = at[1] + v.getHeight() * (up ? 1 : 5) / 6f;
-        float dy = v.getHeight() * (up ? 2 : -2) / 3f;
+        float from = at[1] + y;
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
             window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, from + dy * i / 10f, 0));
         }
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_MOVE, x, from + dy, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, from + dy, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + liftMillis, android.view.MotionEvent.ACTION_MOVE, x, from + dy, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + liftMillis, android.view.MotionEvent.ACTION_UP, x, from + dy, 0));
         settle();
     }
 
