@@ -49,7 +49,7 @@ public class StartHost {
     private static final String HELP = "commands: tap ID|WORDS [N] | hold ID|WORDS [SECONDS] | pull ID | type ID TEXT | search ID"
             + " | scroll ID up|down | allow | deny | link URL | page METHOD ARGS... | pick PATH... | gallery PATH..."
             + " | contact NAME NUMBER | scan TEXT"
-            + " | back | wait SECONDS | quit";
+            + " | back | wait SECONDS | launch | quit";
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("qiyeneiwai.server") == null) {
@@ -76,13 +76,17 @@ public class StartHost {
         String line;
         int sharedSeen = 0;
         long idle = System.nanoTime();
-        while (!app.closed() && (line = in.readLine()) != null) {
+        while ((line = in.readLine()) != null) {
             // the phone's clock moves between commands as for a user: the time really passed, at least a second
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1000, (System.nanoTime() - idle) / 1_000_000)));
             app.settle();
             String[] w = line.trim().split("\\s+", 2);
             String rest = w.length > 1 ? w[1] : "";
             String[] words = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+            if (app.closed() && !Arrays.asList("launch", "wait", "gallery", "contact", "scan", "quit").contains(w[0])) {
+                System.out.println("the app is closed: launch opens it again");
+                continue;
+            }
             try {
                 switch (w[0]) {
                     case "tap":
@@ -150,6 +154,16 @@ public class StartHost {
                         break;
                     case "wait":
                         app.waitFor(Double.parseDouble(rest));
+                        break;
+                    case "launch":
+                        // its launcher icon: a closed app starts in a new process, with the phone's storage
+                        // (preferences, database, files, chat data) kept; an open one just stays on screen
+                        if (app.closed()) {
+                            Flows.freshProcess();
+                            app = new AppDriver();
+                            app.newToasts(); // the last run's toasts are gone with it
+                            app.launch(SplashActivity.class);
+                        }
                         break;
                     case "quit":
                         return;

@@ -13,19 +13,26 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.yc.qiyeneiwai.activity.ContactDetailActivity;
 import com.yc.qiyeneiwai.activity.chat.ChatActivity;
 import com.yc.qiyeneiwai.activity.chat.TransMitActivity;
 import com.yc.qiyeneiwai.adapter.MessageAdapter;
+import com.yc.qiyeneiwai.base.BaseFunc;
+import com.yc.qiyeneiwai.base.RxSchedulers;
+import com.yc.qiyeneiwai.base.RxSubscriber;
 import com.yc.qiyeneiwai.bean.UserMsgInfoBean;
 import com.yc.qiyeneiwai.config.Constant;
 import com.yc.qiyeneiwai.helper.hx.HXSDKHelper;
+import com.yc.qiyeneiwai.network.HttpHelper;
 import com.yc.qiyeneiwai.util.AppUtil;
 import com.yc.qiyeneiwai.util.SPUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,13 +169,52 @@ public final class MsgFunctionHelper {
             }
         }
         sortMsgs(messages);
+        final List<EMMessage> shown = messages.subList(0, Math.min(messages.size(), HEBING_PREVIEW_LINES));
+        final Map<String, String> names = new HashMap<>();
+        // a row that the list hands to another record no longer takes this record's names
+        final Object row = msgIds;
+        textView.setTag(row);
+        for (EMMessage message : shown) {
+            final String from = message.getFrom();
+            if (message.direct() == EMMessage.Direct.SEND || names.containsKey(from)) {
+                continue;
+            }
+            UserMsgInfoBean info = UserDbHelper.findOne(from);
+            if (info != null && !TextUtils.isEmpty(info.userinfo_name)) {
+                names.put(from, info.userinfo_name);
+                continue;
+            }
+            names.put(from, from);
+            // as the opened record names him (UserUtils.msgPageUserAvatar): the remark, else the nickname
+            HttpHelper.createApi().getUserDetail(SPUtil.getString(context, "USER_ID", ""), from, SPUtil.getString(context, "COMPANY_ID", "123"))
+                    .map(new BaseFunc<ContactDetailActivity.ContactDetailInfo>())
+                    .compose(RxSchedulers.<ContactDetailActivity.ContactDetailInfo>io_main())
+                    .subscribe(new RxSubscriber<ContactDetailActivity.ContactDetailInfo>() {
+                        @Override
+                        public void _onNext(ContactDetailActivity.ContactDetailInfo data) {
+                            if (data.res_code == 200 && data.result != null && textView.getTag() == row) {
+                                names.put(from, TextUtils.isEmpty(data.result.comment) ? data.result.userinfo.user_nickname : data.result.comment);
+                                showHebing(shown, names, context, textView);
+                            }
+                        }
+
+                        @Override
+                        public void _onError(String errorMsg) {
+                        }
+                    });
+        }
+        showHebing(shown, names, context, textView);
+    }
+
+    private static void showHebing(List<EMMessage> shown, Map<String, String> names, Context context, TextView textView) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < messages.size() && i < HEBING_PREVIEW_LINES; i++) {
+        for (int i = 0; i < shown.size(); i++) {
             if (i > 0) {
                 sb.append("\n");
             }
-            EMMessage message = messages.get(i);
-            sb.append(getSenderName(message, context)).append("：").append(getMsgSummary(message));
+            EMMessage message = shown.get(i);
+            String name = message.direct() == EMMessage.Direct.SEND ? SPUtil.getString(context, "USER_NICKNAME", "") : names.get(message.getFrom());
+            sb.append(name).append("：").append(getMsgSummary(message));
         }
         textView.setText(sb.toString());
     }
@@ -201,14 +247,6 @@ public final class MsgFunctionHelper {
         }
         sortMsgs(selected);
         return selected;
-    }
-
-    private static String getSenderName(EMMessage message, Context context) {
-        if (message.direct() == EMMessage.Direct.SEND) {
-            return SPUtil.getString(context, "USER_NICKNAME", "");
-        }
-        UserMsgInfoBean info = UserDbHelper.findOne(message.getFrom());
-        return info == null || TextUtils.isEmpty(info.userinfo_name) ? message.getFrom() : info.userinfo_name;
     }
 
     private static String getMsgSummary(EMMessage message) {

@@ -192,6 +192,7 @@ public class MessageMenuTest {
         longPress("合并甲");
         app.tapText("多选");
         app.tapText("合并乙");
+        app.tapText("在吗");
         app.tap("lea_zhuanfa");
         app.tapText("合并转发");
         app.waitUntil(() -> app.findText("小明") != null);
@@ -199,6 +200,9 @@ public class MessageMenuTest {
         app.tap("tv_commit");
         String title = SPUtil.getString(app.top(), "USER_NICKNAME", "") + "与小明的聊天记录";
         assertTrue(app.screen(), app.waitUntil(() -> app.findText(title) != null));
+        // the preview names each sender as the record does (he has no picture, so no cached row)
+        String mine = SPUtil.getString(app.top(), "USER_NICKNAME", "") + "：合并甲";
+        assertTrue(app.screen(), app.waitUntil(() -> app.findText("小明：在吗\n" + mine) != null));
         app.tapText(title);
         assertNotNull(app.findText("合并甲"));
         assertNotNull(app.findText("合并乙"));
@@ -216,6 +220,8 @@ public class MessageMenuTest {
         assertTrue(his.waitUntil(() -> his.findText(title) != null));
         his.tapText(title);
         assertTrue(his.waitUntil(() -> his.top() instanceof ChatActivity && his.findText("合并乙") != null));
+        // (his 在吗 was sent from his other phone, so this one holds only my two)
+        assertTrue(his.screen(), his.waitUntil(() -> his.findText(mine) != null));
         his.tapText(title);
         assertTrue(his.screen(), his.top() instanceof ChatRecordActivity);
         assertNotNull(his.findText("合并甲"));
