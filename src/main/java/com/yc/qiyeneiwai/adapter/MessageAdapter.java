@@ -903,7 +903,11 @@ public class MessageAdapter extends BaseAdapter {
 			String uid = message.getStringAttribute("uid");
 			String msgId = message.getStringAttribute("msgId");
 			String desc = message.getStringAttribute("desc");
-			conversation.removeMessage(msgId);
+			if (conversation.getMessage(msgId, false) != null) {
+				// the recalled message goes from the list too (once: the notice finds it gone next time)
+				conversation.removeMessage(msgId);
+				refresh();
+			}
 			EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
 			if(TextUtils.isEmpty(uid)&&TextUtils.isEmpty(desc)){
 				holder.tv.setText(txtBody.getMessage());
@@ -914,7 +918,6 @@ public class MessageAdapter extends BaseAdapter {
 					holder.tv.setText(txtBody.getMessage());
 				}
 			}
-			notifyDataSetChanged();
 		} catch (HyphenateException e) {
 			e.printStackTrace();
 		}

@@ -115,6 +115,26 @@ public class MessageMenuTest {
     }
 
     @Test
+    public void aMessageRecalledWhileIWasOnTheListIsGoneWhenIOpenTheChat() {
+        // a chat longer than the screen: it opens at its top rows, then goes down to the newest
+        for (int i = 1; i <= 15; i++) {
+            bob.text(Flows.me(), "早先的第" + i + "条");
+        }
+        String sentId = bob.text(Flows.me(), "撤回测试二");
+        Flows.tab(app, 2);
+        assertTrue(app.waitUntil(() -> app.findText("撤回测试二") != null));
+        // he takes it back from his phone, as his 撤回 does
+        JsonObject attrs = Peer.obj("msgId", sentId, "uid", bob.id, "desc", "你撤回了一条消息");
+        attrs.addProperty("em_recall", true);
+        attrs.addProperty("IS_REVOKE_MSG", true);
+        bob.send(Flows.me(), false, "TXT", Peer.obj("text", "小明撤回了一条消息"), attrs);
+        assertTrue(app.waitUntil(() -> app.findText("小明撤回了一条消息") != null));
+        bob.openChat(app);
+        assertNotNull(app.screen(), app.findText("小明撤回了一条消息"));
+        assertEquals(app.screen(), null, app.findText("撤回测试二"));
+    }
+
+    @Test
     public void multiSelectMergesMessagesIntoARecordThatOpens() {
         bob.text(Flows.me(), "第一条");
         bob.text(Flows.me(), "第二条");
