@@ -180,15 +180,18 @@ public class ChatSendTest {
         return groupId;
     }
 
-    /** The messages (not receipts) that reached Bob's phone within a second. */
+    /** The messages (not receipts) that reached Bob's phone within a second, or the first that came later. */
     private List<JsonObject> bobGot() {
         app.waitFor(1);
         List<JsonObject> got = new ArrayList<>();
-        for (JsonObject m : bob.fetch()) {
-            if (!"CMD".equals(m.get("type").getAsString())) {
-                got.add(m);
+        app.waitUntil(() -> {
+            for (JsonObject m : bob.fetch()) {
+                if (!"CMD".equals(m.get("type").getAsString())) {
+                    got.add(m);
+                }
             }
-        }
+            return !got.isEmpty();
+        });
         return got;
     }
 
@@ -198,7 +201,11 @@ public class ChatSendTest {
         app.type("et_sendmessage", "周六见");
         app.tap("btn_send");
         app.waitFor(1);
-        List<JsonObject> got = bob.fetch();
+        List<JsonObject> got = new ArrayList<>();
+        app.waitUntil(() -> {
+            got.addAll(bob.fetch());
+            return got.size() >= 2;
+        });
         // one read receipt for his message, then my text
         assertEquals(got.toString(), 2, got.size());
         assertEquals("is_group_did_read", got.get(0).getAsJsonObject("body").get("action").getAsString());

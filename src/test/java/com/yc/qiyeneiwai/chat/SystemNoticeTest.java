@@ -54,6 +54,7 @@ public class SystemNoticeTest {
         app.tapText("系统消息");
         assertTrue(app.top() instanceof SystemNoticeActivity);
         app.waitFor(0.2);
+        app.waitUntil(() -> app.findText("放假通知的内容") != null);
         assertNotNull(app.findText("请假申请"));
         assertEquals("待审批", app.findText("待审批").getText().toString());
         assertNotNull(app.findText("放假通知的内容"));

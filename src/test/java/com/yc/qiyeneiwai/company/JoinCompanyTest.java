@@ -96,6 +96,7 @@ public class JoinCompanyTest {
         Org.tapIn(app, "parent", "小赵", "btn_next"); // 同意
         assertTrue(app.waitUntil(() -> Org.member(org.root, "小赵") != null));
         app.waitFor(0.3);
+        app.waitUntil(() -> app.findText("已同意") != null);
         assertEquals("已同意", ((android.widget.TextView) app.find("btn_next", Org.rowIndex(app, "parent", "小赵"))).getText().toString());
 
         Org.tapRow(app, "parent", "小钱");

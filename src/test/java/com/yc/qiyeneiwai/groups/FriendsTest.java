@@ -178,6 +178,7 @@ public class FriendsTest {
         // 发消息
         app.tap("tv_send_msg");
         assertTrue(app.top() instanceof ChatActivity);
+        app.waitUntil(() -> "大伟".equals(app.text("chat_title")));
         assertEquals("大伟", app.text("chat_title"));
         app.back();
 

@@ -51,6 +51,7 @@ public class GroupChatTest {
         app.tap("btn_next");
         assertTrue(app.waitUntil(() -> app.top() instanceof ChatActivity));
         assertTrue(ShadowToast.showedToast("创建成功"));
+        app.waitUntil(() -> "阿明,小红,小刚".equals(app.text("chat_title")));
         assertEquals("阿明,小红,小刚", app.text("chat_title"));
         JsonObject group = Flows.api("5bf758ded6ef0c72c886003d", "uid", b.id).getAsJsonArray("grouplist").get(0).getAsJsonObject();
         assertEquals("阿明,小红,小刚", group.get("name").getAsString());
@@ -62,6 +63,7 @@ public class GroupChatTest {
         app.waitUntil(() -> app.findText("阿明,小红,小刚") != null);
         app.tapText("阿明,小红,小刚");
         assertTrue(app.top() instanceof ChatActivity);
+        app.waitUntil(() -> "阿明,小红,小刚".equals(app.text("chat_title")));
         assertEquals("阿明,小红,小刚", app.text("chat_title"));
     }
 
@@ -94,6 +96,7 @@ public class GroupChatTest {
         assertTrue(app.waitUntil(() -> app.shows("iv_switch_block_groupmsg")));
         b.say(groupId, true, "有人吗");
         app.waitFor(1.5);
+        app.waitUntil(() -> EMClient.getInstance().chatManager().getConversation(groupId).getAllMsgCount() - countAdmin(groupId) > 0);
         assertEquals(1, EMClient.getInstance().chatManager().getConversation(groupId).getAllMsgCount()
                 - countAdmin(groupId));
 

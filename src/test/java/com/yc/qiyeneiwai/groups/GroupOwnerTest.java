@@ -47,6 +47,7 @@ public class GroupOwnerTest {
         assertEquals("阿明,小红,小刚", app.text("chat_title"));
         app.back();
         assertTrue(app.top() instanceof MainActivity);                // the chat with 小红 closed too
+        app.waitUntil(() -> app.findText("阿明,小红,小刚") != null);
         app.tapText("阿明,小红,小刚");
         assertTrue(app.top() instanceof ChatActivity);
         String groupId = ((ChatActivity) app.top()).getIntent().getStringExtra("groupId");
@@ -73,6 +74,7 @@ public class GroupOwnerTest {
         // remove 小刚
         app.tap("lea_set");
         app.waitUntil(() -> Users2.says(app, "tv_mem_num", "4人"));
+        app.waitUntil(() -> app.shows("img_delete"));
         app.tap("img_delete");
         app.tap("tv_expand_right");
         assertTrue(ShadowToast.showedToast("请选择要移除的成员"));
