@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map search SDK (com.baidu.mapapi.search, not served by Maven Central):
 // geocoding client. reverseGeoCode answers, on the main thread, the address of the nearest
 // known place within Places.NEAR_METRES of the point and the places in that range (nearest
-// first, at most pageSize); with no place in range the answer carries RESULT_NOT_FOUND.
+// first, at most pageSize); with no place in range the answer carries RESULT_NOT_FOUND. destroy()
+// drops the listener.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -24,6 +25,10 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
         this.listener = listener;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
