@@ -184,6 +184,7 @@ public final class BuildChatRoomActiity extends ExpandBaseAcivity {
 
                     @Override
                     public void _onError(String message) {
+                        showToastShort("获取好友列表失败");
                     }
                 })
 
@@ -316,6 +317,7 @@ public final class BuildChatRoomActiity extends ExpandBaseAcivity {
         final String userId = SPUtil.getString(this, "USER_ID", "");
         if (TextUtils.isEmpty(userId)) {
             showToastShort("创建失败");
+            return;
         }
 
         final StringBuilder memberNamesText = new StringBuilder();
@@ -354,12 +356,16 @@ public final class BuildChatRoomActiity extends ExpandBaseAcivity {
                             public void _onNext(GroupInfo data) {
 
                                 if (data == null) {
+                                    showToastShort("创建失败");
+                                    dismissLoadingDialog();
                                     return;
                                 }
                                 if (data.getRes_code() == 200) {
                                     // A 200 response with an empty group id returns without saving
                                     // anything.
                                     if (TextUtils.isEmpty(data.getGroupinfo().getGroup_id())) {
+                                        showToastShort("创建失败");
+                                        dismissLoadingDialog();
                                         return;
                                     }
                                     GroupDbHelper.saveCreatGroupData(data, BuildChatRoomActiity.this, memberNamesText.toString(), appMemberNamesText, photos);
