@@ -89,6 +89,9 @@ public class CardActivity extends ExpandBaseAcivity implements View.OnClickListe
     protected void initView() {
 
         strType = getIntent().getStringExtra("type");
+        if(strType == null){
+            strType = TYPE_USER;
+        }
 
         // The intent extra "type" picks both the layout and the QR payload. Any value other than
         // company, user or invite falls to the group layout, which has its own header, so the
@@ -244,7 +247,7 @@ public class CardActivity extends ExpandBaseAcivity implements View.OnClickListe
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is examined, which for
             // the storage request is READ_EXTERNAL_STORAGE.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 AppUtil.saveImageToGallery(this,loadBitmapFromView(findViewById(R.id.save)));
             }else{
                 showToastShort("无权限写入到内存卡");
@@ -252,16 +255,14 @@ public class CardActivity extends ExpandBaseAcivity implements View.OnClickListe
         }else if (102 == requestCode){
             // Code 102 comes from sendSmsWithBody. A grant re-enters it, and the invite text is
             // then built and sent.
-            if (grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 sendSmsWithBody(this);
             }else{
                 showToastShort("无权限");
             }
         }else if(requestCode == 4){
-            if (grantResults[0] == 0) {
-                if(MainActivity.getMainActivity() != null){
-                    MainActivity.getMainActivity().scan();
-                }
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                scan();
             }else{
                 showToastShort("无权限");
             }
