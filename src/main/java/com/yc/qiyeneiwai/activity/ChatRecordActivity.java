@@ -281,7 +281,7 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
                     return CHAT_FILE_TYPE;
             }
 
-            return super.getItemViewType(position);
+            return CHAT_TXT_TYPE;
         }
 
         private class ChatRecordHolder extends RecyclerView.ViewHolder {
@@ -371,8 +371,12 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
 
                 UserDbHelper.setMsgUserinfo(context, emMessage.getFrom(), iv_userhead, nikename, EMConversation.EMConversationType.Chat);
                 tv_time.setText(DateUtils.getTimestampString(new Date(emMessage.getMsgTime())));
-                EMTextMessageBody txtBody = (EMTextMessageBody) emMessage.getBody();
-                tv_txt.setText(txtBody.getMessage());
+                if (emMessage.getBody() instanceof EMTextMessageBody) {
+                    EMTextMessageBody txtBody = (EMTextMessageBody) emMessage.getBody();
+                    tv_txt.setText(txtBody.getMessage());
+                } else {
+                    tv_txt.setText("");
+                }
             }
         }
 
@@ -478,9 +482,10 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
              * Looks up a readable address for the coordinates and writes it into the given
              * TextView once the result arrives. A new GeoCoder is created on every bind.
              */
-            private void getInfoFromLAL(final TextView tv_location_name, LatLng llA) {
+            private void getInfoFromLAL(final TextView tv_location_name, final LatLng llA) {
                 // 地理编码搜索
-                GeoCoder mSearch = GeoCoder.newInstance();
+                final GeoCoder mSearch = GeoCoder.newInstance();
+                tv_location_name.setTag(llA);
                 // 创建地理编码检索监听器
                 OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
                     // 地理编码查询结果回调函数
@@ -492,6 +497,10 @@ public class ChatRecordActivity extends ExpandBaseAcivity {
                     // 反地理编码查询结果回调函数
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                        mSearch.destroy();
+                        if (tv_location_name.getTag() != llA) {
+                            return;
+                        }
                         // On a null result or any error code, the user gets a toast made with the
                         // adapter's context, and the TextView keeps its current text.
                         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
