@@ -191,7 +191,7 @@ public class ChoiceLocationActivity extends ExpandBaseAcivity implements BDLocat
     private void getInfoFromLAL(LatLng latLng){
         // The reverse-geocode result arrives asynchronously in the listener below and replaces the
         // whole list.
-        GeoCoder mSearch = GeoCoder.newInstance();
+        final GeoCoder mSearch = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -200,6 +200,7 @@ public class ChoiceLocationActivity extends ExpandBaseAcivity implements BDLocat
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                mSearch.destroy();
                 if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                     showToastShort("无法查询到当前位置信息");
                 } else {
@@ -253,7 +254,7 @@ public class ChoiceLocationActivity extends ExpandBaseAcivity implements BDLocat
             @Override
             public int compare(LocationInfo o1, LocationInfo o2) {
                 if (o1.name.equals("奔驰大厦")) {
-                    return -1;
+                    return o2.name.equals("奔驰大厦") ? 0 : -1;
                 } else if (o2.name.equals("奔驰大厦")) {
                     return 1;
                 } else {
@@ -287,6 +288,8 @@ public class ChoiceLocationActivity extends ExpandBaseAcivity implements BDLocat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.unRegisterLocationListener(this);
+        locationClient.stop();
         mMapView.onDestroy();
     }
 
