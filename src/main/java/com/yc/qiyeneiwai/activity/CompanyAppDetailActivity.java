@@ -100,7 +100,7 @@ public class CompanyAppDetailActivity extends ExpandBaseAcivity implements View.
                         if (expandEntity.res_code == 200){
                             tv_confrim.setText("已同意");
                             tv_confrim.setTextColor(Color.parseColor("#999999"));
-
+                            userinfoBean.status = "1";
                         }
 
                     }
