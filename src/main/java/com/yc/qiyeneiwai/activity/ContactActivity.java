@@ -109,6 +109,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
             leaNoInfo.setVisibility(View.VISIBLE);
             return;
         } else if (cursor.getCount() == 0) {
+            cursor.close();
             recContact.setVisibility(View.GONE);
             leaNoInfo.setVisibility(View.VISIBLE);
         } else {
@@ -333,6 +334,8 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                 String photo = resultBean.user.user_photo;
                 if (!TextUtils.isEmpty(photo)) {
                     Glide.with(context).load(photo).error(R.drawable.contact_default).into(headImg);
+                } else {
+                    Glide.with(context).load("").error(R.drawable.contact_default).into(headImg);
                 }
             } else {
                 Glide.with(context).load("").error(R.drawable.contact_default).into(headImg);
@@ -346,6 +349,8 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                 if (resultBean.user != null) {
                     String user_nickname = resultBean.user.user_nickname;
                     apppName.setText("姓名：" + user_nickname);
+                } else {
+                    apppName.setText("");
                 }
             } else {
                 biaoShi.setVisibility(View.GONE);
