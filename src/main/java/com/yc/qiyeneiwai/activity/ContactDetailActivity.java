@@ -193,7 +193,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
                     return;
                 }
                 Intent intent = new Intent(this, ChatActivity.class);
-                if (contactDetailInfo.result == null) {
+                if (contactDetailInfo == null || contactDetailInfo.result == null) {
                     return;
                 }
                 intent.putExtra("userId", contactDetailInfo.result.userinfo._id);
@@ -219,7 +219,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
                 break;
 
             case R.id.lea_call_phone://拨号
-                if (TextUtils.isEmpty(contactDetailInfo.result.userinfo.user_phone)) {
+                if (contactDetailInfo == null || TextUtils.isEmpty(contactDetailInfo.result.userinfo.user_phone)) {
                     return;
                 }
                 doDailPhone(contactDetailInfo.result.userinfo.user_phone);
@@ -308,7 +308,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
         switch (requestCode) {
             case REQUEST_DAIL_CODE:
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // This uses the phone field from the detail response. It holds the same
                     // user_phone value that was passed to doDailPhone.
                     startDialPhoneActivity(phone);
@@ -418,7 +418,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
 
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort("删除失败!");
                     }
                 }));
     }
@@ -478,7 +478,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
         if (TextUtils.isEmpty(user_id)) {
             return;
         }
-        if (!TextUtils.isEmpty(user_id) && !TextUtils.isEmpty(contactDetailInfo.result.userinfo._id)) {
+        if (!TextUtils.isEmpty(user_id) && contactDetailInfo != null && !TextUtils.isEmpty(contactDetailInfo.result.userinfo._id)) {
             addSubscribe(HttpHelper.createApi().updateRemark(user_id,
                     contactDetailInfo.result.userinfo._id,
                     remark)
@@ -507,7 +507,7 @@ public final class ContactDetailActivity extends ExpandBaseAcivity implements Vi
 
                         @Override
                         public void _onError(String message) {
-
+                            showToastShort("修改失败");
                         }
                     }));
         }
