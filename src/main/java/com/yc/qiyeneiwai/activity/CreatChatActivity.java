@@ -66,7 +66,7 @@ public class CreatChatActivity extends ExpandBaseAcivity implements View.OnClick
         tvMemberNum = findViewById(R.id.tv_member_num);
         leaChatType = findViewById(R.id.lea_chat_type);
         // The count includes the current user. For example, 3 selected friends show as "4人".
-        tvMemberNum.setText(friends.size() + 1 + "人");
+        tvMemberNum.setText((friends == null ? 0 : friends.size()) + 1 + "人");
 
         memberAdapter = new MemberAdapter(this, memberNames, R.layout.member_item);
         recMember.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
