@@ -33,7 +33,7 @@ public class CreateGroupActivity extends ExpandBaseAcivity {
                 if (!url.equals("http://im.chat.example/d07f9905f5f3855de8d22c185c5f18d5")){
                     searhGroup();
                 }
-                return false;
+                return true;
             }
 
 
