@@ -113,6 +113,8 @@ public class DepartDetailActivity extends ExpandBaseAcivity implements BaseAdapt
         if (departmentBeans!=null){
             departmentBeans.clear();
         }
+        departAdapter.notifyDataSetChanged();
+        noDepartAdapter.notifyDataSetChanged();
         addSubscribe(HttpHelper.createApi().getDeps(departId)
                 .map(new BaseFunc<OrginActivity.CompanyInfoBean>())
                 .compose(RxSchedulers.io_main())
@@ -126,10 +128,12 @@ public class DepartDetailActivity extends ExpandBaseAcivity implements BaseAdapt
                            if (bean.dep==null){
                                return;
                            }
-                           if (bean.dep.size()>0||bean.member.size()>0){
+                           if (bean.dep.size()>0||(bean.member!=null&&bean.member.size()>0)){
                                leaNoInfo.setVisibility(View.GONE);
                                departmentBeans.addAll(bean.dep);
-                               memberBeans.addAll(bean.member);
+                               if (bean.member!=null){
+                                   memberBeans.addAll(bean.member);
+                               }
                                departAdapter.notifyDataSetChanged();
                                noDepartAdapter.notifyDataSetChanged();
 
@@ -362,6 +366,7 @@ public class DepartDetailActivity extends ExpandBaseAcivity implements BaseAdapt
         if (memberBeans!=null){
             memberBeans.clear();
         }
+        noDepartAdapter.notifyDataSetChanged();
         addSubscribe(HttpHelper.createApi().blurSearchAllMembers(companyId,search)
                 .map(new BaseFunc<OrginActivity.CompanyInfoBean>())
                 .compose(RxSchedulers.io_main())
@@ -425,6 +430,9 @@ public class DepartDetailActivity extends ExpandBaseAcivity implements BaseAdapt
     @Override
     public void afterTextChanged(Editable s) {
         if (et_search.getText().toString().length()==0){
+            recBumen.setVisibility(View.VISIBLE);
+            recAnther.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             initData();
         }
     }
