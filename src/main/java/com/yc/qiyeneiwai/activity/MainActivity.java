@@ -263,7 +263,7 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
 
                         @Override
                         public void _onNext(UserInfo userInfo1) {
-                            if (userInfo1 == null || userInfo1.getMenuinfo().size() == 0) {
+                            if (userInfo1 == null || (userInfo1.getMenuinfo() != null && userInfo1.getMenuinfo().size() == 0)) {
                                 return;
                             }
 
@@ -364,6 +364,9 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         switch (requestCode) {
             case REQUEST_FRIST_LOCATION_PER:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -681,6 +684,9 @@ public class MainActivity extends ExpandBaseAcivity implements View.OnClickListe
         }
 
         EventBus.getDefault().unregister(this);
+        if (localBroadcastManager != null && changeCompanyCast != null) {
+            localBroadcastManager.unregisterReceiver(changeCompanyCast);
+        }
 
     }
 
