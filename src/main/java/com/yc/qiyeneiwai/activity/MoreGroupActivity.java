@@ -119,6 +119,7 @@ public class MoreGroupActivity extends ExpandBaseAcivity implements View.OnClick
     private void getGroupInfo(final String input ){
         if (allGrouplists!=null){
             allGrouplists.clear();
+            groupInfoAdapter.notifyDataSetChanged();
         }
         groupInfoAdapter.setStrLike(input);
         String uid= SPUtil.getString(MoreGroupActivity.this,"USER_ID","");
@@ -224,7 +225,7 @@ public class MoreGroupActivity extends ExpandBaseAcivity implements View.OnClick
                 // The text is saved as history only when this user has not stored the same text
                 // yet and the screen was opened with from equal to "addresslist".
                 List<HistorySearch> list = DataSupport.select("historyStr").where("uid = ? and historyStr=?", uid, edite_search.getText().toString()).find(HistorySearch.class);
-                if (list.size() == 0  && "addresslist".equals(from))
+                if (list.size() == 0  && "addresslist".equals(from) && !TextUtils.isEmpty(edite_search.getText().toString()))
                 {
                     HistorySearch historySearch = new HistorySearch();
                     historySearch.historyStr = edite_search.getText().toString();
