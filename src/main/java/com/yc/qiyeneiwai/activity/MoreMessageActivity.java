@@ -116,10 +116,13 @@ public class MoreMessageActivity extends ExpandBaseAcivity implements BaseAdapte
             LinearLayout lea_more_kind = holder.getView(R.id.lea_more_kind);
             // Hidden before the early returns, so every row bound here has it hidden.
             lea_more_kind.setVisibility(View.GONE);
+            tv_name.setText("");
+            tv_last_msg.setText("");
             String from=item.getFrom();
-            // Rows for messages with no sender, or sent by "system", get no name, avatar or text
-            // set here.
+            // Rows for messages with no sender, or sent by "system", show no name or text and the
+            // default avatar.
             if (TextUtils.isEmpty(from) || "system".equals(from)){
+                avatar.setImageResource(R.drawable.defaut_pic);
                 return;
             }
             if (item.getChatType()== EMMessage.ChatType.Chat) {
@@ -127,8 +130,7 @@ public class MoreMessageActivity extends ExpandBaseAcivity implements BaseAdapte
             } else {
                 UserDbHelper.setMsgUserinfo(context,from,avatar,tv_name, EMConversation.EMConversationType.GroupChat);
             }
-            // Only text, location and file messages set tv_last_msg. Other types leave whatever
-            // the view holder already showed.
+            // Only text, location and file messages set tv_last_msg. Other types leave it empty.
             switch (item.getType()) {
                 case TXT:
                     EMTextMessageBody txt = (EMTextMessageBody) item.getBody();
