@@ -125,6 +125,7 @@ public class MoreRecordActivity extends ExpandBaseAcivity implements TextWatcher
                 if (allConversations.get(position) == null) return;
                 // At most 100 messages per conversation are checked, so a match outside them is
                 // not found here.
+                String searchStr = MoreRecordActivity.this.searchStr == null ? "" : MoreRecordActivity.this.searchStr;
                 List<EMMessage> eslist = allConversations.get(position).loadMoreMsgFromDB("", 100);
                 List<EMMessage> emlist = new ArrayList<>();
                 for (EMMessage em :
@@ -256,11 +257,16 @@ public class MoreRecordActivity extends ExpandBaseAcivity implements TextWatcher
                             break;
                         case TXT:
 
-                            // Card and chat-record messages are skipped and scanning moves on to
-                            // the next message. Other flagged text messages can still match here.
+                            // Calls, cards, recalls, chat records and group notices are skipped and
+                            // scanning moves on to the next message, as on item click.
                             if (em.getBooleanAttribute("is_card", false)) {
                                 continue;
                             } else if (em.getBooleanAttribute("em_chat_record", false)) {
+                                continue;
+                            } else if (em.getBooleanAttribute("is_voice_call", false) || em.getBooleanAttribute("is_video_call", false) ||
+                                    em.getBooleanAttribute("em_recall", false) || em.getBooleanAttribute("IS_REVOKE_MSG", false) ||
+                                    em.getBooleanAttribute("isGroupName", false) || em.getBooleanAttribute("delteGroupMember", false) ||
+                                    em.getBooleanAttribute("creatGroup", false) || em.getBooleanAttribute("is_new_group", false)) {
                                 continue;
                             }
 
@@ -288,6 +294,7 @@ public class MoreRecordActivity extends ExpandBaseAcivity implements TextWatcher
             // no-result view is shown.
             lea_record.setVisibility(View.GONE);
             lea_no_source.setVisibility(View.VISIBLE);
+            recordListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -328,7 +335,7 @@ public class MoreRecordActivity extends ExpandBaseAcivity implements TextWatcher
                 List<HistorySearch> list = DataSupport.select("historyStr")
                         .where("uid = ? and historyStr=?", uid, edite_search.getText().toString())
                         .find(HistorySearch.class);
-                if (list.size() == 0 && ("addresslist".equals(from))) {
+                if (list.size() == 0 && ("addresslist".equals(from)) && !TextUtils.isEmpty(edite_search.getText().toString())) {
                     HistorySearch search = new HistorySearch();
                     search.historyStr = edite_search.getText().toString();
                     search.uid = uid;
@@ -338,6 +345,7 @@ public class MoreRecordActivity extends ExpandBaseAcivity implements TextWatcher
             }
             // The highlight term is set before the list is refilled, so the redrawn rows mark the
             // new term.
+            searchStr = edite_search.getText().toString();
             recordListAdapter.setStrLike(edite_search.getText().toString());
             getMsgData(edite_search.getText().toString());
 
