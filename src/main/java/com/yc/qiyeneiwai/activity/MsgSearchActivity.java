@@ -96,6 +96,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
     private static final int REQUEST_CODE_GROUP =4;
     private static final int REQUEST_CODE_CONTACT =5;
     private static final int REQUEST_CODE_RECORD =6;
+    private int searchSeq = 0;
 
     @Override
     protected void initView() {
@@ -262,12 +263,14 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
         }else {
             // io_main delivers the callbacks on the main thread, so views can be changed inside
             // them.
+            final int seq = searchSeq;
             HttpHelper.createApi().blurSearchGroup(uid,edite_search.getText().toString())
                     .map(new BaseFunc<GroupListActivity.GroupBean>())
                     .compose(RxSchedulers.<GroupListActivity.GroupBean>io_main())
                     .subscribe(new RxSubscriber<GroupListActivity.GroupBean>() {
                         @Override
                         public void _onNext(GroupListActivity.GroupBean bean) {
+                            if (seq != searchSeq) return;
                             if (bean == null) return;
                             if (bean.res_code == 200){
                                 if(grouplistBeans == null)
@@ -303,6 +306,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
 
                         @Override
                         public void _onError(String e) {
+                            if (seq != searchSeq) return;
                             lea_group.setVisibility(View.GONE);
                             hasGroup = false;
                             showNoResource();
@@ -335,12 +339,14 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
      */
     private void getFriendList() {
         String uid = SPUtil.getString(this,"USER_ID","");
+        final int seq = searchSeq;
         HttpHelper.createApi().getFriendListInSearchStr(uid,edite_search.getText().toString())
                 .map(new BaseFunc<ADlistFragment.Friend>())
                 .compose(RxSchedulers.<ADlistFragment.Friend>io_main())
                 .subscribe(new RxSubscriber<ADlistFragment.Friend>() {
                     @Override
                     public void _onNext(ADlistFragment.Friend friend) {
+                       if(seq != searchSeq)return;
                        if(friend == null|| friend.result == null)return;
                         if(friend.res_code == 200){
                           if(friend.result.size()>0){
@@ -377,6 +383,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
 
                     @Override
                     public void _onError(String e) {
+                        if(seq != searchSeq)return;
                         lea_contact.setVisibility(View.GONE);
                         hasFriend = false;
                         showNoResource();
@@ -406,11 +413,13 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
      */
     private void initData(String s) {
         if(TextUtils.isEmpty(s)){return;}
+        searchSeq++;
         //群聊
         if(grouplistBeans != null)
         grouplistBeans.clear();
         if(allGrouplists != null)
         allGrouplists.clear();
+        groupInfoAdapter.notifyDataSetChanged();
         // The adapter needs the new term before results arrive, because highlighting is done in
         // convert.
         groupInfoAdapter.setStrLike(s);
@@ -420,6 +429,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
         resultBeans.clear();
         if(allFriends != null)
         allFriends.clear();
+        friedListAdapter.notifyDataSetChanged();
         friedListAdapter.setStrLike(s);
         getFriendList();
         if(allConversations != null)
@@ -557,9 +567,10 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
         recordListAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClickListener(View v, int position) {
-                // Tapping a conversation recounts its matches against the current box text, using
-                // the newest 100 messages and the same flag filter as getMsgData.
+                // Tapping a conversation recounts its matches against the term of the last search,
+                // using the newest 100 messages and the same flag filter as getMsgData.
                 final EMConversation conversation = emConversations.get(position);
+                final String strLike = recordListAdapter.strLike;
                  if (conversation == null) {
                     return;
                 }
@@ -585,7 +596,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                                 }
                                 //txt消息
                                 EMTextMessageBody body = (EMTextMessageBody) message.getBody();
-                                if(edite_search.getText().toString().equals(body.getMessage()) || body.getMessage().contains(edite_search.getText().toString())){
+                                if(strLike.equals(body.getMessage()) || body.getMessage().contains(strLike)){
                                     conversationList.add(message);
                                 }
                             }
@@ -593,14 +604,14 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                         case LOCATION   :
                             //地理位置消息
                             EMLocationMessageBody locationMessageBody = (EMLocationMessageBody) message.getBody();
-                            if(edite_search.getText().toString().equals(locationMessageBody.getAddress()) || locationMessageBody.getAddress().contains(edite_search.getText().toString())){
+                            if(strLike.equals(locationMessageBody.getAddress()) || locationMessageBody.getAddress().contains(strLike)){
                                 conversationList.add(message);
                             }
                             break;
                         case FILE       :
                             //文件消息
                             EMNormalFileMessageBody normalFileMessageBody = (EMNormalFileMessageBody) message.getBody();
-                            if(edite_search.getText().toString().equals(normalFileMessageBody.getFileName()) || normalFileMessageBody.getFileName().contains(edite_search.getText().toString())){
+                            if(strLike.equals(normalFileMessageBody.getFileName()) || normalFileMessageBody.getFileName().contains(strLike)){
                                 conversationList.add(message);
                             }
                             break;
@@ -773,7 +784,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                 List<HistorySearch> customer = DataSupport.select("historyStr").where("uid = ? and historyStr=?",uid,edite_search.getText().toString()).find(HistorySearch.class);
                 // A term is stored only when this user has no identical row and the screen came
                 // from "addresslist", so each term is stored once per user.
-                if (customer.size() == 0 && "addresslist".equals(from)) {
+                if (customer.size() == 0 && "addresslist".equals(from) && !TextUtils.isEmpty(edite_search.getText().toString())) {
                     //存储数据库
                     HistorySearch historySearch = new HistorySearch();
                     historySearch.historyStr = edite_search.getText().toString();
@@ -984,6 +995,8 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                         }else {
                             tv_desc.setVisibility(View.GONE);
                         }
+                    }else {
+                        tv_desc.setVisibility(View.GONE);
                     }
 
                 }
@@ -1035,10 +1048,17 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                 MsgBodybean msgBodybean = new MsgBodybean();
                 switch (message.getType()){
                     case TXT:
-                        // Only these two flags are excluded here, a narrower filter than the one
-                        // in getMsgData and the click handler. Keep the filters in mind together
-                        // when changing any of them.
+                        // The same flags are excluded here as in getMsgData and the click handler.
+                        // Keep the filters in mind together when changing any of them.
                         if(message.getBooleanAttribute("is_card",false)
+                                || message.getBooleanAttribute("is_voice_call",false)
+                                || message.getBooleanAttribute("is_video_call",false)
+                                || message.getBooleanAttribute("em_recall",false)
+                                || message.getBooleanAttribute("IS_REVOKE_MSG",false)
+                                || message.getBooleanAttribute("isGroupName",false)
+                                || message.getBooleanAttribute("delteGroupMember",false)
+                                || message.getBooleanAttribute("creatGroup",false)
+                                || message.getBooleanAttribute("is_new_group",false)
                                 ||  message.getBooleanAttribute("em_chat_record",false)){
                             break;
                         }
