@@ -76,8 +76,6 @@ public class NewFriendActivity extends ExpandBaseAcivity implements BaseAdapter.
      * 请求新朋友列表
      */
     public void initData() {
-        // The list is cleared before the request, so repeated resumes don't stack duplicate rows.
-        if (friendlistBeans != null) friendlistBeans.clear();
         String uid = SPUtil.getString(this, "USER_ID", "");
         if (TextUtils.isEmpty(uid)) return;
         addSubscribe(HttpHelper.createApi().getNewFriendList(uid)
@@ -86,6 +84,10 @@ public class NewFriendActivity extends ExpandBaseAcivity implements BaseAdapter.
                 .subscribe(new RxSubscriber<ADlistFragment.Friend>() {
                     @Override
                     public void _onNext(ADlistFragment.Friend friend) {
+                        // The list is cleared when the reply comes, so repeated resumes don't
+                        // stack duplicate rows and the rows stay until then.
+                        friendlistBeans.clear();
+                        newFriendAdapter.notifyDataSetChanged();
                         // Any code other than 200, and any request error, shows the empty view
                         // instead of the list.
                         if (friend.res_code == 200) {
@@ -107,6 +109,8 @@ public class NewFriendActivity extends ExpandBaseAcivity implements BaseAdapter.
 
                     @Override
                     public void _onError(String e) {
+                        friendlistBeans.clear();
+                        newFriendAdapter.notifyDataSetChanged();
                         Toast.makeText(NewFriendActivity.this, e, Toast.LENGTH_SHORT).show();
                         lea_no_source.setVisibility(View.VISIBLE);
                         rec_new_friend.setVisibility(View.GONE);
@@ -150,7 +154,7 @@ public class NewFriendActivity extends ExpandBaseAcivity implements BaseAdapter.
             wel_state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    agree(friendlistBean.userinfo);
+                    if ("0".equals(friendlistBean.status)) agree(friendlistBean.userinfo);
                 }
             });
 
