@@ -137,14 +137,16 @@ public final class OrginActivity extends ExpandBaseAcivity implements View.OnCli
         // COMPANY_ID. With no id, it returns before clearing anything.
         String companyId = SPUtil.getString(this, "USER_DEPID", "");
         if (TextUtils.isEmpty(companyId)) return;
-        // Lists are cleared before the request. The adapters are notified only on a successful
-        // response that has rows.
+        // Lists are cleared and the adapters notified before the request. They are notified again
+        // on a successful response that has rows.
         if (memberBeans != null) {
             memberBeans.clear();
         }
         if (departmentBeans != null) {
             departmentBeans.clear();
         }
+        departAdapter.notifyDataSetChanged();
+        noDepartAdapter.notifyDataSetChanged();
 
         addSubscribe(HttpHelper.createApi().getDeps(companyId)
                 .map(new BaseFunc<CompanyInfoBean>())
@@ -159,12 +161,12 @@ public final class OrginActivity extends ExpandBaseAcivity implements View.OnCli
                             if (bean.dep == null) return;
                             // Both lists are shown if either one has rows. Only when both are
                             // empty is the no-info layout shown.
-                            if (bean.dep.size() > 0 || bean.member.size() > 0) {
+                            if (bean.dep.size() > 0 || (bean.member != null && bean.member.size() > 0)) {
                                 recAnther.setVisibility(View.VISIBLE);
                                 recBumen.setVisibility(View.VISIBLE);
                                 leaNoInfo.setVisibility(View.GONE);
                                 departmentBeans.addAll(bean.dep);
-                                memberBeans.addAll(bean.member);
+                                if (bean.member != null) memberBeans.addAll(bean.member);
                                 departAdapter.notifyDataSetChanged();
                                 noDepartAdapter.notifyDataSetChanged();
                             } else {
@@ -311,7 +313,7 @@ public final class OrginActivity extends ExpandBaseAcivity implements View.OnCli
                 showToastShort("敬请期待");
                 break;
             case R.id.lea_add_bumen: //添加部门
-                startActivity(new Intent(OrginActivity.this,AddPartActivity.class));
+                startActivityForResult(new Intent(OrginActivity.this,AddPartActivity.class), REQUEST_CREATE);
                 break;
             default:
                 break;
@@ -366,6 +368,7 @@ public final class OrginActivity extends ExpandBaseAcivity implements View.OnCli
         if (memberBeans != null) {
             memberBeans.clear();
         }
+        noDepartAdapter.notifyDataSetChanged();
 
         addSubscribe(HttpHelper.createApi().blurSearchAllMembers(companyId, key)
                 .map(new BaseFunc<CompanyInfoBean>())
