@@ -126,12 +126,12 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
 
         txt_phone.setText(phone);
 
-        // A freeze started less than five minutes ago is resumed with the remaining time saved in
-        // MyApplication.endm. For example, if it started two minutes ago, about 180000 ms remain,
+        // A freeze started less than five minutes ago is resumed with what is left of its five
+        // minutes. For example, if it started two minutes ago, about 180000 ms remain,
         // so the hint stays frozen until then instead of a new code being sent.
         long m = System.currentTimeMillis() - MyApplication.endtime;
         if (m < 5 * 60 * 1000) {
-            startTimes(MyApplication.endm);
+            startTimes(5 * 60 * 1000 - m);
         } else {
             if (method == 1) {
                 // The countdown is resumed only when the shared seconds counter is still positive
@@ -141,7 +141,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
                 if (MyApplication.second_v > 0 && System.currentTimeMillis() - MyApplication.timeout_v <= 1 * 60 * 1000) {
                     timer.start();
                 } else {
-                    MyApplication.timeout_v = 0;
+                    MyApplication.second_v = 0;
                     sendVerification(phone);
                 }
             } else if (method == 3) {
@@ -157,7 +157,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
                 if (MyApplication.second_v > 0 && System.currentTimeMillis() - MyApplication.timeout_v <= 1 * 60 * 1000) {
                     timer.start();
                 } else {
-                    MyApplication.timeout_v = 0;
+                    MyApplication.second_v = 0;
                     sendVerification(phone);
                 }
             }
@@ -400,7 +400,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
 
                     @Override
                     public void _onError(String msg) {
-
+                        showToastShort(msg);
                     }
 
                 }));
@@ -437,7 +437,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
 
                     @Override
                     public void _onError(String msg) {
-
+                        showToastShort(msg);
                     }
 
                 }));
@@ -512,8 +512,7 @@ public class PrintVCodeActivity extends EbaseActivity implements CodePopuWidonw.
         timers = new CountDownTimer(start, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The remaining time is saved on every tick so a new instance of this screen can
-                // resume the freeze from it.
+                // The remaining time is saved on every tick.
                 MyApplication.endm = millisUntilFinished;
                 txt_hint.setTextColor(getResources().getColor(R.color.bg_blue));
                 txt_hint.setText(DateUtils.getFormatDate(millisUntilFinished, "mm:ss") + "重新获取");
