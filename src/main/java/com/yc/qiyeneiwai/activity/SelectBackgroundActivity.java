@@ -144,10 +144,16 @@ public class SelectBackgroundActivity extends ExpandBaseAcivity implements View.
         if (cursor == null) {
             return "";
         }
-        if (cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        try {
+            if (cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0) {
+                    path = cursor.getString(index);
+                }
+            }
+        } finally {
+            SetBackHelper.closeCursor(cursor);
         }
-        SetBackHelper.closeCursor(cursor);
         return path;
     }
 
@@ -192,12 +198,12 @@ public class SelectBackgroundActivity extends ExpandBaseAcivity implements View.
         // action is started.
         switch (requestCode) {
             case 9:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SetBackHelper.getInstance().takePhoto(this);
                 }
                 break;
             case 10:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     SetBackHelper.getInstance().openAlbum(this);
                 }
                 break;
