@@ -183,6 +183,7 @@ public class SelectContactActivity extends ExpandBaseAcivity implements View.OnC
         if (requestCode == REQUEST_SELECT_GROUP)
             bindNum();
         else if (requestCode == SELECT_CARD) {
+            bindNum();
             fileter();
         } else if (requestCode == SELECT_ORAG) {
             bindNum();
@@ -349,6 +350,8 @@ public class SelectContactActivity extends ExpandBaseAcivity implements View.OnC
             // filtered size; only that row hides its divider.
             if (position == emConversations.size() - 1) {
                 view.setVisibility(View.GONE);
+            } else {
+                view.setVisibility(View.VISIBLE);
             }
         }
 
