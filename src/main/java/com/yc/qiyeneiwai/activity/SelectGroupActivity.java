@@ -87,10 +87,11 @@ public class SelectGroupActivity extends ExpandBaseAcivity implements View.OnCli
             findViewById(R.id.lay_btm).setVisibility(View.GONE);
         }
         edite_search.setOnClickListener(this);
+        tv_select_detail.setOnClickListener(this);
         tv_send.setOnClickListener(this);
         rec_group_list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The decoration holds mHeaderList by reference. initData fills it later, keyed by
-        // positions in the full sorted list.
+        // positions in the full sorted list, and search rebuilds it for the shown list.
         rec_group_list.addItemDecoration(new FloatingBarItemDecoration(this, mHeaderList));
         selectGroupAdapter = new SelectGroupAdapter(this, grouplistBeans, R.layout.select_group_list_item);
         rec_group_list.setAdapter(selectGroupAdapter);
@@ -184,6 +185,15 @@ public class SelectGroupActivity extends ExpandBaseAcivity implements View.OnCli
 
     private void addHeaderToList(int pos, String name) {
         mHeaderList.put(pos, name);
+    }
+
+    private void rebuildHeaders() {
+        mHeaderList.clear();
+        for (int i = 0; i < grouplistBeans.size(); i++) {
+            if (i == 0 || !grouplistBeans.get(i - 1).letter.equalsIgnoreCase(grouplistBeans.get(i).letter)) {
+                addHeaderToList(i, grouplistBeans.get(i).letter);
+            }
+        }
     }
 
     /**
@@ -335,6 +345,7 @@ public class SelectGroupActivity extends ExpandBaseAcivity implements View.OnCli
         grouplistBeans.clear();
         if (StringUtils.isEmpty(content)) {
             grouplistBeans.addAll(mainlistBeans);
+            rebuildHeaders();
             selectGroupAdapter.notifyDataSetChanged();
             return;
         }
@@ -346,6 +357,7 @@ public class SelectGroupActivity extends ExpandBaseAcivity implements View.OnCli
                 grouplistBeans.add(user);
             }
         }
+        rebuildHeaders();
         filter();
         selectGroupAdapter.notifyDataSetChanged();
     }
