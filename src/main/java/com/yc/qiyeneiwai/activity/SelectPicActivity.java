@@ -100,6 +100,9 @@ public class SelectPicActivity extends ExpandBaseAcivity implements BaseAdapter.
             Collections.reverse(pictureDataBeans);
             imageGridAdapter.notifyDataSetChanged();
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     @Override
