@@ -7,6 +7,7 @@ import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -170,8 +171,11 @@ public final class SendUserCardActivity extends ExpandBaseAcivity implements Vie
                 sms.sendTextMessage(contact.user_phone, null, sendInfo, null, null);//调用 sendTextMessage()发送文本短信
                 showToastShort("邀请成功");
             }
-        } catch (Exception e) {
+        } catch (SecurityException e) {
             showToastShort("请开启发送短信权限");
+        } catch (Exception e) {
+            Log.e("SendUserCardActivity", "sendTextMessage failed", e);
+            showToastShort("邀请失败");
         }
     }
 
