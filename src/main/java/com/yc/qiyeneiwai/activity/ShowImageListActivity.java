@@ -76,9 +76,8 @@ public class ShowImageListActivity extends ExpandBaseAcivity implements BaseAdap
                 currentPosition = position;
                 vp_photoview.setCurrentItem(position);
                 try {
-                    // The position indexes msgIds as well as paths. setPathsData adds one id per
-                    // message but a path only when its URL is non-empty, so the two match only
-                    // while every message yields a path.
+                    // The position indexes msgIds as well as paths. setPathsData adds an id only
+                    // together with its path, so the two stay in step.
                     EMMessage message = conversation.getMessage(msgIds.get(position), true);
                     //告诉对方我已经读了你的图片.
                     EMClient.getInstance().chatManager().ackMessageRead(message.getFrom(), msgIds.get(position));
@@ -125,14 +124,15 @@ public class ShowImageListActivity extends ExpandBaseAcivity implements BaseAdap
      */
     private void setPathsData(List<EMMessage> emMessages) {
         for (EMMessage msg : emMessages) {
-            msgIds.add(msg.getMsgId());
             EMImageMessageBody imgBody = (EMImageMessageBody) msg.getBody();
             if (msg.direct() == EMMessage.Direct.SEND) {
                 if (!TextUtils.isEmpty(imgBody.getLocalUrl())) {
+                    msgIds.add(msg.getMsgId());
                     paths.add(imgBody.getLocalUrl());
                 }
             } else if (msg.direct() == EMMessage.Direct.RECEIVE) {
                 if (!TextUtils.isEmpty(imgBody.getRemoteUrl())) {
+                    msgIds.add(msg.getMsgId());
                     paths.add(imgBody.getRemoteUrl());
                 }
             }
@@ -204,7 +204,7 @@ public class ShowImageListActivity extends ExpandBaseAcivity implements BaseAdap
     public void onClick(View v) {
         super.onClick(v);
         int id = v.getId();
-        if (id == R.id.lea_download) {
+        if (id == R.id.lea_download && !paths.isEmpty()) {
             // Glide's get() blocks until the image loads, so it runs off the main thread. Failures
             // are only printed.
             new Thread(new Runnable() {
