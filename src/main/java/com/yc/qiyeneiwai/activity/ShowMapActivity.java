@@ -146,7 +146,7 @@ public class ShowMapActivity extends ExpandBaseAcivity implements
      * tv_location_detail on success, and shows a network toast when it fails or is null.
      */
     private void getInfoFromLAL(LatLng latLng) {
-        GeoCoder geoCoder = GeoCoder.newInstance();
+        final GeoCoder geoCoder = GeoCoder.newInstance();
         OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -160,6 +160,7 @@ public class ShowMapActivity extends ExpandBaseAcivity implements
                 } else {
                     tv_location_detail.setText(reverseGeoCodeResult.getAddress());
                 }
+                geoCoder.destroy();
             }
         };
         geoCoder.setOnGetGeoCodeResultListener(listener);
@@ -238,6 +239,8 @@ public class ShowMapActivity extends ExpandBaseAcivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        locationClient.unRegisterLocationListener(this);
+        locationClient.stop();
         mMapView.onDestroy();
     }
 
