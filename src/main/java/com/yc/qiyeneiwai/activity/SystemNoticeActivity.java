@@ -65,11 +65,11 @@ public class SystemNoticeActivity extends ExpandBaseAcivity implements BaseAdapt
         rec_notice = findViewById(R.id.rec_notice);
         swipe = findViewById(R.id.swipe);
         conversation = EMClient.getInstance().chatManager().getConversation("system");
-        List<EMMessage> emMessages = conversation.loadMoreMsgFromDB("", pageSize);
+        List<EMMessage> emMessages = conversation != null ? conversation.loadMoreMsgFromDB("", pageSize) : new ArrayList<EMMessage>();
         messages.addAll(emMessages);
         // Opening this screen counts as reading every system message, so the launcher badge is
         // updated right after.
-        conversation.markAllMessagesAsRead();
+        if (conversation != null) conversation.markAllMessagesAsRead();
         ShortcutBadgerHelper.setReadFromChat(this);
         initRefresh();
         noticeAdapter = new NoticeAdapter(this, noticeBeans, R.layout.item_notice);
@@ -185,7 +185,7 @@ public class SystemNoticeActivity extends ExpandBaseAcivity implements BaseAdapt
             @Override
             public int compare(EMMessage o1, EMMessage o2) {
                 if (o1.getMsgTime() == o2.getMsgTime()) {
-                    return -1;
+                    return 0;
                 }
                 if (o2.getMsgTime() > o1.getMsgTime()) {
                     return -1;
@@ -214,15 +214,20 @@ public class SystemNoticeActivity extends ExpandBaseAcivity implements BaseAdapt
     @Override
     public void onMessageReceived(List<EMMessage> list) {
         if (list == null) return;
-        for (EMMessage message : list) {
-            // Only messages from the "system" conversation are kept; all others are ignored.
-            if (message.conversationId().equals("system")) {
-                messages.add(message);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (EMMessage message : list) {
+                    // Only messages from the "system" conversation are kept; all others are ignored.
+                    if (message.conversationId().equals("system")) {
+                        messages.add(message);
+                    }
+                }
+                // Scrolls to the bottom so the newest notice is visible. The list is rebuilt even when no
+                // message matched.
+                initData(true);
             }
-        }
-        // Scrolls to the bottom so the newest notice is visible. The list is rebuilt even when no
-        // message matched.
-        initData(true);
+        });
     }
 
     @Override
@@ -306,6 +311,7 @@ public class SystemNoticeActivity extends ExpandBaseAcivity implements BaseAdapt
                     tv_notice_start.setText(o.start_time);
                     // The status text picks its colour. An unrecognised status hides the status
                     // view.
+                    tv_notice_statu.setVisibility(View.VISIBLE);
                     switch (o.status) {
                         case "待审批":
                             tv_notice_statu.setTextColor(Color.parseColor("#F2B92A"));
@@ -373,7 +379,12 @@ public class SystemNoticeActivity extends ExpandBaseAcivity implements BaseAdapt
                     tv_notice_start.setText(o.start_time);
                     // The colour comes from the payload. Color.parseColor throws unless the value
                     // is in a form it accepts, such as "#RRGGBB".
-                    tv_notice_statu.setTextColor(Color.parseColor(o.color));
+                    tv_notice_statu.setVisibility(View.VISIBLE);
+                    try {
+                        tv_notice_statu.setTextColor(Color.parseColor(o.color));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     tv_notice_statu.setText(o.status);
 
                     break;
