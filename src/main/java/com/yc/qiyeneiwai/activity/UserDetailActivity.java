@@ -103,7 +103,7 @@ public final class UserDetailActivity extends ExpandBaseAcivity implements View.
     private void doUserInfo() {
         // Both ids are required. Without either, no request is sent and tapping "更多" shows
         // nothing.
-        if (TextUtils.isEmpty(memberBean._id)) return;
+        if (memberBean == null || TextUtils.isEmpty(memberBean._id)) return;
         if (TextUtils.isEmpty(SPUtil.getString(this, "USER_ID", ""))) return;
         addSubscribe(HttpHelper.createApi().getUserDetail(MyApplication.getInstance().getUserInfo().get_ids(), SPUtil.getString(this, "USER_ID", ""), memberBean._id)
                 .map(new BaseFunc<ContactDetailActivity.ContactDetailInfo>())
@@ -120,7 +120,7 @@ public final class UserDetailActivity extends ExpandBaseAcivity implements View.
 
                     @Override
                     public void _onError(String msg) {
-
+                        showToastShort(msg);
                     }
                 }));
     }
@@ -256,7 +256,7 @@ public final class UserDetailActivity extends ExpandBaseAcivity implements View.
 
                     @Override
                     public void _onError(String msg) {
-
+                        showToastShort("删除失败!");
                     }
                 }));
     }
