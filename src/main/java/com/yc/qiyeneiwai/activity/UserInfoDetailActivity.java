@@ -426,6 +426,7 @@ public class UserInfoDetailActivity extends ExpandBaseAcivity implements View.On
 
                     @Override
                     public void _onError(String msg) {
+                        showToastShort(msg);
                     }
                 })
         );
@@ -501,7 +502,7 @@ public class UserInfoDetailActivity extends ExpandBaseAcivity implements View.On
             case R.id.lea_more:
                 // Returns without opening when the loaded profile lacks result, userinfo or an id.
                 // The remark comes back through REQUEST_USER_MORE.
-                if (friend.result == null || friend.result.userinfo == null) return;
+                if (friend == null || friend.result == null || friend.result.userinfo == null) return;
 
                 if (StringUtils.isEmpty(friend.result.userinfo._id)) return;
 
