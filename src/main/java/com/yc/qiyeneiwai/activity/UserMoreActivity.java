@@ -199,6 +199,7 @@ public class UserMoreActivity extends ExpandBaseAcivity implements View.OnClickL
 
                         @Override
                         public void _onError(String message) {
+                            showToastShort("好友删除失败!");
                         }
                     }));
         }
