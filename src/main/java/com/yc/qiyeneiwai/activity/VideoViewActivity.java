@@ -38,7 +38,7 @@ public class VideoViewActivity extends AppCompatActivity{
         if (message != null) {
             EMVideoMessageBody videoBody = (EMVideoMessageBody) message.getBody();
             if (videoBody != null) {
-                String fileLocalpaths = videoBody.getRemoteUrl();
+                String fileLocalpaths = videoBody.getLocalUrl();
                 if (!TextUtils.isEmpty(fileLocalpaths) && new File(fileLocalpaths).exists()) {
                     ExoUserPlayer userPlayer = new VideoPlayerManager.Builder(0, videoplay_view)
                             .create();
