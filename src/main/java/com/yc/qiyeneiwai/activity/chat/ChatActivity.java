@@ -641,10 +641,18 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
                         // The stream is closed before sending, so the thumbnail file is fully
                         // written. Both bitmaps are recycled in every case.
                         fos.close();
-                        sendVideo(videoPath, file.getAbsolutePath(), duration / 1000, file);
+                        sendVideo(videoPath, file.getAbsolutePath(), duration / 1000, new File(videoPath));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToastShort("视频发送失败");
                     } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (bitmap != null && !bitmap.isRecycled())
                             bitmap.recycle();
                         if (thumbnail != null && !thumbnail.isRecycled())
@@ -1930,6 +1938,8 @@ public class ChatActivity extends ExpandBaseAcivity implements EMMessageListener
         }
         if (groupListener != null)
             EMClient.getInstance().groupManager().removeGroupChangeListener(groupListener);
+        if (localBroadcastManager != null && refreshMsgBrocast != null)
+            localBroadcastManager.unregisterReceiver(refreshMsgBrocast);
     }
 
 
