@@ -55,6 +55,8 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
 
     private MsgRecordAdapter msgRecordAdapter;
 
+    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+
     @Override
     protected void initView() {
         setContentLayout(R.layout.activity_find_message);
@@ -106,6 +108,12 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -126,14 +134,16 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
     private void getMsgList() {//msgRecordAdapter无数据刷新的处理
         if (newMsgs != null)
             newMsgs.clear();
+        msgRecordAdapter.notifyDataSetChanged();
         phoneStr = acEtSearch.getText().toString();
+        final String query = phoneStr;
         msgRecordAdapter.setSearchStr(phoneStr);
-        // A new single-thread executor is created for every search, so the filtering runs off the
-        // main thread.
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        // One shared single-thread executor runs the filtering off the main thread, one search
+        // at a time.
         executorService.submit(new Runnable() {
             @Override
             public void run() {
+                final List<EMMessage> found = new ArrayList<>();
                 for (EMMessage emMessage : emMessages) {
                     // Messages carrying any of these attributes are skipped. Each lookup defaults
                     // to false, so messages without the attribute are still searched.
@@ -147,8 +157,8 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
                         EMTextMessageBody emTextMessageBody = (EMTextMessageBody) emMessage.getBody();
                         // The match is a case-sensitive substring test. "abc" matches "xabcx" but
                         // not "ABC", and an empty query matches every text message.
-                        if (emTextMessageBody.getMessage().contains(phoneStr)) {
-                            newMsgs.add(emMessage);
+                        if (emTextMessageBody.getMessage().contains(query)) {
+                            found.add(emMessage);
                         }
                     }
                 }
@@ -157,6 +167,10 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
                     public void run() {
                         // An empty result shows the no-result panel and hides the list. A
                         // non-empty one does the reverse.
+                        msgRecordAdapter.setSearchStr(query);
+                        newMsgs.clear();
+                        newMsgs.addAll(found);
+                        msgRecordAdapter.notifyDataSetChanged();
                         if (newMsgs.size() > 0) {
                             lea_no_source.setVisibility(View.GONE);
                             recMessage.setVisibility(View.VISIBLE);
