@@ -210,6 +210,9 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
     //百度定位查询
     private void getLocation() {
         // 初始化建议搜索模块，注册建议搜索事件监听
+        if (suggestionSearch != null) {
+            suggestionSearch.destroy();
+        }
         suggestionSearch = SuggestionSearch.newInstance();
 
 
@@ -327,6 +330,11 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
          */
         private void getInfoFromLAL(LatLng latLng, TextView tv_location_address) {
             GeoCoder geocoder = GeoCoder.newInstance();
+            Object previous = tv_location_address.getTag(R.id.tv_location_detail);
+            if (previous instanceof GeoCoder) {
+                ((GeoCoder) previous).destroy();
+            }
+            tv_location_address.setTag(R.id.tv_location_detail, geocoder);
             geocoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                 @Override
                 public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -335,6 +343,9 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+                    if (tv_location_address.getTag(R.id.tv_location_detail) != geocoder) {
+                        return;
+                    }
                     String strInfo;
                     // A null result or any error code shows the network failure message instead of
                     // an address.
@@ -344,6 +355,8 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
                         strInfo = reverseGeoCodeResult.getAddress();
                     }
                     tv_location_address.setText(strInfo);
+                    tv_location_address.setTag(R.id.tv_location_detail, null);
+                    geocoder.destroy();
                 }
             });
             // If starting the request throws, the trace is printed and the suggestion address
@@ -353,6 +366,8 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
                 geocoder.reverseGeoCode(option);
             } catch (Exception e) {
                 e.printStackTrace();
+                tv_location_address.setTag(R.id.tv_location_detail, null);
+                geocoder.destroy();
             }
         }
     }
