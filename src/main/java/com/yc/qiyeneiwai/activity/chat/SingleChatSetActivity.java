@@ -118,6 +118,7 @@ public class SingleChatSetActivity extends ExpandBaseAcivity implements View.OnC
             bloackBean.chatId = friendId;
             bloackBean.isBlock = isBlock;
             bloackBean.save();
+            blockBeans = DataSupport.select("isBlock").where("chatId = ?", friendId).find(BloackBean.class);
         }
     }
 
