@@ -158,9 +158,9 @@ public class TransMitActivity extends ExpandBaseAcivity implements View.OnClickL
                 } else if (!con1IsTop && con2IsTop) {
                     return 1;
                 } else if (con1IsTop && con2IsTop) {
-                    return con1.first == con2.first ? -1 : con2.first > con1.first ? 1 : -1;
+                    return con2.first.compareTo(con1.first);
                 } else {
-                    return con1.first == con2.first ? -1 : con2.first > con1.first ? 1 : -1;
+                    return con2.first.compareTo(con1.first);
                 }
 
             }
