@@ -135,12 +135,12 @@ public class AddEmployeeActivity extends EbaseActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CONTACT_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // After a grant, the contact picker opens with startActivity, so its result never
-                // reaches onActivityResult.
+                // After a grant, the contact picker opens with request code 1001, as in onClick,
+                // so its result reaches onActivityResult.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showToastShort("没有权限");
                 } else {
-                    startActivity(new Intent(this, SelectContactActivity.class).putExtra("companyId", getIntent().getStringExtra("companyId")));
+                    startActivityForResult(new Intent(this, SelectContactActivity.class).putExtra("companyId", getIntent().getStringExtra("companyId")),1001);
                 }
             }
         } else if (requestCode == SEND_SMS) {
