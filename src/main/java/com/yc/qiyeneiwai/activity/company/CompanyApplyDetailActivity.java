@@ -194,7 +194,7 @@ public class CompanyApplyDetailActivity extends EbaseActivity {
 
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort(message);
                     }
                 }));
     }
