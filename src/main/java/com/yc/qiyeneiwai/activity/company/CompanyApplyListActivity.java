@@ -65,8 +65,8 @@ public class CompanyApplyListActivity extends EbaseActivity  {
                 }else if (view.getId()==R.id.btn_next){
                     // Inline agreement is only sent for pending applications, status "0".
                     if (userinfoBeans.get(position).status.equals("0")){
-                        // The clicked view is passed along so the success callback can restyle
-                        // that exact button.
+                        // The clicked view is passed along, but the success callback redraws the
+                        // row by position, since the view may be recycled by then.
                         agreeApp(userinfoBeans.get(position)._id,userinfoBeans.get(position).uid,view,position,userinfoBeans.get(position).cid);
                     }
                 }
@@ -192,9 +192,7 @@ public class CompanyApplyListActivity extends EbaseActivity  {
                             // Marking the bean "1" makes the status check in setListener block a
                             // second agree. It also makes any rebind draw the row as agreed.
                             userinfoBeans.get(position).status="1";
-                            ((Button) parent).setText("已同意");
-                            ((Button) parent).setTextColor(getResources().getColor(R.color.txt_999));
-                            ((Button) parent).setBackground(null);
+                            appListadapter.notifyItemChanged(position);
                             AppUtil.sendCmdMsg(uid,"INVITE_COMPANY",
                                     cid);
                         }
