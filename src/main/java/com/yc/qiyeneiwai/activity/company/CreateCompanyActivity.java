@@ -105,8 +105,9 @@ public class CreateCompanyActivity extends EbaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every keystroke sends a lookup. falg holds the answer of whichever response
-                // arrives last.
+                // Every keystroke clears falg and sends a lookup. Only the answer for the name
+                // still in the field sets falg.
+                falg = false;
                 if (!StringUtils.isEmpty(s.toString())) {
                     selectOneCompany(s.toString());
                 }
@@ -213,12 +214,13 @@ public class CreateCompanyActivity extends EbaseActivity {
         String stringExtra = edit_code.getText().toString();
         String uid = SPUtil.getString(this, "USER_ID", "");
         String phone = SPUtil.getString(this, "USER_PHOPNE", "");
-        // Two parts fill province and city, and three parts also fill area. Any other count leaves
+        // Two parts fill province and city and clear area, and three parts also fill area. Any other count leaves
         // these fields as a previous commit set them, or null.
         String[] parts = txt_district.getText().toString().split(" ");
         if (parts.length == 2) {
             province = parts[0];
             city = parts[1];
+            area = null;
         } else if (parts.length == 3) {
             province = parts[0];
             city = parts[1];
@@ -334,6 +336,9 @@ public class CreateCompanyActivity extends EbaseActivity {
                     .subscribe(new RxSubscriber<com.yc.qiyeneiwai.bean.Company>() {
                         @Override
                         public void _onNext(com.yc.qiyeneiwai.bean.Company info) {
+                            if (!mobile.equals(edit_companyname.getText().toString())) {
+                                return;
+                            }
                             // 500 means the name is free and 200 means it is taken. Any other code
                             // leaves falg unchanged.
                             switch (info.getRes_code()) {
