@@ -145,9 +145,10 @@ public class CreateCompanySuccessActivity extends EbaseActivity {
                         }
                     }
 
-                    // Errors are ignored, and COMPANY_ID keeps the value already written.
+                    // Errors are reported, and COMPANY_ID keeps the value already written.
                     @Override
                     public void _onError(String message) {
+                        AppUtil.showToast(activity, "切换企业失败");
                     }
                 });
     }
