@@ -479,7 +479,7 @@ public class InputEmployeeActivity extends EbaseActivity {
                 .subscribe(new RxSubscriber<ExpandEntity>() {
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort(message);
                     }
 
                     @Override
@@ -536,7 +536,7 @@ public class InputEmployeeActivity extends EbaseActivity {
                 .subscribe(new RxSubscriber<ExpandEntity>() {
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort(message);
                     }
 
                     @Override
