@@ -283,6 +283,7 @@ public class NewOrganizationActivity extends EbaseActivity {
         memberBeans.addAll(Member.getMem(companyId));//从数据库中获取
         departmentAdapter.notifyDataSetChanged();
         oMenberAdapter.notifyDataSetChanged();
+        final String reqId=companyId;
         if (NetworkUtils.isNetworkAvailable(this)){
             addSubscribe(HttpHelper.createApi()
                     .getdepartments(companyId).map(new BaseFunc<>())
@@ -291,34 +292,36 @@ public class NewOrganizationActivity extends EbaseActivity {
                         @Override
                         public void _onNext(CompanyInfoBean companyInfoBean) {
                             if (companyInfoBean==null)return;
+                            if (!reqId.equals(companyId))return;
                             if (companyInfoBean.res_code==200){
                                 // With a null dep the cached rows from the database stay on
                                 // screen.
                                 if (companyInfoBean.dep==null)return;
-                                    if (companyInfoBean.dep.size()>0||companyInfoBean.member.size()>0) {
-                                        if (from!=null&&from.equals("select")){
-                                            // In select mode the response list is filtered before
-                                            // it is copied in, so the own user never shows and
-                                            // checks match the current selection.
-                                            getFiltrate(companyInfoBean.member);
-                                        }
+                                    if (companyInfoBean.dep.size()>0||(companyInfoBean.member!=null&&companyInfoBean.member.size()>0)) {
                                         clearList();
                                         departmentBeans.addAll(companyInfoBean.dep);
-                                        memberBeans.addAll(companyInfoBean.member);
+                                        if (companyInfoBean.member!=null) memberBeans.addAll(companyInfoBean.member);
+                                        if (from!=null&&from.equals("select")){
+                                            // In select mode the shown copy is filtered, so the own
+                                            // user never shows and checks match the current
+                                            // selection, while the response list is cached whole.
+                                            getFiltrate(memberBeans);
+                                        }
                                         departmentAdapter.notifyDataSetChanged();
                                         oMenberAdapter.notifyDataSetChanged();
                                         lay_have.setVisibility(View.VISIBLE);
                                         lay_nomember.setVisibility(View.GONE);
+                                        view.setVisibility(View.VISIBLE);
                                         // Database writes run off the main thread after the lists
                                         // are already shown.
                                         ThreadManager.runIO(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (null != companyInfoBean.dep) {
-                                                    Department.saveList(companyInfoBean.dep,companyId);//存入数据库
+                                                    Department.saveList(companyInfoBean.dep,reqId);//存入数据库
                                                 }
                                                 if (null != companyInfoBean.member) {
-                                                    Member.saveList(companyInfoBean.member,companyId);//存入数据库
+                                                    Member.saveList(companyInfoBean.member,reqId);//存入数据库
                                                 }
                                             }
                                         });
@@ -332,8 +335,8 @@ public class NewOrganizationActivity extends EbaseActivity {
                                         ThreadManager.runIO(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Department.delete(companyId);
-                                                Member.delete(companyId);
+                                                Department.delete(reqId);
+                                                Member.delete(reqId);
                                             }
                                         });
                                     }
@@ -344,9 +347,11 @@ public class NewOrganizationActivity extends EbaseActivity {
 
                         @Override
                         public void _onError(String message) {
+                            if (!reqId.equals(companyId))return;
                             memberBeans.clear();
                             if (departmentBeans != null) departmentBeans.clear();
                             oMenberAdapter.notifyDataSetChanged();
+                            departmentAdapter.notifyDataSetChanged();
                             showToastShort("error");
                         }
                     }));
@@ -585,9 +590,9 @@ public class NewOrganizationActivity extends EbaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key goes through callBack() first. While the trail is deeper than the company, one
+        // The back key goes through callBack() first. While the trail is deeper than the company, one
         // crumb is popped and the key is consumed.
-        if (callBack(deplist)){
+        if (keyCode==KeyEvent.KEYCODE_BACK&&callBack(deplist)){
             return true;
         }
         return super.onKeyDown(keyCode, event);
