@@ -355,17 +355,20 @@ public class OrganizationActivity extends EbaseActivity {
         oMenberAdapter.notifyDataSetChanged();
 
         if (NetworkUtils.isNetworkAvailable(this)) {
+            final String reqId = companyId;
             addSubscribe(HttpHelper.createApi().getdepartments(companyId)
                     .map(new BaseFunc<>())
                     .compose(RxSchedulers.io_main())
                     .subscribe(new RxSubscriber<CompanyInfoBean>() {
                         @Override
                         public void _onNext(CompanyInfoBean companyInfoBean) {
-                            if (companyInfoBean == null)
+                            if (companyInfoBean == null || !reqId.equals(companyId))
                                 return;
                             if (companyInfoBean.res_code == 200) {
                                 if (companyInfoBean.dep == null)
                                     return;
+                                if (companyInfoBean.member == null)
+                                    companyInfoBean.member = new ArrayList<>();
                                 // When a department comes back with neither sub-departments nor
                                 // members, its cached rows are deleted too, so the offline view
                                 // matches the server.
@@ -379,8 +382,8 @@ public class OrganizationActivity extends EbaseActivity {
                                     ThreadManager.runIO(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Department.delete(companyId);
-                                            Member.delete(companyId);
+                                            Department.delete(reqId);
+                                            Member.delete(reqId);
                                         }
                                     });
                                 } else {
@@ -388,25 +391,28 @@ public class OrganizationActivity extends EbaseActivity {
                                     // In select mode the server list is filtered before it is
                                     // shown: checked flags are restored from the current selection
                                     // and the signed-in user is removed.
+                                    List<Member> members = companyInfoBean.member;
                                     if (from != null && from.equals("select")) {
-                                        getFiltrate(companyInfoBean.member);
+                                        members = new ArrayList<>(companyInfoBean.member);
+                                        getFiltrate(members);
                                     }
                                     clearList();
                                     departmentBeans.addAll(companyInfoBean.dep);
-                                    memberBeans.addAll(companyInfoBean.member);
+                                    memberBeans.addAll(members);
                                     departmentAdapter.notifyDataSetChanged();
                                     oMenberAdapter.notifyDataSetChanged();
                                     lay_have.setVisibility(View.VISIBLE);
                                     lay_nomember.setVisibility(View.GONE);
+                                    view.setVisibility(View.VISIBLE);
                                     // Cache writes run off the main thread.
                                     ThreadManager.runIO(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (companyInfoBean.dep != null) {
-                                                Department.saveList(companyInfoBean.dep, companyId);
+                                                Department.saveList(companyInfoBean.dep, reqId);
                                             }
                                             if (companyInfoBean.member != null) {
-                                                Member.saveList(companyInfoBean.member, companyId);
+                                                Member.saveList(companyInfoBean.member, reqId);
                                             }
                                         }
                                     });
@@ -418,10 +424,13 @@ public class OrganizationActivity extends EbaseActivity {
 
                         @Override
                         public void _onError(String msg) {
+                            if (!reqId.equals(companyId))
+                                return;
                             memberBeans.clear();
                             if (departmentBeans != null)
                                 departmentBeans.clear();
                             oMenberAdapter.notifyDataSetChanged();
+                            departmentAdapter.notifyDataSetChanged();
                             showToastShort("error");
                         }
                     }));
@@ -466,8 +475,8 @@ public class OrganizationActivity extends EbaseActivity {
             // editStauts is a static on MyApplication, so it outlives this screen; onDestroy and
             // both back handlers reset it to 0.
             MyApplication.editStauts = 1;
-            showDelDep();
             lay_foot.setVisibility(View.VISIBLE);
+            showDelDep();
             rec_anther.setPadding(0, 0, 0, 150);
             oMenberAdapter.notifyDataSetChanged();
             setRightText("批量操作", getResources().getColor(R.color.bg_blue));
@@ -722,6 +731,7 @@ public class OrganizationActivity extends EbaseActivity {
 
                     @Override
                     public void _onError(String msg) {
+                        showToastShort("error");
                     }
                 }));
     }
