@@ -34,7 +34,7 @@ public class SelectBusinessActivity extends EbaseActivity implements ItemChildCl
     private RecyclerView mRecycler_h;
     private RecyclerView mRecycler_v;
     /**
-     * Holds the latest instance of this screen, assigned in loadViewLayout.
+     * Holds the latest instance of this screen, assigned in loadViewLayout and cleared in onDestroy.
      */
     public static ItemChildClick itemChildClick;
 
@@ -221,6 +221,14 @@ businAdapter.setNewData(res_list);
         intent.putExtra("f", (String) tv.getTag());
         setResult(1, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (itemChildClick == this) {
+            itemChildClick = null;
+        }
+        super.onDestroy();
     }
 
     @Override
