@@ -256,23 +256,14 @@ public class SelectDepMemberActivity extends EbaseActivity implements View.OnCli
 
         // A member with no nickname gets the letter "#". A header is stored at position 0 and
         // wherever the letter differs from the previous one, ignoring case. Example: letters A, A,
-        // B give {0:A, 2:B}. The positions follow the list order at this point, before the sort
-        // below.
+        // B give {0:A, 2:B}. The positions are taken after the sort below, so they follow the
+        // sorted order.
         if (memberlist.size() != 0) {
             for (int i = 0; i < memberlist.size();i++) {
                 if (!StringUtils.isEmpty(memberlist.get(i).user_nickname)) {
                     memberlist.get(i).letter = HanziToPinyin.getLetter(memberlist.get(i).user_nickname);
                 } else {
                     memberlist.get(i).letter = "#";
-                }
-
-                if (i >= 1) {
-                    String name = memberlist.get(i - 1).letter;
-                    if (!name.equalsIgnoreCase(memberlist.get(i).letter)) {
-                        addHeaderToList(i, memberlist.get(i).letter);
-                    }
-                } else {
-                    addHeaderToList(0, memberlist.get(0).letter);
                 }
             }
 
@@ -295,6 +286,17 @@ public class SelectDepMemberActivity extends EbaseActivity implements View.OnCli
                 }
             }
         });
+
+        for (int i = 0; i < memberlist.size(); i++) {
+            if (i >= 1) {
+                String name = memberlist.get(i - 1).letter;
+                if (!name.equalsIgnoreCase(memberlist.get(i).letter)) {
+                    addHeaderToList(i, memberlist.get(i).letter);
+                }
+            } else {
+                addHeaderToList(0, memberlist.get(0).letter);
+            }
+        }
 
         selectMenberAdapter.setNewData(memberlist);
 
