@@ -118,7 +118,7 @@ public class SelectMoveMembersActivity extends EbaseActivity {
                     // Items are removed at index position, so the tapped crumb is kept here and
                     // appended again as the new last entry.
                     Department departmentBean = moveList.get(position);
-                    for (int i = position - 1; i <= moveList.size() - 1; i++) {
+                    for (int i = moveList.size() - 1; i >= position; i--) {
                         moveList.remove(position);
                     }
                     addDepListItem(departmentBean);
@@ -148,7 +148,7 @@ public class SelectMoveMembersActivity extends EbaseActivity {
                     }
                 } else if (id == R.id.nex_dep) {
                     // Read the tapped department before initComData runs, because initComData
-                    // clears departmentBeans and indexing it afterwards would fail.
+                    // refills departmentBeans when its response arrives.
                     Department departmentBean = departmentBeans.get(position);
                     views.setVisibility(View.VISIBLE);
                     add.setVisibility(View.VISIBLE);
@@ -306,11 +306,6 @@ public class SelectMoveMembersActivity extends EbaseActivity {
     public void initComData() {
         // With no id nothing is requested, and the current list is left as it is.
         if (TextUtils.isEmpty(companyId)) return;
-        if (departmentBeans != null) {
-            // The list is cleared before the request, so the adapter's backing list stays empty
-            // until a response arrives. It also stays empty on a non-200 code or a null dep.
-            departmentBeans.clear();
-        }
         addSubscribe(HttpHelper.createApi().getdepartments(companyId)
                 .map(new BaseFunc<>())
                 .compose(RxSchedulers.io_main())
@@ -323,6 +318,10 @@ public class SelectMoveMembersActivity extends EbaseActivity {
                         if (entity.res_code == 200) {
                             if (null == entity.dep) {
                                 return;
+                            }
+                            // The list is replaced only once a valid response arrives.
+                            if (departmentBeans != null) {
+                                departmentBeans.clear();
                             }
                             // When there are no sub-departments, show the empty view and hide the
                             // list, the bottom bar and the add entry.
