@@ -108,6 +108,12 @@ public class ForgetFirstActivity extends ExpandBaseAcivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void sendVerification(String phone) {
         addSubscribe(HttpHelper.createApi().getLoginCode(phone, "com.yc.changxiubao")
                 .map(new BaseFunc<ExpandEntity>())
