@@ -95,7 +95,7 @@ public class ForgetSecondActivity extends ExpandBaseAcivity implements View.OnCl
 
                     @Override
                     public void _onError(String message) {
-
+                        Toast.makeText(ForgetSecondActivity.this, TextUtils.isEmpty(message) ? "修改失败" : message, Toast.LENGTH_SHORT).show();
                     }
                 }));
     }
