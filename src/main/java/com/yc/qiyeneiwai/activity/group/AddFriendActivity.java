@@ -182,7 +182,7 @@ public final class AddFriendActivity extends ExpandBaseAcivity {
 
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort(message);
                     }
                 }));
 
@@ -260,7 +260,7 @@ public final class AddFriendActivity extends ExpandBaseAcivity {
 
                     @Override
                     public void _onError(String message) {
-
+                        showToastShort(message);
                     }
                 }));
     }
