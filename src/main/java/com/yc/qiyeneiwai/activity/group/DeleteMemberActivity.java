@@ -192,10 +192,10 @@ public final class DeleteMemberActivity extends ExpandBaseAcivity {
                         }
                     }
 
-                    // Network errors are ignored: the screen stays open and nothing is shown.
+                    // Network errors show a failure toast; the screen stays open.
                     @Override
                     public void _onError(String error) {
-
+                        showToastShort("群成员移除失败");
                     }
                 }));
     }
