@@ -85,12 +85,7 @@ public class EditActivity extends ExpandBaseAcivity implements TextWatcher, View
         }
         KeyBordUtil.showKeyboard(false,EditActivity.this);
         dealSetGroup();
-
-        // The result is set and the screen finished as soon as the request starts, without waiting
-        // for the reply.
-        setResult(RESULT_OK, new Intent()
-                .putExtra("data", editText.getText().toString()));
-        finish();
+        // The result is set and the screen finished only after a successful reply.
     }
 
     private void dealSetGroup() {
@@ -105,8 +100,8 @@ public class EditActivity extends ExpandBaseAcivity implements TextWatcher, View
                             showToastShort("只有群主可以修改群名称");
                         }else{
                             // changeGroupName runs on a worker thread. Its UI follow-up is posted
-                            // to the main thread. If it throws HyphenateException, nothing after
-                            // it runs.
+                            // to the main thread. If it throws HyphenateException, only a failure
+                            // notice is shown.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -137,6 +132,12 @@ public class EditActivity extends ExpandBaseAcivity implements TextWatcher, View
                                             }
                                         });
                                     } catch (HyphenateException e) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                showToastShort("修改失败");
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
