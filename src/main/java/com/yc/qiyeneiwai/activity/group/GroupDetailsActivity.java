@@ -288,7 +288,8 @@ public class GroupDetailsActivity extends ExpandBaseAcivity implements View.OnCl
         if (TextUtils.isEmpty(uid)) return;
         if (groupInfo == null) return;
         // The app server is told first. Only on res_code 200 does exitGrop leave the Hyphenate
-        // group and clear local data. finish() is called whatever res_code comes back.
+        // group and clear local data. For any other res_code finish() is called here; on 200
+        // exitGrop closes the screen itself after setting the result.
         addSubscribe(HttpHelper.createApi().exitGroup(groupId, uid).map(new BaseFunc<ExpandEntity>())
                 .compose(RxSchedulers.<ExpandEntity>io_main()).subscribe(
                         new RxSubscriber<ExpandEntity>() {
@@ -299,13 +300,13 @@ public class GroupDetailsActivity extends ExpandBaseAcivity implements View.OnCl
                                     exitGrop();
                                 } else {
                                     Toast.makeText(GroupDetailsActivity.this, result.message, Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
-                                finish();
                             }
 
                             @Override
                             public void _onError(String msg) {
-
+                                Toast.makeText(GroupDetailsActivity.this, msg, Toast.LENGTH_SHORT).show();
                             }
                         }));
     }
@@ -326,13 +327,13 @@ public class GroupDetailsActivity extends ExpandBaseAcivity implements View.OnCl
                             deleteGrop();
                         } else {
                             Toast.makeText(GroupDetailsActivity.this, "解散失败", Toast.LENGTH_SHORT).show();
+                            finish();
                         }
-                        finish();
                     }
 
                     @Override
                     public void _onError(String msg) {
-
+                        Toast.makeText(GroupDetailsActivity.this, "解散失败", Toast.LENGTH_SHORT).show();
                     }
                 }));
     }
@@ -349,7 +350,7 @@ public class GroupDetailsActivity extends ExpandBaseAcivity implements View.OnCl
             case R.id.lea_change_group_name://修改群聊名称
                 // create_groupID is the group creator's id from the server group info. Only the
                 // creator may rename the group.
-                if (create_groupID.equals(uid)) {
+                if (uid != null && uid.equals(create_groupID)) {
                     Intent intent = new Intent(this, EditActivity.class);
                     intent.putExtra("data", groupInfo.getGroupinfo().getName());
                     intent.putExtra("groupId", groupId);
@@ -540,6 +541,7 @@ public class GroupDetailsActivity extends ExpandBaseAcivity implements View.OnCl
             bloackBean.chatId = groupId;
             bloackBean.isBlock = isblock;
             bloackBean.save();
+            blockBeans.add(bloackBean);
         }
     }
 
