@@ -95,16 +95,18 @@ public final class GroupListActivity extends ExpandBaseAcivity implements BaseAd
     }
 
     /**
-     * Does nothing without a stored user id. The list is cleared before the request so that the
-     * later addAll replaces the old groups instead of appending to them.
+     * Does nothing without a stored user id. The list is cleared before the request and again
+     * before addAll, so the new groups replace the old ones instead of appending to them.
      */
     private void initData() {
         String uid = SPUtil.getString(this, "USER_ID", "");
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        if (groupBeans != null)
+        if (groupBeans != null) {
             groupBeans.clear();
+            groupListAdapter.notifyDataSetChanged();
+        }
         addSubscribe(HttpHelper.createApi().getGroupList(uid).map(new BaseFunc<>())
                 .compose(RxSchedulers.io_main())
                 .subscribe(new RxSubscriber<GroupBean>() {
@@ -119,6 +121,7 @@ public final class GroupListActivity extends ExpandBaseAcivity implements BaseAd
                             if (arg.grouplist.size() > 0) {
                                 leaNoInfo.setVisibility(View.GONE);
                                 recGroup.setVisibility(View.VISIBLE);
+                                groupBeans.clear();
                                 groupBeans.addAll(arg.grouplist);
                                 groupListAdapter.notifyDataSetChanged();
                             } else {
