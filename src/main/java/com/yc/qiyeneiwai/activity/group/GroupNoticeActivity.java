@@ -130,12 +130,13 @@ public class GroupNoticeActivity extends ExpandBaseAcivity implements View.OnCli
     private void doKeyBord(final EditText etGroupNotice) {
         // Wait 998 ms so the edit box is on screen before the soft keyboard is requested. The task
         // runs on the Timer's own thread.
-        Timer timer =new Timer();
+        final Timer timer =new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)etGroupNotice.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(etGroupNotice, 0);
+                timer.cancel();
             }
         },998);
     }
@@ -252,9 +253,12 @@ public class GroupNoticeActivity extends ExpandBaseAcivity implements View.OnCli
                             showToastShort("群公告发布成功!");
                             KeyBordUtil.showKeyboard(false, GroupNoticeActivity.this);
 
-                            // An empty notice was published. Close without returning data or
+                            // An empty notice was published. Close, returning it as "", without
                             // messaging the group.
                             if (isNull){
+                                Intent intent = new Intent();
+                                intent.putExtra("notice", "");
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }else {
                                 // An emptied notice is returned to the caller as "" and no group
@@ -288,6 +292,7 @@ public class GroupNoticeActivity extends ExpandBaseAcivity implements View.OnCli
                                     tvGroupNotice.setVisibility(View.VISIBLE);
                                     tvGroupNotice.setText("");
                                     tvGroupNotice.setText(etGroupNotice.getText().toString() );
+                                    desc = etGroupNotice.getText().toString();
                                     if (!TextUtils.isEmpty(SPUtil.getString(GroupNoticeActivity.this,"USER_NICKNAME",""))){
                                         friendname.setText(SPUtil.getString(GroupNoticeActivity.this,"USER_NICKNAME",""));
                                     }
