@@ -292,9 +292,14 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
             }
             helper.tv_name.setText(item.nickName);
             GlideUtils.withCricleUser(context, item.photo, helper.img_header);
-            // The row tag must hold a Boolean, as the view holder sets it; any other tag type
-            // fails this cast.
-            if (!(boolean) helper.parent.getTag()) {
+            // The checkmark follows the current selection, matched by user id.
+            boolean selected = false;
+            for (Users users : userinfoBeans) {
+                if (item._ids != null && item._ids.equals(users.get_ids())) {
+                    selected = true;
+                }
+            }
+            if (!selected) {
                 helper.is_chang.setBackgroundResource(R.mipmap.radio_off);
             } else {
                 helper.is_chang.setBackgroundResource(R.mipmap.radio_on);
@@ -315,7 +320,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
                 this.img_header = (CircularImage) itemView.findViewById(R.id.img_header);
                 this.tv_name = (TextView) itemView.findViewById(R.id.tv_name);
                 this.parent = (LinearLayout) itemView.findViewById(R.id.parent);
-                // Rows start unselected; convert reads this tag to choose the checkmark.
+                // Rows start with a false tag; convert chooses the checkmark from the selection.
                 parent.setTag(false);
 
             }
@@ -398,7 +403,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
             users.add(userinfoBeans.get(index).get_ids());
             if (index < 6) {
                 stringBuffer.append(userinfoBeans.get(index).getUser_nickname());
-                if (userinfoBeans.size() - 1 != index) {
+                if (userinfoBeans.size() - 1 != index && index < 5) {
                     stringBuffer.append(",");
                 }
             }
@@ -425,6 +430,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
         String uid = SPUtil.getString(this, "USER_ID", "");
         if (TextUtils.isEmpty(uid)) {
             AppUtil.showToast(context, "创建失败");
+            return;
         }
         // The name is cut to its first 20 characters, so a long list of nicknames keeps only a
         // prefix.
@@ -439,6 +445,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
                     @Override
                     public void _onNext(GroupInfo groupInfo) {
                         if (groupInfo == null) {
+                            dismissLoadingDialog();
                             return;
                         }
                         // On code 200 the caller's callback runs first. The group is saved locally
@@ -446,6 +453,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
                         if (groupInfo.getRes_code() == 200) {
                             pt.success(null);
                             if (TextUtils.isEmpty(groupInfo.getGroupinfo().getGroup_id())) {
+                                dismissLoadingDialog();
                                 return;
                             }
                             GroupDbHelper.saveCreatGroupData(groupInfo, SelectContactForGroupActivity.this, group_name, stringBuilder, string);
@@ -457,6 +465,7 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
 
                     @Override
                     public void _onError(String msg) {
+                        showToastShort("创建失败");
                         dismissLoadingDialog();
                     }
                 }));
