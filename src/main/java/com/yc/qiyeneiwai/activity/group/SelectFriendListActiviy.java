@@ -140,6 +140,7 @@ public class SelectFriendListActiviy extends ExpandBaseAcivity implements View.O
                     }
                     @Override
                     public void _onError(String message) {
+                        showToastShort(message);
                     }
                 }));
 
@@ -336,7 +337,7 @@ public class SelectFriendListActiviy extends ExpandBaseAcivity implements View.O
                 // HTML-encoded so a nickname cannot add markup, and the term is reinserted in
                 // colour between pieces. For nickname "abcd" and term "bc", the pieces are "a" and
                 // "d", giving a, then a coloured bc, then d.
-                String[] temp = friend.userinfo.user_nickname.split(Pattern.quote(this.strLike));
+                String[] temp = friend.userinfo.user_nickname.split(Pattern.quote(this.strLike), -1);
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < temp.length; i++) {
                     if (i != temp.length - 1) {
