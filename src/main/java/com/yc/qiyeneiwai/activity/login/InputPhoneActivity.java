@@ -229,7 +229,7 @@ public class InputPhoneActivity extends EbaseActivity {
                             // Any other code is treated as an unregistered number. Login flows ask
                             // before switching to registration, and the registration flow goes
                             // straight on.
-                            if (method == 1 || method == 2) {
+                            if (method == 1 || method == 2 || method == 4) {
                                 //跳注册
                                 showNormalDialog();
                             } else {
@@ -327,7 +327,7 @@ public class InputPhoneActivity extends EbaseActivity {
     }
 
     private void goRegisterActivity() {
-        // This path is taken only from the registration flow (methods other than 1 and 2). This
+        // This path is taken only from the registration flow (methods other than 1, 2 and 4). This
         // screen is not finished here.
         Intent intent = new Intent(InputPhoneActivity.this, PrivacyActivity.class);
         intent.putExtra("phone", phone.replaceAll(" ", ""));
