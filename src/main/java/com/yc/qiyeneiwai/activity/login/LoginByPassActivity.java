@@ -203,6 +203,8 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
                     }
                     // 登录
                     login(phone, password);
+                } else {
+                    showToastShort("请输入正确的手机号码");
                 }
                 break;
             case R.id.mScrollView:
@@ -320,6 +322,7 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
 
                     @Override
                     public void _onError(String msg) {
+                        showToastShort(msg);
                     }
                 }));
     }
@@ -375,7 +378,7 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
      * @param code
      */
     private void getAccessToken(String code) {
-        HttpHelper.createApi("https://api.weixin.qq.com/sns/")
+        addSubscribe(HttpHelper.createApi("https://api.weixin.qq.com/sns/")
                 .getAccessToken("WX_APP_ID_PLACEHOLDER", "WX_APP_SECRET_PLACEHOLDER", code, "authorization_code")
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<ResponseBody, JSONObject>() {
@@ -419,7 +422,7 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
                             getUserInfo(access_token, openId);
                         }
                     }
-                });
+                }));
     }
 
     /**
@@ -429,7 +432,7 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
      */
     private void getUserInfo(String access_token, String openId) {
 
-        HttpHelper.createApiForWX().getWXUserInfo(access_token, openId)
+        addSubscribe(HttpHelper.createApiForWX().getWXUserInfo(access_token, openId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<ResponseBody, JSONObject>() {
                     @Override
@@ -475,7 +478,7 @@ public class LoginByPassActivity extends ExpandBaseAcivity implements View.OnCli
                             loginByWX(openid, nickname, headImgUrl);
                         }
                     }
-                });
+                }));
     }
 
     //请求登录
