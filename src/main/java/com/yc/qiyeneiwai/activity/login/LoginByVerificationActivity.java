@@ -149,6 +149,9 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
         if(MyApplication.second_v > 0 && (System.currentTimeMillis() - MyApplication.timeout_v <= 5 * 60 * 1000)) {
             // Continues from whatever second_v is left. The timer's own remaining time is not
             // used.
+            button_verification.setClickable(false);
+            button_verification.setTextColor(getResources().getColor(R.color.textColor_hint));
+            button_verification.setBackgroundResource(R.drawable.background_button_verification_off);
             timer.start();
         }else {
             // The timestamp is cleared only when no countdown is resumed. second_v keeps its
@@ -313,7 +316,7 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
 
                     @Override
                     public void _onError(String msg) {
-
+                        showToastShort(msg);
                     }
                 }));
     }
@@ -407,7 +410,7 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
      * Swaps the authorization code for an access token and openid, then fetches the profile.
      */
     private void getAccessToken(String authCode) {
-        HttpHelper.createApiForWX().getAccessToken(
+        addSubscribe(HttpHelper.createApiForWX().getAccessToken(
                 "YOUR_WX_APP_ID",
                 "YOUR_WX_APP_SECRET",
                 authCode,
@@ -459,11 +462,11 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
                             dismissLoadingDialog();
                         }
                     }
-                });
+                }));
     }
 
     private void getUserInfo(String accessToken, String openId) {
-        HttpHelper.createApiForWX().getWXUserInfo(accessToken, openId)
+        addSubscribe(HttpHelper.createApiForWX().getWXUserInfo(accessToken, openId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<ResponseBody, JSONObject>() {
                     @Override
@@ -506,7 +509,7 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
                             dismissLoadingDialog();
                         }
                     }
-                });
+                }));
     }
 
     private void loginByWX(final String openid, final String nickname, final String headimgurl) {
