@@ -58,6 +58,7 @@ public class PrintPwdActivity extends EbaseActivity {
     
     private CodeUtils codeUtils; //验证码工具
     private int fail_count;//登录失败次数, 为2时需填写验证码
+    private CountDownTimer countDownTimer;//登录机会用完后的倒计时
 
     @Override
     protected void loadViewLayout() {
@@ -338,6 +339,7 @@ public class PrintPwdActivity extends EbaseActivity {
 
                     @Override
                     public void _onError(String msg) {
+                        showToastShort("网络异常");
                     }
                 }));
     }
@@ -364,6 +366,10 @@ public class PrintPwdActivity extends EbaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -382,7 +388,10 @@ public class PrintPwdActivity extends EbaseActivity {
         if (time2<=time_tamp) {
             hint_err.setText(" 登录机会已用完，建议找回密码");
             hint_err.setTextColor(getResources().getColor(R.color.txt_999));
-            CountDownTimer countDownTimer = new CountDownTimer(time_tamp-time2, 1000) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(time_tamp-time2, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (millisUntilFinished==0) {
