@@ -99,6 +99,14 @@ public class PrivacyActivity extends EbaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (WebViewUtil.mContext == this) {
+            WebViewUtil.mContext = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 弹出隐私政策提示框
