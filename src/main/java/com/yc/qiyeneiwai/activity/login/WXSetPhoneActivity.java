@@ -74,6 +74,9 @@ public class WXSetPhoneActivity extends EbaseActivity {
                     button_verification.setText("获取验证码");
                     timer.cancel();
                 } else {
+                    // setListener's setOnClickListener makes the button clickable again after a
+                    // resumed count starts, so each tick keeps it disabled.
+                    button_verification.setClickable(false);
                     button_verification.setText(String.valueOf(MyApplication.second));
                 }
                 MyApplication.second--;
