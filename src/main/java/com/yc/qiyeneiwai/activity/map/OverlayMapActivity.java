@@ -202,6 +202,7 @@ public class OverlayMapActivity extends Activity implements BDLocationListener {
         // clear() drops every overlay, so the marker references are nulled to avoid pointing at
         // removed markers.
         mBaiduMap.clear();
+        list.clear();
         mMarkerA = null;
         mMarkerB = null;
     }
@@ -272,10 +273,12 @@ public class OverlayMapActivity extends Activity implements BDLocationListener {
             boolean flag = ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CALL_PHONE);
 
-            // When a rationale is due, only a toast is shown: no request is made and no call is
-            // placed, so the user has to tap again.
+            // When a rationale is due, a toast is shown and the permission is requested again.
             if (flag) {
                 AppUtil.showToast(this,"请授权");
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CALL_PHONE},
+                        65300);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CALL_PHONE},
@@ -326,6 +329,7 @@ public class OverlayMapActivity extends Activity implements BDLocationListener {
         // The descriptors are recycled only after the map view is destroyed, since the location
         // layer and the marker still reference them.
         mMapView.onDestroy();
+        locationClient.stop();
         locationClient.unRegisterLocationListener(this);
         super.onDestroy();
         // 回收 bitmap 资源
