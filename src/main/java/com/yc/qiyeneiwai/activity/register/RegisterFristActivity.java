@@ -105,6 +105,7 @@ public class RegisterFristActivity extends ExpandBaseAcivity implements View.OnC
 
                     @Override
                     public void _onError(String message) {
+                        showToastShort(message);
                     }
                 }));
     }
@@ -126,6 +127,7 @@ public class RegisterFristActivity extends ExpandBaseAcivity implements View.OnC
                             // Reset before every start so a repeated request counts from 60 again,
                             // and the first tick (fired immediately on start) shows 60.
                             second = 60;
+                            button_verification.setClickable(false);
                             timer.start();
                         } else {
                             // A rejected request leaves the button clickable so the user can ask
@@ -173,4 +175,10 @@ public class RegisterFristActivity extends ExpandBaseAcivity implements View.OnC
 
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }
