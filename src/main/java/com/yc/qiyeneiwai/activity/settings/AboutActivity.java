@@ -193,7 +193,9 @@ public class AboutActivity extends ExpandBaseAcivity implements View.OnClickList
 
                     @Override
                     public void _onError(String message) {
-                        showToastShort("暂无更新");
+                        if (stauts == 1) {
+                            showToastShort("暂无更新");
+                        }
                     }
                 });
     }
