@@ -38,6 +38,7 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 	private CompanyListAdapter companyListAdapter;
 	private List<Company> companyLists = new ArrayList<>();
 	private TextView tv_groupnum;
+	private String pendingCompanyName;
 
 	@Override
 	protected void initView() {
@@ -90,13 +91,13 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 
 	//从网络获取企业列表并保存到本地
 	private void initDatas() {
-		showLoadingDialog("加载中...");
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			final String uid = SPUtil.getString(this, "USER_ID", "");
 			final String group_id = SPUtil.getString(this, "COMPANY_ID", "123");
 			if (TextUtils.isEmpty(uid)) {
 				return;
 			}
+			showLoadingDialog("加载中...");
 			addSubscribe(HttpHelper.createApi().getCompanyList(uid)
 					.map(new BaseFunc<CompanyBean>())
 					.compose(RxSchedulers.<CompanyBean>io_main())
@@ -104,11 +105,13 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 						@Override
 						public void _onNext(final CompanyBean companyLists) {
 							if (companyLists == null) {
+								CompanyListActivity.this.dismissLoadingDialog();
 								return;
 							}
 							String code = companyLists.res_code;
 							if("200".equals(code)){
 								if(companyLists.result == null||companyLists.result.size()<=0){
+									CompanyListActivity.this.dismissLoadingDialog();
 									return;
 								}
 								CompanyListActivity.this.companyLists.clear();
@@ -124,8 +127,11 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 									protected void postRun(Object result) {
 										dismissLoadingDialog();
 										sort(Company.getCom(uid));
+										tv_groupnum.setText("你的账号加入了"+CompanyListActivity.this.companyLists.size()+"个团队");
 									}
 								});
+							} else {
+								CompanyListActivity.this.dismissLoadingDialog();
 							}
 						}
 
@@ -150,6 +156,8 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 							return;
 						}
 						if(userInfo.getRes_code()==200){
+							SPUtil.putString(context, "COMPANY_ID", _ids);
+							SPUtil.putString(context, "USER_COMPANYNAME", pendingCompanyName);
 							//页面跳转
 							AppUtil.showToast(context,"成功切换企业");
 							if(MainActivity.getMainActivity()!=null){
@@ -164,7 +172,7 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 
 					@Override
 					public void _onError(String message) {
-
+						AppUtil.showToast(context,"切换企业失败");
 					}
 				}));
 
@@ -208,8 +216,7 @@ public class CompanyListActivity extends ExpandBaseAcivity {
 								.onPositive(new MaterialDialog.SingleButtonCallback() {
 									@Override
 									public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-										SPUtil.putString(context, "COMPANY_ID", resultBean.get_ids());
-										SPUtil.putString(context, "USER_COMPANYNAME", resultBean.getCompany_name());
+										pendingCompanyName = resultBean.getCompany_name();
 										String user_phone = SPUtil.getString(context, "USER_PHOPNE", "");
 										String user_pwd = SPUtil.getString(context, "USER_HXPWD", "");
 										autoLogin(user_phone, user_pwd, resultBean.get_ids(), context);
