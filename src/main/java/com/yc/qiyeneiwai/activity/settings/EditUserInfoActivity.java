@@ -152,7 +152,9 @@ public class EditUserInfoActivity extends ExpandBaseAcivity implements View.OnCl
                 if(!StringUtils.isEmpty(add)){
                     // The in-memory record is updated before the request so that a successful
                     // reply saves the new address to the database.
-                    users.setAddress(add);
+                    if (users != null) {
+                        users.setAddress(add);
+                    }
                     textView_location.setText(add);
                     commit(add);
 
@@ -185,7 +187,9 @@ public class EditUserInfoActivity extends ExpandBaseAcivity implements View.OnCl
                           ThreadManager.runIO(new Runnable() {
                               @Override
                               public void run() {
-                                  DBUtil.saveOrUpdate(users);
+                                  if (users != null) {
+                                      DBUtil.saveOrUpdate(users);
+                                  }
 
                               }
                           });
