@@ -65,7 +65,7 @@ public class ChangePhoneFirstActivity extends ExpandBaseAcivity implements View.
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            showChangePasswordDialog();
+                            dialog.dismiss();
                         }
                     })
                     .dismissListener(new DialogInterface.OnDismissListener() {
