@@ -233,4 +233,13 @@ public class SelectProvinceActivity extends ExpandBaseAcivity implements BDLocat
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.stop();
+        }
+        super.onDestroy();
+    }
+
 }
