@@ -63,7 +63,9 @@ public class SetPhoneActivity extends EbaseActivity {
         btn_next.setBackgroundResource(R.drawable.background_button_next);
 
         hint_phone = (TextView)findViewById(R.id.hint_phone);
-        hint_phone.setText("当前手机号："+users.getUser_phone());
+        if (users != null) {
+            hint_phone.setText("当前手机号："+users.getUser_phone());
+        }
     }
 
     @Override
@@ -114,7 +116,7 @@ public class SetPhoneActivity extends EbaseActivity {
     }
 
     private void check(final String phone) {
-        if (phone.equals(users.getUser_phone())){
+        if (users != null && phone.equals(users.getUser_phone())){
             new MaterialDialog.Builder(SetPhoneActivity.this)
                     .content("更换的手机号不能与当前手机号一致")
                     .contentGravity(GravityEnum.CENTER)
