@@ -57,6 +57,7 @@ public class SetVCodeActivity extends EbaseActivity implements CodePopuWidonw.On
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         if(MyApplication.second > 0 && System.currentTimeMillis() - MyApplication.timeout <= 60*1000){
+            MyApplication.second = (int) (60 - (System.currentTimeMillis() - MyApplication.timeout) / 1000);
 
             timer.start();
 
@@ -140,9 +141,7 @@ public class SetVCodeActivity extends EbaseActivity implements CodePopuWidonw.On
 
                                     count++;
                                     MyApplication.timeout = System.currentTimeMillis();
-                                    if (MyApplication.second <= 0){
-                                        MyApplication.second = 60;
-                                    }
+                                    MyApplication.second = 60;
                                     timer.start();
                                 }else{
 
