@@ -54,7 +54,6 @@ public class WxVCodeActivity extends EbaseActivity implements CodePopuWidonw.OnI
                 txt_hint.setText("(00:" + MyApplication.second + ")重新获取");
             }
             // This runs after the zero check as well, so a finished countdown leaves second at -1.
-            // That is why sendVerification_2 tests for <= 0.
             MyApplication.second--;
         }
 
@@ -88,6 +87,7 @@ public class WxVCodeActivity extends EbaseActivity implements CodePopuWidonw.OnI
         // instead of sending another SMS. This lets the screen be reopened without spending a new
         // code.
         if (MyApplication.second > 0 && (System.currentTimeMillis() - MyApplication.timeout) <= 60000) {
+            MyApplication.second = (int) (60 - (System.currentTimeMillis() - MyApplication.timeout) / 1000);
             timer.start();
         } else {
             MyApplication.timeout = 0L;
@@ -175,6 +175,7 @@ public class WxVCodeActivity extends EbaseActivity implements CodePopuWidonw.OnI
                             // 404 means the user still needs a password. Phone, code and the
                             // WeChat extras are passed to SettingPwdActivity to finish
                             // registration.
+                            dismissLoadingDialog();
                             startActivityForResult(new Intent(WxVCodeActivity.this, SettingPwdActivity.class)
                                     .putExtra("from", "register").putExtra("phone", phone).putExtra("code", code)
                                     .putExtra("openid", getIntent().getStringExtra("openid"))
@@ -188,6 +189,7 @@ public class WxVCodeActivity extends EbaseActivity implements CodePopuWidonw.OnI
 
                     @Override
                     public void _onError(String message) {
+                        dismissLoadingDialog();
                         AppUtil.showToast(getApplicationContext(), message);
                     }
                 }));
@@ -207,11 +209,8 @@ public class WxVCodeActivity extends EbaseActivity implements CodePopuWidonw.OnI
                             // The send time is recorded for the 60000 ms resume check in
                             // findViewById.
                             MyApplication.timeout = System.currentTimeMillis();
-                            // A countdown still running keeps its remaining seconds. One that has
-                            // ended restarts at 60.
-                            if (MyApplication.second <= 0) {
-                                MyApplication.second = 60;
-                            }
+                            // Every successful send restarts the countdown at 60.
+                            MyApplication.second = 60;
                             timer.start();
                         } else {
                             // On failure the resend text becomes clickable again so the user can
