@@ -1,6 +1,8 @@
 package com.yc.qiyeneiwai.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -49,6 +51,10 @@ public class CompanyListAcapet extends BaseQuickAdapter<Company, CompanyListAcap
             helper.txt_commit.setText("已加入");
             helper.txt_commit.setClickable(false);
         }else{
+            helper.txt_commit.setBackground(helper.commitBackground);
+            helper.txt_commit.setTextColor(helper.commitColors);
+            helper.txt_commit.setText(helper.commitText);
+            helper.txt_commit.setClickable(true);
             helper.addOnClickListener(R.id.txt_commit);
         }
 
@@ -69,6 +75,9 @@ public class CompanyListAcapet extends BaseQuickAdapter<Company, CompanyListAcap
         TextView txt_type;
         Button txt_commit;
         RelativeLayout parent_item;
+        Drawable commitBackground;
+        CharSequence commitText;
+        ColorStateList commitColors;
 
         MyViewHolder(View view) {
             super(view);
@@ -79,6 +88,9 @@ public class CompanyListAcapet extends BaseQuickAdapter<Company, CompanyListAcap
              txt_type = view.findViewById(R.id.txt_type);
              txt_commit = view.findViewById(R.id.txt_commit);
              parent_item = view.findViewById(R.id.parent_item);
+             commitBackground = txt_commit.getBackground();
+             commitText = txt_commit.getText();
+             commitColors = txt_commit.getTextColors();
         }
     }
 }
