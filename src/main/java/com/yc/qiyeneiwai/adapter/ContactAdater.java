@@ -31,12 +31,9 @@ public class ContactAdater extends BaseQuickAdapter<ContactBean.ResultBean, Cont
     @Override
     protected void convert(MyViewHolder helper, ContactBean.ResultBean item) {
 
-        // With no user, the default avatar is requested through a null URL. An empty photo URL
-        // skips the load.
-        if (item.user != null) {
-            if (!TextUtils.isEmpty(item.user.user_photo)) {
-                GlideUtils.withCricleUser(context, item.user.user_photo, helper.head_img);
-            }
+        // With no user or an empty photo URL, the default avatar is requested through a null URL.
+        if (item.user != null && !TextUtils.isEmpty(item.user.user_photo)) {
+            GlideUtils.withCricleUser(context, item.user.user_photo, helper.head_img);
         } else {
             GlideUtils.withCricleUser(context, null, helper.head_img);
         }
