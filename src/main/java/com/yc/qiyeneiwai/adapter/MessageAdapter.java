@@ -97,6 +97,7 @@ import com.yc.qiyeneiwai.view.roundheader.CircularImage;
 import java.io.File;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -226,9 +227,9 @@ public class MessageAdapter extends BaseAdapter {
 	Handler handler = new Handler() {
 		private void refreshList() {
 			List<EMMessage> emall = conversation.getAllMessages();
-			for (EMMessage message : emall) {
-				if (message == null) {
-					emall.remove(message);
+			for (Iterator<EMMessage> it = emall.iterator(); it.hasNext();) {
+				if (it.next() == null) {
+					it.remove();
 				}
 			}
 			messages = emall.toArray(new EMMessage[emall.size()]);
@@ -794,7 +795,7 @@ public class MessageAdapter extends BaseAdapter {
         }catch(Exception e) {
         	e.printStackTrace();
         }
-			return null;
+			return convertView != null ? convertView : new View(context);
 	}
 
     private void dealDateTime(View convertView,int position, EMMessage message) {
@@ -1356,7 +1357,6 @@ public class MessageAdapter extends BaseAdapter {
 					holder.tv_ack.setText(message.isAcked() ? "已读" : "未读");
 				}
 			}
-			notifyDataSetChanged();
 		}
 	}
 
@@ -1491,7 +1491,7 @@ public class MessageAdapter extends BaseAdapter {
 				if (isMult) {
 					MsgFunctionHelper.setMultSendAction(message,(MessageAdapter)activity.getListView().getAdapter());
 				} else {
-					if (new File(filePath).exists()) {
+					if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
 						FileUtils.openFile(context,filePath);
 					} else {
 						context.startActivity(new Intent(context, ShowNormalFileActivity.class).putExtra("msgbody", fileMessageBody));
@@ -1507,7 +1507,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			}
 		});
-        if (TextUtils.isEmpty(filePath) && !new File(filePath).exists()) {
+        if (TextUtils.isEmpty(filePath)) {
             EMClient.getInstance().chatManager().downloadAttachment(message);
         }
 
@@ -1655,7 +1655,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void getInfoFromLAL(final TextView tv_location_name,LatLng latLng){
 		// 初始化GEO
-		GeoCoder geo = GeoCoder.newInstance();
+		final GeoCoder geo = GeoCoder.newInstance();
 		// 创建GEO监听函数
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -1673,6 +1673,7 @@ public class MessageAdapter extends BaseAdapter {
 				} else{
 					Toast.makeText(context, "定位失败，请检查网络！", Toast.LENGTH_SHORT).show();
 				}
+				geo.destroy();
 			}
 		};
 
@@ -1723,7 +1724,6 @@ public class MessageAdapter extends BaseAdapter {
 			}
 		}
         if (isFriend) {
-            EMClient.getInstance().chatManager().sendMessage(message);
             message.setMessageStatusCallback(new EMCallBack() {
                 public void onSuccess() {
                     updateSendedView(message, holder);
@@ -1740,6 +1740,7 @@ public class MessageAdapter extends BaseAdapter {
                 }
 
             });
+            EMClient.getInstance().chatManager().sendMessage(message);
         }else{
 			message.setStatus(EMMessage.Status.FAIL);
 			if(holder.tv_ack!=null){
