@@ -60,7 +60,7 @@ public abstract class BaseSubFragment extends RxFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(savedInstanceState);
-        boolean isVisibleToUser = isHidden() || getUserVisibleHint();
+        boolean isVisibleToUser = !isHidden() && getUserVisibleHint();
         if (isVisibleToUser && mIsFirstVisible) {
             lazyLoad();
             mIsFirstVisible = false;
