@@ -223,9 +223,9 @@ public class Friends extends DataSupport implements Serializable {
                                 Friends friends = new Friends();
                                 friends._ids = contactDetailInfo.result.userinfo._id;
                                 friends.uid = uid;
-                                // Here the letter is taken from the nickname, even though comment
-                                // is filled in below.
-                                friends.letter = HanziToPinyin.getLetter(contactDetailInfo.result.userinfo.user_nickname);
+                                // The index letter follows the comment when it is set, otherwise
+                                // the nickname.
+                                friends.letter = HanziToPinyin.getLetter(StringUtils.isEmpty(contactDetailInfo.result.comment) ? contactDetailInfo.result.userinfo.user_nickname : contactDetailInfo.result.comment);
                                 friends.user_nickname = contactDetailInfo.result.userinfo.user_nickname;
                                 friends.user_phone = contactDetailInfo.result.userinfo.user_phone;
                                 friends.user_photo = contactDetailInfo.result.userinfo.user_photo;
