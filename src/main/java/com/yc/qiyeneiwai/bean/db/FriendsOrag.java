@@ -173,7 +173,7 @@ public class FriendsOrag extends DataSupport implements Serializable {
         if (getClass() != obj.getClass())
             return false;
         FriendsOrag other = (FriendsOrag) obj;
-        if (!_ids.equals(other._ids))
+        if (_ids == null ? other._ids != null : !_ids.equals(other._ids))
             return false;
         return true;
     }
