@@ -57,7 +57,7 @@ public class Member extends DataSupport implements Serializable {
         if (getClass() != obj.getClass())
             return false;
         Member other = (Member) obj;
-        if (!_ids.equals(other._ids))
+        if (_ids == null ? other._ids != null : !_ids.equals(other._ids))
             return false;
         return true;
     }
