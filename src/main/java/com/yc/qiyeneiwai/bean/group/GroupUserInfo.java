@@ -122,11 +122,15 @@ public final class GroupUserInfo extends DataSupport {
 
         // The cast is sound because the getClass check above already matched.
         GroupUserInfo groupUserInfo = (GroupUserInfo) o;
-        // If memeber_id is null on this object, this line throws. If it is null only on the other
-        // object, equals returns false.
-        if(!memeber_id.equals(groupUserInfo.memeber_id)){
+        // Two null memeber_ids compare equal; a null on one side only returns false.
+        if(memeber_id == null ? groupUserInfo.memeber_id != null : !memeber_id.equals(groupUserInfo.memeber_id)){
             return false;
         }
-        return memeber_id.equals(groupUserInfo.memeber_id);
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return memeber_id != null ? memeber_id.hashCode() : 0;
     }
 }
