@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yc.qiyeneiwai.R;
@@ -107,7 +108,8 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
     }
 
     /**
-     * The loading dialog shown here is dismissed only at the end of a non-empty server response.
+     * The loading dialog shown here is dismissed when the list is empty, on an error, or at the end
+     * of a non-empty server response.
      */
     private void initData() {
 
@@ -128,6 +130,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
         try {
             if (cursor == null) {
                 //电话号码为空
+                dismissLoadingDialog();
                 leaNoInfo.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.GONE);
                 return;
@@ -146,10 +149,17 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
             }
             if (contacts.size() > 0) {
                 sort();
+            } else {
+                dismissLoadingDialog();
+                mRecyclerView.setVisibility(View.GONE);
+                leaNoInfo.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            dismissLoadingDialog();
+            mRecyclerView.setVisibility(View.GONE);
+            leaNoInfo.setVisibility(View.VISIBLE);
         } finally {
             // Closes the cursor on every path, including the early return and any exception.
             if (cursor != null) {
@@ -244,8 +254,11 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                         if (contactBean == null) {
                             return;
                         }
-                        // An empty result returns here, and the loading dialog stays up.
+                        // An empty result dismisses the loading dialog and shows the empty view.
                         if (contactBean.result.size() <= 0) {
+                            dismissLoadingDialog();
+                            mRecyclerView.setVisibility(View.GONE);
+                            leaNoInfo.setVisibility(View.VISIBLE);
                             return;
                         }
                         try {
@@ -275,7 +288,8 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
 
                     @Override
                     public void _onError(String message) {
-
+                        dismissLoadingDialog();
+                        Toast.makeText(ContactActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                 }));
 
