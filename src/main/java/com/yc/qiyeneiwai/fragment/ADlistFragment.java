@@ -156,6 +156,10 @@ public final class ADlistFragment extends BaseSubFragment implements View.OnClic
                             // Each entry's letter comes from its nickname, and both sorting and
                             // the section headers depend on it.
                             for (Friend.ResultBean result : iot.result) {
+                                if (result.userinfo == null) {
+                                    result.letter = "#";
+                                    continue;
+                                }
                                 String userName = result.userinfo.user_nickname;
                                 //取昵称的首字母
                                 String firstCapital = HanziToPinyin.getLetter(userName);
@@ -182,7 +186,7 @@ public final class ADlistFragment extends BaseSubFragment implements View.OnClic
         Collections.sort(list, new Comparator<Friend.ResultBean>() {
             @Override
             public int compare(Friend.ResultBean lhs, Friend.ResultBean rhs) {
-                if (lhs != null && rhs != null && lhs.userinfo != null && rhs.userinfo != null) {
+                if (lhs != null && rhs != null) {
                     String name1 = lhs.letter;
                     String name2 = rhs.letter;
                     if (name1.equals(name2)) {
