@@ -401,8 +401,8 @@ public class AddressListFragment extends BaseSubFragment implements View.OnClick
                 // Sorts newest first: a positive result when con2 is later puts con1 after it, so
                 // times 5 and 9 come out as 9, 5. Conversations with no messages carry 0 and land
                 // at the end.
-                if (con1.first == con2.first) {
-                    return -1;
+                if (con1.first.equals(con2.first)) {
+                    return 0;
                 } else if (con2.first > con1.first) {
                     return 1;
                 } else {
