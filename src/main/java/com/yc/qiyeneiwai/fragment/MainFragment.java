@@ -304,7 +304,7 @@ public final class MainFragment extends BaseSubFragment {
             // Decoding happens before matching, so encoded "?" or "tel:" are seen. If decoding
             // fails, the original URL is kept.
             url = URLDecoder.decode(url, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -324,7 +324,7 @@ public final class MainFragment extends BaseSubFragment {
 
                 // A type matching no case does nothing, but the method still returns true, so the
                 // link is swallowed.
-                switch (param.type) {
+                switch (param.type == null ? "" : param.type) {
                     case "call":
                         phone = param.phone;
                         getcallPhonePermission(phone);
