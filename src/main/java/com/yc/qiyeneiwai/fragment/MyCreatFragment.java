@@ -70,6 +70,9 @@ public final class MyCreatFragment extends BaseSubFragment
             // The list is cleared first, so when no user id is saved the method returns with it
             // empty.
             list.clear();
+            if (myCreatAdapter != null) {
+                myCreatAdapter.notifyDataSetChanged();
+            }
         }
         final String uid = SPUtil.getString(getActivity(), "USER_ID", "");
         if (TextUtils.isEmpty(uid)) {
