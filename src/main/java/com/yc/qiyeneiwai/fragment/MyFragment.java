@@ -2,6 +2,7 @@ package com.yc.qiyeneiwai.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -54,6 +55,7 @@ public final class MyFragment extends BaseSubFragment
     private LinearLayout lay_yaoqing;
     private LinearLayout lay_setting;
     private TextView company_name;
+    private ColorStateList companyNameColors;
     private String uid;
     private Users users;
 
@@ -78,6 +80,7 @@ public final class MyFragment extends BaseSubFragment
         lay_setting = (LinearLayout) parentView.findViewById(R.id.lay_setting);
         lay_setting.setOnClickListener(this);
         company_name = (TextView) parentView.findViewById(R.id.company_name);
+        companyNameColors = company_name.getTextColors();
     }
 
     @Override
@@ -169,6 +172,7 @@ public final class MyFragment extends BaseSubFragment
                 company_name.setTextColor(getActivity().getResources().getColor(R.color.txt_999));
                 company_name.setText("还未加入企业");
             } else {
+                company_name.setTextColor(companyNameColors);
                 company_name.setText(compName);
             }
             if (!StringUtils.isEmpty(users.getUser_nickname())) {
