@@ -205,6 +205,7 @@ public final class DownloadDialogHelper {
                 if (mDialog.isShowing()) {
                     mDialog.dismiss();
                 }
+                SPUtil.putString(context, "apk_path", file);
                 try {
                     doInstall(file);
                 } catch (FileNotFoundException e) {
