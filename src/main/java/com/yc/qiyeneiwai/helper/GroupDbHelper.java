@@ -56,7 +56,8 @@ public final class GroupDbHelper {
 
         // Each call creates its own executor, so separate calls are not ordered relative to each
         // other.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 List<GroupInfoBean> list = DataSupport.where( "user_id = ?",uid).find(GroupInfoBean.class);
@@ -65,6 +66,7 @@ public final class GroupDbHelper {
                 }
             }
         });
+        executor.shutdown();
     }
     /**
      * Downloads the current user's group list and saves each group through saveUserInfo, which
@@ -182,7 +184,8 @@ public final class GroupDbHelper {
         if (context == null) {
             return;
         }
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 UserMsgInfoBean userMsgInfoBean = new UserMsgInfoBean();
@@ -277,6 +280,7 @@ public final class GroupDbHelper {
 
             }
         });
+        executor.shutdown();
 
     }
     /**
@@ -506,7 +510,8 @@ public final class GroupDbHelper {
         if (appContext == null) {
             return;
         }
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 List<GroupUserInfo> userInfos = DataSupport.where( "group_id = ? and memeber_id = ?", groupId, member).find(GroupUserInfo.class);
@@ -518,6 +523,7 @@ public final class GroupDbHelper {
                 }
             }
         });
+        executor.shutdown();
 
     }
 
