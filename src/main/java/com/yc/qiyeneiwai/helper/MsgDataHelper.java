@@ -167,7 +167,7 @@ public final class MsgDataHelper {
             });
         } else if (result.size() <= 0) {
             tv_addlist_unread.setVisibility(View.GONE);
-            if (context.getNv().tv_contacts != null) {
+            if (context.getNv() != null && context.getNv().tv_contacts != null) {
                 context.getNv().tv_contacts.setVisibility(View.GONE);
             }
         }
