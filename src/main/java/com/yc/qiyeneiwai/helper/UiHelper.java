@@ -41,7 +41,7 @@ public final class UiHelper {
             Spannable sp = (Spannable) htmlText;
             URLSpan[] urlSpans = sp.getSpans(0, end, URLSpan.class);
             for (final URLSpan urlSpan : urlSpans) {
-                // Added over the same range as each existing URLSpan, which stays in place.
+                // Added over the same range as each existing URLSpan, which is then removed.
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
@@ -79,6 +79,7 @@ public final class UiHelper {
                 // With EXCLUSIVE_INCLUSIVE, text inserted right after the link joins the span, and
                 // text before it does not.
                 sp.setSpan(clickableSpan, sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                sp.removeSpan(urlSpan);
             }
             // Without LinkMovementMethod the spans are drawn but never receive clicks.
             messageContent_tv.setMovementMethod(LinkMovementMethod.getInstance());
