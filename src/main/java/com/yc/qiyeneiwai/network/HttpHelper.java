@@ -111,9 +111,26 @@ public class HttpHelper {
                             .cookieJar(new CookieJar() {
                                 @Override
                                 public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                                    cookieStore.put(url.host(), cookies);
+                                    List<Cookie> merged = new ArrayList<>();
+                                    List<Cookie> old = cookieStore.get(url.host());
+                                    if (old != null) {
+                                        for (Cookie c : old) {
+                                            boolean replaced = false;
+                                            for (Cookie n : cookies) {
+                                                if (n.name().equals(c.name()) && n.domain().equals(c.domain()) && n.path().equals(c.path())) {
+                                                    replaced = true;
+                                                    break;
+                                                }
+                                            }
+                                            if (!replaced) {
+                                                merged.add(c);
+                                            }
+                                        }
+                                    }
+                                    merged.addAll(cookies);
+                                    cookieStore.put(url.host(), merged);
                                     Gson gson=new Gson();
-                                    String json=gson.toJson(cookies);
+                                    String json=gson.toJson(merged);
                                     // One preference key serves all hosts, so the last response
                                     // that sets cookies overwrites those saved from any other
                                     // host.
@@ -133,7 +150,13 @@ public class HttpHelper {
                                     String json = SPUtil.getString(MyApplication.getInstance(),"cookie","");
                                     if(!TextUtils.isEmpty(json)){
                                         Type type = new TypeToken<List<Cookie>>(){}.getType();
-                                        List<Cookie> cookies1 =new Gson().fromJson(json,type);
+                                        List<Cookie> saved =new Gson().fromJson(json,type);
+                                        List<Cookie> cookies1 = new ArrayList<>();
+                                        for (Cookie c : saved) {
+                                            if (c.matches(url)) {
+                                                cookies1.add(c);
+                                            }
+                                        }
                                         getSession(cookies1);
                                         return cookies1;
                                     }
