@@ -440,7 +440,7 @@ public class UserUtils {
                                 if (!TextUtils.isEmpty(contactDetailInfo.result.comment)) {
                                     userNickName.setText(contactDetailInfo.result.comment);
                                     userMsgInfoBean.userinfo_name = contactDetailInfo.result.comment;
-                                }else {
+                                }else if (contactDetailInfo.result.userinfo != null) {
                                     userNickName.setText(contactDetailInfo.result.userinfo.user_nickname);
                                     userMsgInfoBean.userinfo_name = contactDetailInfo.result.userinfo.user_nickname;
                                 }
@@ -507,11 +507,11 @@ public class UserUtils {
                                GlideUtils.withNormal(context,groupInfo.getGroupinfo().photo,imageView);
                            } else {
 
-                               if (groupInfo.getGroupinfo().getMember() != null) {
-                                   // One slot per entry of getMember(). A null member list leaves
+                               if (groupInfo.getGroupinfo().getUserinfo() != null) {
+                                   // One slot per entry of getUserinfo(). A null userinfo list leaves
                                    // the image view as it was.
-                                   String [] images = new String [groupInfo.getGroupinfo().getMember().size()];
-                                   for(int i = 0; i < groupInfo.getGroupinfo().getMember().size(); i++){
+                                   String [] images = new String [groupInfo.getGroupinfo().getUserinfo().size()];
+                                   for(int i = 0; i < groupInfo.getGroupinfo().getUserinfo().size(); i++){
                                        images[i] = groupInfo.getGroupinfo().getUserinfo().get(i).user_photo;
                                    }
                                    setGroupBitmap(context,imageView,images);
