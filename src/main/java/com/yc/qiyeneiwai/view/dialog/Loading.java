@@ -37,6 +37,7 @@ public class Loading extends Dialog {
         // until the dialog is first created.
         setContentView(R.layout.layout_loading);
         mTxt = (TextView) findViewById(R.id.txt);
+        mTxt.setText(content);
         imageView = (ImageView) findViewById(R.id.iv_loading);
         GlideUtils.withNormal(getContext(),R.drawable.loading,imageView);
         // Taps outside do not close the dialog, and cancelable is left at its default.
@@ -64,5 +65,7 @@ public class Loading extends Dialog {
     }
 
     public void setMsg(String msg) {
+        content = msg;
+        if (mTxt != null) mTxt.setText(msg);
     }
 }
