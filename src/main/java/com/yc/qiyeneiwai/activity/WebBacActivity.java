@@ -247,7 +247,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
                 if (url.contains("2ea91870b349ad842653a40b80f9d65d") && url.contains("source=pay")) {
                     try {
                         url= java.net.URLDecoder.decode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                     String order_id = url.substring(url.indexOf("?"), url.length());
@@ -403,7 +403,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && url.contains("2ea91870b349ad842653a40b80f9d65d")&& url.contains("source=pay")) {
             try {
                 url= java.net.URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             String order_id = url.substring(url.indexOf("?"), url.length());
@@ -533,7 +533,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         } else if (urlStr.contains("orderlist")) {
             try {
                 java.net.URLDecoder.decode(urlStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 
@@ -545,7 +545,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         else if (urlStr.contains("param")) {
             try {
                 urlStr = java.net.URLDecoder.decode(urlStr, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             String json = urlStr.substring(urlStr.indexOf("?") + 1);
@@ -557,7 +557,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
                 intent.putExtra("show_close", true);
                 startActivityForResult(intent, WEB_CLOSE);
             } else {
-                switch (param.type) {
+                switch (param.type == null ? "" : param.type) {
                     case "finish":
                         setResult(WEB_CLOSE);
                         KeyBordUtil.showKeyboard(false, this);
