@@ -169,7 +169,7 @@ public class Users extends LitePalSupport implements Serializable {
         if (getClass() != obj.getClass())
             return false;
         Users other = (Users) obj;
-        if (!_ids.equals(other._ids))
+        if (_ids == null ? other._ids != null : !_ids.equals(other._ids))
             return false;
         return true;
     }
