@@ -188,7 +188,7 @@ public class MoreContactActivity extends ExpandBaseAcivity implements View.OnCli
             String uid = SPUtil.getString(this, "USER_ID", "");
             // Like the other search screens, the term is kept as history only for searches
             // started from the contacts page, once per user.
-            if (!TextUtils.isEmpty(uid) && "addresslist".equals(from)) {
+            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(text) && "addresslist".equals(from)) {
                 List<HistorySearch> list = DataSupport.select("historyStr").where("uid = ? and historyStr=?", uid, text).find(HistorySearch.class);
                 if (list.size() == 0) {
                     HistorySearch historySearch = new HistorySearch();
