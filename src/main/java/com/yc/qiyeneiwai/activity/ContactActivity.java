@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -378,8 +379,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                     if (isAll) {
                         contactName.setText(Html.fromHtml("<font color='#118DF0'>" + name + "</font>"));
                     } else if (name.contains(strLike)) {
-                        // split treats strLike as a regular expression.
-                        contactName.setText(Html.fromHtml(SearchHelper.setHtmlColor(name.split(strLike), strLike)));
+                        contactName.setText(Html.fromHtml(SearchHelper.setHtmlColor(name.split(Pattern.quote(strLike)), strLike)));
                     } else {
                         contactName.setText(name);
                     }
@@ -394,7 +394,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                     if (isAllP) {
                         phone.setText(Html.fromHtml("<font color='#118DF0'>" + resultBean.user_phone + "</font>"));
                     } else if (resultBean.user_phone.contains(strLike)) {
-                        phone.setText(Html.fromHtml(SearchHelper.setHtmlColor(resultBean.user_phone.split(strLike), strLike)));
+                        phone.setText(Html.fromHtml(SearchHelper.setHtmlColor(resultBean.user_phone.split(Pattern.quote(strLike)), strLike)));
                     } else {
                         phone.setText(resultBean.user_phone);
                     }
