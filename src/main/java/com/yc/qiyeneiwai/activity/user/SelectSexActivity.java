@@ -90,9 +90,11 @@ public class SelectSexActivity extends EbaseActivity {
                         dismissLoadingDialog();
                         if (entity.res_code==200){
                             setResult(1);
-                            users.setUser_sex(sex);
-                            // saved before finishing: the profile screen re-reads the row on return
-                            DBUtil.saveOrUpdate(users);
+                            if (users != null) {
+                                users.setUser_sex(sex);
+                                // saved before finishing: the profile screen re-reads the row on return
+                                DBUtil.saveOrUpdate(users);
+                            }
                             SPUtil.putString(SelectSexActivity.this,"USER_SEX",sex);
                             finish();
                         }
