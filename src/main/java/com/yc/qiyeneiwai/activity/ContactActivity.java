@@ -379,7 +379,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                     if (isAll) {
                         contactName.setText(Html.fromHtml("<font color='#118DF0'>" + name + "</font>"));
                     } else if (name.contains(strLike)) {
-                        contactName.setText(Html.fromHtml(SearchHelper.setHtmlColor(name.split(Pattern.quote(strLike)), strLike)));
+                        contactName.setText(Html.fromHtml(SearchHelper.setHtmlColor(name.split(Pattern.quote(strLike), -1), strLike)));
                     } else {
                         contactName.setText(name);
                     }
@@ -394,7 +394,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                     if (isAllP) {
                         phone.setText(Html.fromHtml("<font color='#118DF0'>" + resultBean.user_phone + "</font>"));
                     } else if (resultBean.user_phone.contains(strLike)) {
-                        phone.setText(Html.fromHtml(SearchHelper.setHtmlColor(resultBean.user_phone.split(Pattern.quote(strLike)), strLike)));
+                        phone.setText(Html.fromHtml(SearchHelper.setHtmlColor(resultBean.user_phone.split(Pattern.quote(strLike), -1), strLike)));
                     } else {
                         phone.setText(resultBean.user_phone);
                     }

@@ -883,9 +883,9 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
                             if(item.userinfo.user_nickname.contains(strLike)){
                                 // Pattern.quote makes the term match literally, so characters such
                                 // as "." or "*" typed by the user are not read as regex.
-                                // String.split drops trailing empty parts, e.g. "abca" split on
-                                // "a" gives ["", "bc"].
-                                String[] allStr = item.userinfo.user_nickname.split(Pattern.quote(strLike));
+                                // The limit -1 keeps trailing empty parts, e.g. "abca" split on
+                                // "a" gives ["", "bc", ""].
+                                String[] allStr = item.userinfo.user_nickname.split(Pattern.quote(strLike), -1);
                                 String s1 = SearchHelper.setHtmlColor(allStr, strLike);
                                 tv_name.setText(Html.fromHtml(s1));
                                 tv_catalog.setVisibility(View.GONE);
@@ -1127,7 +1127,7 @@ public class MsgSearchActivity extends ExpandBaseAcivity implements TextWatcher,
 
                     }else {
                         if(msgBodybeans.get(0).content.contains(strLike)){
-                            String[] allStr = msgBodybeans.get(0).content.split(Pattern.quote(strLike));
+                            String[] allStr = msgBodybeans.get(0).content.split(Pattern.quote(strLike), -1);
                             switch (msgBodybeans.get(0).type){
                                 case TXT:
                                     //txt消息

@@ -314,7 +314,7 @@ public class SearchAllActivity extends ExpandBaseAcivity implements View.OnClick
                 if (item.name.contains(strLike)){
                     // The query is quoted, so characters such as "." or "*" are split on literally
                     // and not as a regex.
-                    String string = SearchHelper.setHtmlColor(item.name.split(Pattern.quote(strLike)),strLike);
+                    String string = SearchHelper.setHtmlColor(item.name.split(Pattern.quote(strLike), -1),strLike);
                     tv_location_name.setText(Html.fromHtml(string));
                 }else {
                     tv_location_name.setText(item.name);
