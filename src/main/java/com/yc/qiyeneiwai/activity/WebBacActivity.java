@@ -395,6 +395,9 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (WebViewUtil.mContext == this) {
+            WebViewUtil.mContext = null;
+        }
         super.onDestroy();
     }
 
