@@ -196,6 +196,34 @@ public class MessageMenuTest {
     }
 
     @Test
+    public void aRecordSentToMeWithAVoiceClipOpensWithItsText() {
+        JsonObject in = new JsonObject();
+        in.addProperty("name", "语音.amr");
+        in.addProperty("data", java.util.Base64.getEncoder().encodeToString(new byte[]{'#', '!', 'A', 'M', 'R', '\n'}));
+        JsonObject up = Flows.im("upload", bob.token, in);
+        JsonObject clip = Peer.obj("fileName", "语音.amr", "remoteUrl", up.get("url").getAsString(),
+                "secret", up.get("secret").getAsString());
+        clip.addProperty("fileSize", 6);
+        clip.addProperty("length", 3);
+        String voiceId = bob.send(Flows.me(), false, "VOICE", clip, null);
+        String textId = bob.text(Flows.me(), "听一下这段");
+        JsonArray ids = new JsonArray();
+        ids.add(voiceId);
+        ids.add(textId);
+        JsonObject attrs = new JsonObject();
+        attrs.addProperty("em_chat_record", true);
+        attrs.add("msgIds", ids);
+        attrs.addProperty("conversationId", bob.id);
+        bob.send(Flows.me(), false, "TXT", Peer.obj("text", "小明的语音记录"), attrs);
+        bob.openChat(app);
+        assertTrue(app.waitUntil(() -> app.findText("小明的语音记录") != null));
+        app.tapText("小明的语音记录");
+        assertTrue(app.screen(), app.top() instanceof ChatRecordActivity);
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) app.find("rec_chat_record", 1)).getAdapter().getItemCount());
+        assertNotNull(app.screen(), app.findText("听一下这段"));
+    }
+
+    @Test
     public void myMessagesMergedIntoTheOpenChatShowAndOpenOnBothPhones() {
         bob.text(Flows.me(), "在吗");
         bob.openChat(app);
