@@ -183,6 +183,31 @@ public class OrganizationTest {
     }
 
     @Test
+    public void movePickerGoesBackUpTheTrailByACrumb() {
+        Org org = Org.owner("老板");
+        String tech = org.department(org.root, "技术部");
+        org.department(tech, "后端组");
+        org.employ(Org.person("小王"), org.root, "");
+        AppDriver app = Flows.signedIn(org.phone, Org.PWD);
+        Org.openChart(app);
+        app.tap("tv_expand_right"); // 管理
+        app.waitFor(0.6);
+        app.tap("tv_expand_right"); // 批量操作
+        app.tap("tv_create"); // 批量移动员工
+        Org.tapRow(app, "parent", "小王");
+        app.tap("btn_next");
+        app.tap("nex_dep"); // the company's sub-departments
+        assertTrue(app.waitUntil(() -> app.shows("dep_name") && app.text("dep_name").equals("技术部")));
+        app.tap("nex_dep"); // 技术部's sub-departments
+        assertTrue(app.waitUntil(() -> app.shows("dep_name") && app.text("dep_name").equals("后端组")));
+        app.tap("nex_dep"); // 后端组 has none
+        assertTrue(app.waitUntil(() -> !app.shows("rec_bumen")));
+        Org.tapRow(app, "txt_name", org.name); // back up to the company
+        assertTrue(app.waitUntil(() -> app.shows("dep_name") && app.text("dep_name").equals("技术部")));
+        assertFalse(Org.showsRow(app, "txt_name", "后端组"));
+    }
+
+    @Test
     public void adminDeletesEmployeesButNotHimself() {
         Org org = Org.owner("老板");
         org.employ(Org.person("小王"), org.root, "");
