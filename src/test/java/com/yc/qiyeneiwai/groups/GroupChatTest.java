@@ -68,6 +68,22 @@ public class GroupChatTest {
     }
 
     @Test
+    public void searchingAFriendByHisWholeNicknameShowsTheName() {
+        AppDriver app = Users2.signIn(Flows.newPhone());
+        Users2.friend("小红");
+        Users2.friend("小刚");
+        Users2.myGroups(app);
+        app.tap("tv_expand_right");                                  // 发起群聊
+        app.tap("lay_firend");                                       // 我的好友
+        app.waitUntil(() -> app.findText("小刚") != null);
+        app.tap("lay_search");
+        app.type("edite_search", "小红");
+        assertEquals("小红", app.text("friendname"));
+        app.tap("friendname");
+        assertEquals("1个人", app.text("hint_num"));
+    }
+
+    @Test
     public void groupsOthersMadeWithMeShowUnderJoined() {
         String phone = Flows.newPhone();
         String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
