@@ -103,6 +103,23 @@ public class PortalTabsTest {
     }
 
     @Test
+    public void aLinkWithALonePercentSignOpensAsItIs() {
+        AppDriver app = Flows.launchAgreed();
+        WebView home = (WebView) app.find("web_main", 1);
+        click(app, home, "https://portal.example/sale?off=50%");
+        assertTrue(app.top() instanceof WebBacActivity);
+        assertEquals("https://portal.example/sale?off=50%", app.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aCommandWithoutATypeIsSwallowed() {
+        AppDriver app = Flows.launchAgreed();
+        WebView home = (WebView) app.find("web_main", 1);
+        assertTrue(click(app, home, param("{\"uid\":\"u-42\"}")));
+        assertTrue(app.top() instanceof MainActivity);
+    }
+
+    @Test
     public void callingANumberFromAPageAsksForThePermissionThenDials() {
         AppDriver app = Flows.launchAgreed();
         WebView home = (WebView) app.find("web_main", 1);
