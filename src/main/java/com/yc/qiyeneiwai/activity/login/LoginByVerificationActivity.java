@@ -154,9 +154,10 @@ public class LoginByVerificationActivity extends ExpandBaseAcivity implements Vi
             button_verification.setBackgroundResource(R.drawable.background_button_verification_off);
             timer.start();
         }else {
-            // The timestamp is cleared only when no countdown is resumed. second_v keeps its
-            // value.
+            // The timestamp and the seconds are cleared only when no countdown is resumed, so
+            // the next code counts down from 60.
             MyApplication.timeout_v = 0l;
+            MyApplication.second_v = 0;
         }
     }
 
