@@ -70,4 +70,17 @@ public class SystemNoticeTest {
         assertTrue(app.top() instanceof WebBacActivity);
         assertEquals("https://portal.example/apply/2", app.top().getIntent().getStringExtra("url"));
     }
+
+    @Test
+    public void aNoticeOfAnotherKindWithoutAColourIsListed() {
+        app = Flows.signedIn(Flows.newPhone(), Peer.PWD);
+        notice(Flows.me(), "工作汇报", "周报", "已提交", "");
+        Flows.tab(app, 2);
+        assertTrue(app.waitUntil(() -> app.findText("系统消息") != null));
+
+        app.tapText("系统消息");
+        assertTrue(app.top() instanceof SystemNoticeActivity);
+        assertTrue(app.waitUntil(() -> app.findText("周报的内容") != null));
+        assertEquals("已提交", app.findText("已提交").getText().toString());
+    }
 }
