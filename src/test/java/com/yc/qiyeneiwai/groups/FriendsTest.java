@@ -98,6 +98,19 @@ public class FriendsTest {
     }
 
     @Test
+    public void tappingAddedOnAnAcceptedRequestDoesNotAcceptItAgain() {
+        AppDriver app = signIn(Flows.newPhone());
+        Users2 c = Users2.friend("小刚");
+        c.inbox();
+        app.tap("lea_new_friend");
+        assertTrue(app.waitUntil(() -> app.findText("已添加") != null));
+        app.tapText("已添加");
+        app.waitFor(1);
+        assertTrue(app.top() instanceof NewFriendActivity);
+        assertFalse(c.inbox().toString().contains("我通过了你的好友验证请求"));
+    }
+
+    @Test
     public void aRequestFromAnotherPhoneIsCountedOnTheNewFriendsRow() {
         AppDriver app = Users2.signIn(Flows.newPhone());
         Users2 b = Users2.asking("小红", "我是小红", Flows.me());
