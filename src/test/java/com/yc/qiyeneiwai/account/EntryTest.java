@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Section 1, J01, J04, J07: the first start as a guest, staying signed in across launches, logging out. */
+/** The first start as a guest, staying signed in across launches, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
     /** The 设置 link of the portal's 我的 page. */

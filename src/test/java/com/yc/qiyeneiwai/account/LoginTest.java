@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08-J11, J15: logging in with a password, an SMS code and phone first (WeChat: WeChatLoginTest). */
+/** Logging in with a password, an SMS code and phone first (WeChat: WeChatLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private String phone;

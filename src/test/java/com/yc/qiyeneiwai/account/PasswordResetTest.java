@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14, J14b: resetting a forgotten password, from the password form and phone first. */
+/** Resetting a forgotten password, from the password form and phone first. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private String phone;

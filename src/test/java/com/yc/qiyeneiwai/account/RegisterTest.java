@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12, J13: registering a new account, phone first and through the two-step form. */
+/** Registering a new account, phone first and through the two-step form. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private String phone;

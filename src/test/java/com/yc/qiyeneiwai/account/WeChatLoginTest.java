@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F3 logging in with WeChat (the WeChat app on this phone authorizes), binding a phone the first time. */
+/** Logging in with WeChat (the WeChat app on this phone authorizes), binding a phone the first time. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
     private String openid;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A1: a conversation opened from the 消息 tab shows the newest messages; older ones come on pull-down. */
+/** A conversation opened from the 消息 tab shows the newest messages; older ones come on pull-down. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReadTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A10: what a user sends from the chat screen reaches the other phone through the relay. */
+/** What a user sends from the chat screen reaches the other phone through the relay. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSendTest {
     private AppDriver app;

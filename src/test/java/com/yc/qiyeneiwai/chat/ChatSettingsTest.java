@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A15 (pin), A16 (block), A17 (find text), A18 (clear history), A19 (background) from 聊天设置. */
+/** Pin, block, find text, clear history and background from 聊天设置. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
     private AppDriver app;

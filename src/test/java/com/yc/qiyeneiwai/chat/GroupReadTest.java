@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job J44: see who has read my group message. */
+/** Seeing who has read my group message. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReadTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A12/J47 (long-press menu), A13 (forward) and J42 (merged chat record). */
+/** The long-press menu, forwarding and the merged chat record. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest {
     private AppDriver app;

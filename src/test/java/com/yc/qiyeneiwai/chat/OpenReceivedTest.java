@@ -41,7 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job A11: open what a friend sent — picture, video, file, place, link, long text, card. */
+/** Opening what a friend sent — picture, video, file, place, link, long text, card. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenReceivedTest {
     private AppDriver app;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job A14: resend a failed message (and what a chat with a stranger allows). */
+/** Resending a failed message (and what a chat with a stranger allows). */
 @RunWith(RobolectricTestRunner.class)
 public class ResendTest {
     private AppDriver app;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs J46 (search friends, groups and chat records from 通讯录) and A20 (the friend and group search boxes). */
+/** Searching friends, groups and chat records from 通讯录, and the friend and group search boxes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private AppDriver app;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job F6: read system notices (approvals, announcements) that the back end's "system" account sends. */
+/** Reading system notices (approvals, announcements) that the back end's "system" account sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemNoticeTest {
 

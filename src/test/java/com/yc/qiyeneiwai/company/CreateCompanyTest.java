@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D1: a signed-in user creates a company from the contacts hub and switches to it. */
+/** A signed-in user creates a company from the contacts hub and switches to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCompanyTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D9, J37, J38: invite employees by WeChat, SMS, the company's QR card and the phone's contacts. */
+/** Inviting employees by WeChat, SMS, the company's QR card and the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D2: a user finds a company and asks to join; D3: its admin approves or declines the requests. */
+/** A user finds a company and asks to join; its admin approves or declines the requests. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinCompanyTest {
 

@@ -24,8 +24,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * D12 leave a company, D13 browse another company I belong to (also one I joined after signing in,
- * with no main company), J26 switch my main company.
+ * Leaving a company, browsing another company I belong to (also one I joined after signing in,
+ * with no main company), switching my main company.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveAndSwitchTest {

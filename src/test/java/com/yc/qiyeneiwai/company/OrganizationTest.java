@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D4–D8, D10, D11: the organisation chart from the contacts hub, browsed and managed by the company's admin. */
+/** The organisation chart from the contacts hub, browsed and managed by the company's admin. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationTest {
 

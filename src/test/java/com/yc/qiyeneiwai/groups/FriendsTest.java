@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Friends and people from the contacts hub (消息 → 通讯录), jobs-b C1–C7: friend requests, finding a
+ * Friends and people from the contacts hub (消息 → 通讯录): friend requests, finding a
  * user by phone or QR code, a friend's profile with remark, card, blacklist and delete.
  */
 @RunWith(RobolectricTestRunner.class)

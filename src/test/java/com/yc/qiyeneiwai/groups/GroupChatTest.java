@@ -22,8 +22,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Group chats from the contacts hub (消息 → 通讯录 → 我的群组), jobs-b B1, B2 (jobs-a J45), and a
- * member's side of a group made by someone else: B9 mute, B10 leave (also of a group made while signed in).
+ * Group chats from the contacts hub (消息 → 通讯录 → 我的群组), and a
+ * member's side of a group made by someone else: mute, leave (also of a group made while signed in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {

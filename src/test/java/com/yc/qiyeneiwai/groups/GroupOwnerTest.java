@@ -19,8 +19,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A group chat started from a one-to-one chat (jobs-b B1b, jobs-a J39) and run by its owner from
- * 聊天设置 (B3–B8, B12): members, invite, remove, name, notice, my nickname, QR card.
+ * A group chat started from a one-to-one chat and run by its owner from
+ * 聊天设置: members, invite, remove, name, notice, my nickname, QR card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupOwnerTest {

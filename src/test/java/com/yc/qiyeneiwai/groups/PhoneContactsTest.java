@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 手机联系人 (jobs-b C8): which people of the phone's address book use the app; invite the others by
+ * 手机联系人: which people of the phone's address book use the app; invite the others by
  * SMS, open the profile of those who are not friends yet.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J05 / F4 check for an app update (on start and in 关于) and install it, optional and forced. */
+/** Checking for an app update (on start and in 关于) and installing it, optional and forced. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

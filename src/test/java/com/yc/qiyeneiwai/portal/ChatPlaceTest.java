@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J43 pick a place (found through the place search) and send it in a chat opened from a portal link. */
+/** Picking a place (found through the place search) and send it in a chat opened from a portal link. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatPlaceTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J02 browse the portal tabs, J03 native features from portal links, J04b call a number from a page. */
+/** Browsing the portal tabs, native features from portal links, calling a number from a page. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTabsTest {
 

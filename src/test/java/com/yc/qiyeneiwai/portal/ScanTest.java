@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J06 scan a QR code of a user, a group or a company (通讯录 → + → 扫一扫); F7 the user's picture full screen. */
+/** Scanning a QR code of a user, a group or a company (通讯录 → + → 扫一扫); the user's picture full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** F2 share a page from its share sheet (the page's hex share): to a WeChat chat, Moments, QQ and Weibo. */
+/** Sharing a page from its share sheet (the page's hex share): to a WeChat chat, Moments, QQ and Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static final String URL = "https://portal.example/news/9";

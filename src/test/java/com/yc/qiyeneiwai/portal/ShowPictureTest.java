@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F7 view a picture full screen and save it (an applicant's photo seen by the company admin). */
+/** Viewing a picture full screen and saving it (an applicant's photo seen by the company admin). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPictureTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1 a portal page's native bridges, E1 track a worker, E2 pick a place for a web form, E3 report my position. */
+/** A portal page's native bridges, tracking a worker, picking a place for a web form, reporting my position. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageBridgeTest {
 
@@ -112,7 +112,7 @@ public class WebPageBridgeTest {
         assertEquals("tel:13912345678", app.outside.get(app.outside.size() - 1).getDataString());
     }
 
-    /** E3 a worker who accepts an order on a page reports where he is, until the order is delivered. */
+    /** A worker who accepts an order on a page reports where he is, until the order is delivered. */
     @Test
     public void acceptingAnOrderReportsMyPositionUntilItIsDelivered() {
         AppDriver app = Flows.signedIn(Flows.newPhone(), "abc12345");

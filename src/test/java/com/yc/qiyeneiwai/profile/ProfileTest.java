@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 see my profile, J18 avatar, J19 nickname, J20 gender, J21 region: portal link type=user. */
+/** Seeing my profile, avatar, nickname, gender, region: portal link type=user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     /** The portal's link to the native profile screen (MainFragment routes type=user). */

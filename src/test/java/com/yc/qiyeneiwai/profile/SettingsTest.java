@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27 new-message notifications, J28 the about page, J29 ask to cancel my account: portal link type=set. */
+/** New-message notifications, the about page, asking to cancel my account: portal link type=set. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     /** The portal's link to the native settings screen (MainFragment routes type=set). */
