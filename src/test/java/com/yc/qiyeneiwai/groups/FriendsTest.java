@@ -49,7 +49,7 @@ public class FriendsTest {
     }
 
     private static AppDriver signIn(String phone) {
-        AppDriver app = Users2.signIn(phone);
+        AppDriver app = OtherUser.signIn(phone);
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         return app;
@@ -67,15 +67,15 @@ public class FriendsTest {
     @Test
     public void reviewFriendRequestsAcceptOneDeleteAnother() {
         AppDriver app = signIn(Flows.newPhone());
-        Users2 b = Users2.asking("小红", "我是小红", Flows.me());
-        Users2 c = Users2.asking("小刚", "我是小刚", Flows.me());
+        OtherUser b = OtherUser.asking("小红", "我是小红", Flows.me());
+        OtherUser c = OtherUser.asking("小刚", "我是小刚", Flows.me());
         app.tap("lea_new_friend");
         assertTrue(app.top() instanceof NewFriendActivity);
         assertTrue(app.waitUntil(() -> app.findText("我是小红") != null && app.findText("我是小刚") != null));
 
         // a request's profile shows the greeting
         app.tapText("我是小红");
-        assertTrue(app.waitUntil(() -> Users2.says(app, "tv_yanzheng", "我是小红")));
+        assertTrue(app.waitUntil(() -> OtherUser.says(app, "tv_yanzheng", "我是小红")));
         assertEquals("接受申请", app.text("tv_add_adlist"));
         app.back();
 
@@ -89,7 +89,7 @@ public class FriendsTest {
         assertTrue(app.waitUntil(() -> app.findText("已添加") != null));
 
         // a long press deletes 小红's request
-        Users2.pressText(app, "我是小红");
+        OtherUser.pressText(app, "我是小红");
         app.tap("tv_commit");
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("删除成功")));
         assertFalse(requestsTo(Flows.me()).contains(b.id));
@@ -100,7 +100,7 @@ public class FriendsTest {
     @Test
     public void tappingAddedOnAnAcceptedRequestDoesNotAcceptItAgain() {
         AppDriver app = signIn(Flows.newPhone());
-        Users2 c = Users2.friend("小刚");
+        OtherUser c = OtherUser.friend("小刚");
         c.inbox();
         app.tap("lea_new_friend");
         assertTrue(app.waitUntil(() -> app.findText("已添加") != null));
@@ -112,8 +112,8 @@ public class FriendsTest {
 
     @Test
     public void aRequestFromAnotherPhoneIsCountedOnTheNewFriendsRow() {
-        AppDriver app = Users2.signIn(Flows.newPhone());
-        Users2 b = Users2.asking("小红", "我是小红", Flows.me());
+        AppDriver app = OtherUser.signIn(Flows.newPhone());
+        OtherUser b = OtherUser.asking("小红", "我是小红", Flows.me());
         // her phone tells mine of the request (NEW_FRIEND), as 添加到通讯录 → 发送 does
         JsonObject body = new JsonObject(), attrs = new JsonObject();
         body.addProperty("action", Constant.NEW_FRIEND);
@@ -122,14 +122,14 @@ public class FriendsTest {
         app.waitFor(1);
         Flows.tab(app, 2);
         app.tap("tv_address_list");
-        assertTrue(app.waitUntil(() -> Users2.says(app, "tv_addlist_unread", "1")));
+        assertTrue(app.waitUntil(() -> OtherUser.says(app, "tv_addlist_unread", "1")));
     }
 
     @Test
     public void findAUserByPhoneOrQrCodeAndAskForFriendship() {
         String phone = Flows.newPhone();
         AppDriver app = signIn(phone);
-        Users2 w = Users2.stranger("老王");
+        OtherUser w = OtherUser.stranger("老王");
         app.tap("plus");
         app.tap("lea_pop_add_friend");
         assertTrue(app.top() instanceof SearchActivity);
@@ -142,7 +142,7 @@ public class FriendsTest {
         assertTrue(app.waitUntil(() -> ShadowToast.showedToast("未查询到好友")));
         app.type("edit_serch", w.phone);
         app.tap("rela_sou");
-        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && Users2.says(app, "tv_nickname", "老王")));
+        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && OtherUser.says(app, "tv_nickname", "老王")));
         app.tap("tv_add_adlist");                                   // 添加到通讯录
         assertTrue(app.top() instanceof AddToListActivity);
         app.type("edit_verification", "我是阿明，一起吃饭");
@@ -165,16 +165,16 @@ public class FriendsTest {
         assertTrue(ShadowToast.showedToast("请展示好友二维码"));
         CaptureActivity.scanResult = w.id;
         app.tap("rela_sao");
-        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && Users2.says(app, "tv_nickname", "老王")));
+        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && OtherUser.says(app, "tv_nickname", "老王")));
     }
 
     @Test
     public void aFriendsProfileRemarkCardBlacklistAndDelete() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
-        Users2 d = Users2.friend("大伟", me), c = Users2.friend("小刚", me);
+        String me = Flows.registerOverHttp(phone, OtherUser.PWD, "阿明");
+        OtherUser d = OtherUser.friend("大伟", me), c = OtherUser.friend("小刚", me);
         c.say(me, false, "在吗");
-        AppDriver app = Flows.signedIn(phone, Users2.PWD);
+        AppDriver app = Flows.signedIn(phone, OtherUser.PWD);
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("在吗") != null));
         app.tap("tv_address_list");
@@ -185,7 +185,7 @@ public class FriendsTest {
         assertTrue(app.top() instanceof FriendListActiviy);
         assertTrue(app.waitUntil(() -> app.findText("大伟") != null));
         app.tapText("大伟");
-        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && Users2.says(app, "tv_nickname", "大伟")));
+        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && OtherUser.says(app, "tv_nickname", "大伟")));
         assertEquals(d.phone.substring(0, 3) + " " + d.phone.substring(3, 7) + " " + d.phone.substring(7), app.text("tv_phone"));
 
         // 发消息

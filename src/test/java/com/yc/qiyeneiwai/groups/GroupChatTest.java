@@ -35,9 +35,9 @@ public class GroupChatTest {
     @Test
     public void createGroupFromContactsThenFindItUnderMyGroups() {
         String phone = Flows.newPhone();
-        AppDriver app = Users2.signIn(phone);
-        Users2 b = Users2.friend("小红"), c = Users2.friend("小刚");
-        Users2.myGroups(app);
+        AppDriver app = OtherUser.signIn(phone);
+        OtherUser b = OtherUser.friend("小红"), c = OtherUser.friend("小刚");
+        OtherUser.myGroups(app);
         app.tap("tv_expand_right");                                  // 发起群聊
         app.tap("btn_next");
         assertTrue(ShadowToast.showedToast("至少选择2个人"));
@@ -69,10 +69,10 @@ public class GroupChatTest {
 
     @Test
     public void searchingAFriendByHisWholeNicknameShowsTheName() {
-        AppDriver app = Users2.signIn(Flows.newPhone());
-        Users2.friend("小红");
-        Users2.friend("小刚");
-        Users2.myGroups(app);
+        AppDriver app = OtherUser.signIn(Flows.newPhone());
+        OtherUser.friend("小红");
+        OtherUser.friend("小刚");
+        OtherUser.myGroups(app);
         app.tap("tv_expand_right");                                  // 发起群聊
         app.tap("lay_firend");                                       // 我的好友
         app.waitUntil(() -> app.findText("小刚") != null);
@@ -86,16 +86,16 @@ public class GroupChatTest {
     @Test
     public void groupsOthersMadeWithMeShowUnderJoined() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
-        Users2 b = Users2.friend("小红", me), c = Users2.friend("小刚", me);
+        String me = Flows.registerOverHttp(phone, OtherUser.PWD, "阿明");
+        OtherUser b = OtherUser.friend("小红", me), c = OtherUser.friend("小刚", me);
         b.makeGroup("周末爬山", me, c.id);
-        Users2.signIn(phone);
+        OtherUser.signIn(phone);
         // the next start of the app downloads my groups
         AppDriver app = new AppDriver().launch(SplashActivity.class);
         app.waitFor(2.1);
         assertTrue(app.waitUntil(() -> app.top() instanceof MainActivity));
         app.waitFor(1);
-        Users2.myGroups(app);
+        OtherUser.myGroups(app);
         app.tap("tv_my_join");
         assertTrue(app.waitUntil(() -> app.findText("周末爬山") != null));
         app.tapText("周末爬山");
@@ -126,9 +126,9 @@ public class GroupChatTest {
 
     @Test
     public void aGroupMadeWithMeWhileSignedInOpensFromMessagesAndCanBeLeft() {
-        AppDriver app = Users2.signIn(Flows.newPhone());
+        AppDriver app = OtherUser.signIn(Flows.newPhone());
         String me = Flows.me();
-        Users2 b = Users2.friend("小红"), c = Users2.friend("小刚");
+        OtherUser b = OtherUser.friend("小红"), c = OtherUser.friend("小刚");
         String groupId = b.makeGroup("周末爬山", me, c.id);
         b.say(groupId, true, "大家好");
 

@@ -31,8 +31,8 @@ public class GroupOwnerTest {
 
     @Test
     public void startGroupFromOneToOneChatThenRunItAsOwner() {
-        AppDriver app = Users2.signIn(Flows.newPhone());
-        Users2 b = Users2.friend("小红"), c = Users2.friend("小刚"), d = Users2.friend("大伟");
+        AppDriver app = OtherUser.signIn(Flows.newPhone());
+        OtherUser b = OtherUser.friend("小红"), c = OtherUser.friend("小刚"), d = OtherUser.friend("大伟");
         b.say(Flows.me(), false, "你好");
         Flows.tab(app, 2);
         assertTrue(app.waitUntil(() -> app.findText("你好") != null));
@@ -55,7 +55,7 @@ public class GroupOwnerTest {
 
         // members
         app.tap("lea_set");
-        assertTrue(app.waitUntil(() -> Users2.says(app, "tv_mem_num", "3人")));
+        assertTrue(app.waitUntil(() -> OtherUser.says(app, "tv_mem_num", "3人")));
         app.tap("lea_group_mem");
         assertTrue(app.findText("小红") != null && app.findText("小刚") != null);
         app.back();
@@ -73,7 +73,7 @@ public class GroupOwnerTest {
 
         // remove 小刚
         app.tap("lea_set");
-        app.waitUntil(() -> Users2.says(app, "tv_mem_num", "4人"));
+        app.waitUntil(() -> OtherUser.says(app, "tv_mem_num", "4人"));
         app.waitUntil(() -> app.shows("img_delete"));
         app.tap("img_delete");
         app.tap("tv_expand_right");
@@ -86,7 +86,7 @@ public class GroupOwnerTest {
 
         // rename
         app.tap("lea_set");
-        app.waitUntil(() -> Users2.says(app, "tv_mem_num", "3人"));
+        app.waitUntil(() -> OtherUser.says(app, "tv_mem_num", "3人"));
         app.tap("lea_change_group_name");
         app.type("edittext", "  ");
         app.tap("tv_expand_right");

@@ -44,16 +44,16 @@ public class PhoneContactsTest {
     @Test
     public void seeWhoUsesTheAppInviteOneAndOpenAnother() {
         String phone = Flows.newPhone();
-        String me = Flows.registerOverHttp(phone, Users2.PWD, "阿明");
+        String me = Flows.registerOverHttp(phone, OtherUser.PWD, "阿明");
         Flows.api("5c0e01584da53e173c2a580a", "uid", me, "company_name", "畅修科技" + phone.substring(7));
-        Users2 b = Users2.friend("小红", me), w = Users2.stranger("老王");
+        OtherUser b = OtherUser.friend("小红", me), w = OtherUser.stranger("老王");
         String zhang = Flows.newPhone();
         PhoneBook.add("张三", zhang);
         PhoneBook.add("老王", w.phone.substring(0, 3) + "-" + w.phone.substring(3, 7) + "-" + w.phone.substring(7));
         PhoneBook.add("小红", b.phone.substring(0, 3) + " " + b.phone.substring(3));
         PhoneBook.add("话费提醒", "10658888");
 
-        AppDriver app = Flows.signedIn(phone, Users2.PWD);
+        AppDriver app = Flows.signedIn(phone, OtherUser.PWD);
         Flows.tab(app, 2);
         app.tap("tv_address_list");
         app.tap("lea_phone_contact");
@@ -98,7 +98,7 @@ public class PhoneContactsTest {
         list.scrollToPosition(0);
         app.settle();
         app.tap("wel_state", 1);
-        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && Users2.says(app, "tv_nickname", "老王")));
+        assertTrue(app.waitUntil(() -> app.top() instanceof UserInfoDetailActivity && OtherUser.says(app, "tv_nickname", "老王")));
         assertEquals("添加到通讯录", app.text("tv_add_adlist"));
     }
 }

@@ -14,14 +14,14 @@ import java.util.List;
  * Other users for the contacts and group tests: registered over the back end's HTTP API, with
  * their own chat login on the relay, and the finger steps that find a row by its words.
  */
-final class Users2 {
+final class OtherUser {
     static final String PWD = "abc12345";
     final String phone;
     final String id;
     final String nickname;
     final String token;
 
-    private Users2(String phone, String id, String nickname, String token) {
+    private OtherUser(String phone, String id, String nickname, String token) {
         this.phone = phone;
         this.id = id;
         this.nickname = nickname;
@@ -29,28 +29,28 @@ final class Users2 {
     }
 
     /** A new user (not a friend of anyone). */
-    static Users2 stranger(String nickname) {
+    static OtherUser stranger(String nickname) {
         String phone = Flows.newPhone();
         String id = Flows.registerOverHttp(phone, PWD, nickname);
-        return new Users2(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
+        return new OtherUser(phone, id, nickname, Flows.imLoginOverHttp(phone, PWD));
     }
 
     /** A new user who asked user "to" for friendship, with this greeting. */
-    static Users2 asking(String nickname, String verification, String to) {
-        Users2 u = stranger(nickname);
+    static OtherUser asking(String nickname, String verification, String to) {
+        OtherUser u = stranger(nickname);
         Flows.api("5bf7590019a05c7d9312094d", "uid", u.id, "friend_id", to, "verification", verification, "comment", "");
         return u;
     }
 
     /** A new user, friend of user "of" (request and acceptance over HTTP). */
-    static Users2 friend(String nickname, String of) {
-        Users2 u = asking(nickname, "", of);
+    static OtherUser friend(String nickname, String of) {
+        OtherUser u = asking(nickname, "", of);
         Flows.api("5bf758ded6ef0c72c8860019", "uid", of, "friend_id", u.id);
         return u;
     }
 
     /** A new user, friend of the signed-in user. */
-    static Users2 friend(String nickname) {
+    static OtherUser friend(String nickname) {
         return friend(nickname, Flows.me());
     }
 
