@@ -247,7 +247,7 @@ public class CardActivity extends ExpandBaseAcivity implements View.OnClickListe
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
             // 0 is PackageManager.PERMISSION_GRANTED. Only the first result is examined, which for
             // the storage request is READ_EXTERNAL_STORAGE.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AppUtil.saveImageToGallery(this,loadBitmapFromView(findViewById(R.id.save)));
             }else{
                 showToastShort("无权限写入到内存卡");
@@ -255,13 +255,13 @@ public class CardActivity extends ExpandBaseAcivity implements View.OnClickListe
         }else if (102 == requestCode){
             // Code 102 comes from sendSmsWithBody. A grant re-enters it, and the invite text is
             // then built and sent.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 sendSmsWithBody(this);
             }else{
                 showToastShort("无权限");
             }
         }else if(requestCode == 4){
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scan();
             }else{
                 showToastShort("无权限");

@@ -291,7 +291,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
             mTencent.onActivityResult(requestCode, resultCode, intent);
         }
         Uri intentData = null;
-        if (intent != null && resultCode == -1) {
+        if (intent != null && resultCode == RESULT_OK) {
             intentData = intent.getData();
         }
         if (url.startsWith("https://wx.")) {

@@ -223,7 +223,7 @@ public class SelectProvinceActivity extends ExpandBaseAcivity implements BDLocat
         switch (requestCode) {
             case REQUEST_LOCATION:
                 // 请求被中断时grantResults为空
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationClient.start();
                 }
                 else {
