@@ -1,5 +1,8 @@
 package com.yc.qiyeneiwai.portal;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.google.gson.JsonObject;
 import com.yc.qiyeneiwai.Devices;
 import com.yc.qiyeneiwai.AppDriver;
@@ -10,6 +13,7 @@ import com.yc.qiyeneiwai.activity.ShowBigImage;
 import com.yc.qiyeneiwai.activity.UserInfoDetailActivity;
 import com.yc.qiyeneiwai.activity.company.ApplyJoinCampanyActivity;
 import com.yc.qiyeneiwai.activity.group.JoinGroupActivity;
+import com.yc.qiyeneiwai.base.RxSubscriber;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.After;
@@ -17,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +88,26 @@ public class ScanTest {
         assertEquals("扫码公司", app.text("txt_company_name"));
         assertEquals("c-77", app.top().getIntent().getStringExtra("cid"));
         assertEquals(bob, app.top().getIntent().getStringExtra("inviteId"));
+    }
+
+    @Test
+    public void offlineAScannedProfileSaysSoAndMoreDoesNothing() {
+        AppDriver app = contacts();
+        String bob = Flows.registerOverHttp(Flows.newPhone(), "abc12345", "离线小王");
+        offline();
+        scan(app, bob);
+        Devices.grant(app);
+        assertTrue(app.top() instanceof UserInfoDetailActivity);
+        assertTrue(ShadowToast.showedToast(RxSubscriber.NETWORK_ERROR));
+        app.tap("lea_more"); // 更多: no profile could be loaded, so nothing opens
+        assertTrue(app.top() instanceof UserInfoDetailActivity);
+    }
+
+    /** The phone loses its network (each test starts online again). */
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     @Test
