@@ -93,6 +93,14 @@ final class Org {
         check(app.waitUntil(() -> app.top() instanceof OrganizationActivity && app.shows("tv_mem_name")), app);
     }
 
+    /** The chart's 管理 → 批量操作 menu. */
+    static void openBatchOperations(AppDriver app) {
+        openChart(app);
+        app.tap("tv_expand_right"); // 管理
+        app.waitFor(0.6);
+        app.tap("tv_expand_right"); // 批量操作
+    }
+
     /** Taps the visible view with this id (a row, a text) that shows a text starting with the given words. */
     static void tapRow(AppDriver app, String id, String text) {
         for (int n = 1; ; n++) {

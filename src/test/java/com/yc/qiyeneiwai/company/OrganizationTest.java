@@ -161,10 +161,7 @@ public class OrganizationTest {
         org.employ(Org.person("小王"), org.root, "");
         org.employ(Org.person("小张"), org.root, "");
         AppDriver app = Flows.signedIn(org.phone, Org.PWD);
-        Org.openChart(app);
-        app.tap("tv_expand_right"); // 管理
-        app.waitFor(0.6);
-        app.tap("tv_expand_right"); // 批量操作
+        Org.openBatchOperations(app);
         app.tap("tv_create"); // 批量移动员工
         assertTrue(app.top() instanceof SelectDepMemberActivity);
         Org.tapRow(app, "parent", "小王");
@@ -189,10 +186,7 @@ public class OrganizationTest {
         org.department(tech, "后端组");
         org.employ(Org.person("小王"), org.root, "");
         AppDriver app = Flows.signedIn(org.phone, Org.PWD);
-        Org.openChart(app);
-        app.tap("tv_expand_right"); // 管理
-        app.waitFor(0.6);
-        app.tap("tv_expand_right"); // 批量操作
+        Org.openBatchOperations(app);
         app.tap("tv_create"); // 批量移动员工
         Org.tapRow(app, "parent", "小王");
         app.tap("btn_next");
@@ -212,10 +206,7 @@ public class OrganizationTest {
         Org org = Org.owner("老板");
         org.employ(Org.person("小王"), org.root, "");
         AppDriver app = Flows.signedIn(org.phone, Org.PWD);
-        Org.openChart(app);
-        app.tap("tv_expand_right"); // 管理
-        app.waitFor(0.6);
-        app.tap("tv_expand_right"); // 批量操作
+        Org.openBatchOperations(app);
         app.tap("tv_exit"); // 批量删除员工
         Org.tapRow(app, "parent", "老板");
         assertEquals("", app.text("t2")); // self and admins can't be picked
