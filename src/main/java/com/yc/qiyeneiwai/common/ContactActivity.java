@@ -130,9 +130,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
         try {
             if (cursor == null) {
                 //电话号码为空
-                dismissLoadingDialog();
-                leaNoInfo.setVisibility(View.VISIBLE);
-                mRecyclerView.setVisibility(View.GONE);
+                showNoContacts();
                 return;
             }
             // With no rows, contacts stays empty, so the sort and the upload below are both
@@ -150,16 +148,12 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
             if (contacts.size() > 0) {
                 sort();
             } else {
-                dismissLoadingDialog();
-                mRecyclerView.setVisibility(View.GONE);
-                leaNoInfo.setVisibility(View.VISIBLE);
+                showNoContacts();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            dismissLoadingDialog();
-            mRecyclerView.setVisibility(View.GONE);
-            leaNoInfo.setVisibility(View.VISIBLE);
+            showNoContacts();
         } finally {
             // Closes the cursor on every path, including the early return and any exception.
             if (cursor != null) {
@@ -167,6 +161,13 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
             }
         }
 
+    }
+
+    /** Ends the loading and shows the empty view instead of the list. */
+    private void showNoContacts() {
+        dismissLoadingDialog();
+        mRecyclerView.setVisibility(View.GONE);
+        leaNoInfo.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -256,9 +257,7 @@ public class ContactActivity extends ExpandBaseAcivity implements View.OnClickLi
                         }
                         // An empty result dismisses the loading dialog and shows the empty view.
                         if (contactBean.result.size() <= 0) {
-                            dismissLoadingDialog();
-                            mRecyclerView.setVisibility(View.GONE);
-                            leaNoInfo.setVisibility(View.VISIBLE);
+                            showNoContacts();
                             return;
                         }
                         try {
