@@ -320,8 +320,6 @@ public class SelectContactForGroupActivity extends ExpandBaseAcivity implements 
                 this.img_header = (CircularImage) itemView.findViewById(R.id.img_header);
                 this.tv_name = (TextView) itemView.findViewById(R.id.tv_name);
                 this.parent = (LinearLayout) itemView.findViewById(R.id.parent);
-                // Rows start with a false tag; convert chooses the checkmark from the selection.
-                parent.setTag(false);
 
             }
         }
