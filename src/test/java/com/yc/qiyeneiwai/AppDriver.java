@@ -119,7 +119,9 @@ public class AppDriver {
                     }
                     continue;
                 }
-                int running = singleTask(cls) ? indexOf(cls) : -1;
+                // a new task (FLAG_ACTIVITY_CLEAR_TASK) starts a new instance even of a singleTask screen
+                boolean newTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+                int running = singleTask(cls) && !newTask ? indexOf(cls) : -1;
                 if (running >= 0) {
                     // brought to the front: the screens above it close, it gets the intent
                     for (int j = running + 1; j < stack.size(); j++) {
@@ -132,7 +134,7 @@ public class AppDriver {
                 for (int j = cleared; j >= 0 && j < stack.size(); j++) {
                     stack.get(j).get().finish(); // it and the screens above it close, a new one takes its place
                 }
-                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                if (newTask) {
                     while (!stack.isEmpty()) {
                         pop();
                     }
@@ -231,7 +233,10 @@ public class AppDriver {
         settle();
     }
 
-    /** The script of the page shown calls the screen's bridge (window.hex), as a page does; missing arguments are null. */
+    /**
+     * The script of the page shown calls the screen's bridge (window.hex), as a page does: on the WebView's
+     * bridge thread, not the main thread. Missing arguments are null.
+     */
     public void page(String method, String... args) {
         Object bridge = shadowOf(page()).getJavascriptInterface("hex");
         if (bridge == null) {
@@ -240,11 +245,23 @@ public class AppDriver {
         for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                 Object[] values = java.util.Arrays.copyOf(args, m.getParameterCount(), Object[].class);
+                Throwable[] failure = new Throwable[1];
+                Thread bridgeThread = new Thread(() -> {
+                    try {
+                        m.setAccessible(true);
+                        m.invoke(bridge, values);
+                    } catch (ReflectiveOperationException e) {
+                        failure[0] = e.getCause() != null ? e.getCause() : e;
+                    }
+                }, "JavaBridge");
+                bridgeThread.start();
                 try {
-                    m.setAccessible(true);
-                    m.invoke(bridge, values);
-                } catch (ReflectiveOperationException e) {
+                    bridgeThread.join();
+                } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
+                }
+                if (failure[0] != null) {
+                    throw new IllegalStateException(failure[0]);
                 }
                 settle();
                 return;

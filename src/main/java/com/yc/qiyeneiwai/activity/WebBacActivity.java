@@ -172,9 +172,20 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
             }
 
             @JavascriptInterface
-            public void openAppPath(String path, String params) {
+            public void openAppPath(final String path, final String params) {
                 System.out.println("openAppPath");
-                jsMethod(path, params);
+                // called on the WebView's bridge thread: the actions run on the main thread, and only
+                // for the portal's own pages
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String host = web_bac == null ? null : Uri.parse("" + web_bac.getUrl()).getHost();
+                        String own = Uri.parse(realm).getHost();
+                        if (host != null && (host.equals(own) || host.endsWith("." + own))) {
+                            jsMethod(path, params);
+                        }
+                    }
+                });
             }
         }, "hex");
         WebViewUtil.setWebWebChromeClient(web_bac, tv_title);
@@ -371,7 +382,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
     public void onMessageEvent(MessageEvent event) {
         if (event != null && event.getRequestCode() == 65284) {
             Intent intent = new Intent(WebBacActivity.this, WebBacActivity.class);
-            intent.putExtra("url", url);
+            intent.putExtra("url", StringUtils.isEmpty(loginUrl) ? url : loginUrl);
             intent.putExtra("show_close", true);
             startActivityForResult(intent, WEB_CLOSE);
         }
@@ -520,6 +531,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
         } else if (urlStr.contains("2ac0e2bae9c4c6db99b3e58a9c8c50b1?project_id=")) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("method", 1);
+            intent.putExtra("project_id", urlStr.substring(urlStr.indexOf("=") + 1));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
@@ -613,7 +625,11 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
             Intent wxIntent = new Intent();
             wxIntent.setAction(Intent.ACTION_VIEW);
             wxIntent.setData(Uri.parse(urlStr));
-            startActivityForResult(wxIntent, WEB_CLOSE);
+            try {
+                startActivityForResult(wxIntent, WEB_CLOSE);
+            } catch (Exception e) {
+                AppUtil.showToast(this, "未安装微信");
+            }
             return true;
         } else if (urlStr.contains("https://wx.tenpay.com/cgi-bin")) {
             Map<String, String> map = new HashMap<>();
@@ -954,7 +970,7 @@ public class WebBacActivity extends ExpandBaseAcivity implements View.OnClickLis
                 EventBus.getDefault().post(new MessageEvent(65283, null, bundle1));
                 setResult(WEB_CLOSE);
                 finish();
-                // 继续执行登录流程
+                break;
             case "login":
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().register(this);

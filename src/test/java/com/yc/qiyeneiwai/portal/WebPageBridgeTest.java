@@ -16,6 +16,8 @@ import com.yc.qiyeneiwai.Flows;
 import com.yc.qiyeneiwai.activity.ChoiceLocationActivity;
 import com.yc.qiyeneiwai.activity.MainActivity;
 import com.yc.qiyeneiwai.activity.WebBacActivity;
+import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
+import com.yc.qiyeneiwai.activity.login.PrintPwdActivity;
 import com.yc.qiyeneiwai.activity.map.OverlayMapActivity;
 import com.yc.qiyeneiwai.util.SPUtil;
 
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -81,6 +84,59 @@ public class WebPageBridgeTest {
         assertEquals("关闭", app.text("tv_rights"));
         app.tap("tv_rights");
         assertTrue(app.top() instanceof MainActivity);
+    }
+
+    /** A page of another site, opened from a portal page, gets nothing done through the bridge. */
+    @Test
+    public void aPageOfAnotherSiteCannotUseTheBridge() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://shop.portal.example/orders/news");
+        PortalTabsTest.click(app, page, "https://news.example/today");
+        assertEquals("https://news.example/today", app.top().getIntent().getStringExtra("url"));
+        int before = SPUtil.getInt(app.top(), "ORDER_COUNT", 0);
+        app.page("openAppPath", "order", null);
+        assertEquals(before, SPUtil.getInt(app.top(), "ORDER_COUNT", 0));
+    }
+
+    /** A page's links to a project and to WeChat Pay (on a phone where nothing opens it). */
+    @Test
+    public void aProjectLinkOpensTheProjectAndAPayLinkWithoutWeChatSaysSo() {
+        AppDriver app = Flows.launchAgreed();
+        WebView page = openPage(app, "https://portal.example/pay/5");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PortalTabsTest.click(app, page, "weixin://wap/pay?prepayid=wx5");
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.top() instanceof WebBacActivity);
+
+        PortalTabsTest.click(app, page, "https://portal.example/2ac0e2bae9c4c6db99b3e58a9c8c50b1?project_id=p-77");
+        assertTrue(app.top() instanceof MainActivity);
+        WebView shown = (WebView) app.find("web_main", 1);
+        assertTrue(shadowOf(shown).getLastLoadedUrl().contains("project_id=p-77"));
+    }
+
+    /** A page asks for a login and gets the page it named once logged in; a page asking to refresh just closes. */
+    @Test
+    public void aPageAsksForALoginOrToRefresh() {
+        String phone = Flows.newPhone();
+        Flows.registerOverHttp(phone, "abc12345", null);
+        AppDriver app = Flows.launchAgreed();
+        openPage(app, "https://portal.example/cart");
+        app.page("openAppPath", "refresh", "{}");
+        assertTrue(app.top() instanceof MainActivity);
+
+        openPage(app, "https://portal.example/cart");
+        app.page("openAppPath", "login", "https://portal.example/cart/checkout");
+        assertTrue(app.top() instanceof LoginMethodActivity);
+        app.tap("btn_login_pwd");
+        app.type("edit_phone", phone);
+        app.waitFor(0.5);
+        app.tap("btn_next");
+        assertTrue(app.waitUntil(() -> app.top() instanceof PrintPwdActivity));
+        app.type("edit_pwd", "abc12345");
+        app.waitFor(0.5);
+        app.tap("btn_next");
+        assertTrue(app.waitUntil(() -> app.top() instanceof WebBacActivity));
+        assertEquals("https://portal.example/cart/checkout", app.top().getIntent().getStringExtra("url"));
     }
 
     @Test
