@@ -102,7 +102,7 @@ public class AccountSettingActivity extends ExpandBaseAcivity implements View.On
 				.title("修改密码前请先填写原密码")
 				.titleGravity(GravityEnum.CENTER)
 				.content("如果忘记密码，请退出登录点击“忘记密码”，使用短信验证码重新登录后设置新密码。")
-				.inputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+				.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
 				.inputRangeRes(6, 20, R.color.txt_err)
 				.input("请输入登录密码", null, new MaterialDialog.InputCallback() {
 					@Override
