@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,12 @@ public class ChatReadTest {
         SendSteps.laterThanLastTest();
     }
 
-    @Test
-    public void openFromMessagesTabThenPullDownLoadsOlderMessages() {
+    private AppDriver app;
+
+    /** Bob sends me 25 texts, "第1条消息" to "第25条消息"; then the app starts again. */
+    private Peer twentyFiveTextsThenARestart() {
         String phone = Flows.newPhone();
-        AppDriver app = Flows.signedIn(phone, Peer.PWD);
+        app = Flows.signedIn(phone, Peer.PWD);
         Peer bob = Peer.friendOf("老周");
         String me = Flows.me();
         for (int i = 1; i <= 25; i++) {
@@ -48,7 +51,6 @@ public class ChatReadTest {
         // the next day the app starts again; the chat SDK logs itself back in with its saved session
         // (Flows.launchAgreed ends it, the real SDK keeps it) and loads the newest message of each chat
         app = Flows.launchAgreed();
-        AppDriver again = app;
         EMClient.getInstance().login(me, SPUtil.getString(app.top(), "USER_HXPWD", ""), new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -64,6 +66,13 @@ public class ChatReadTest {
             }
         });
         assertTrue(app.waitUntil(() -> EMClient.getInstance().isLoggedInBefore()));
+        return bob;
+    }
+
+    @Test
+    public void openFromMessagesTabThenPullDownLoadsOlderMessages() {
+        Peer bob = twentyFiveTextsThenARestart();
+        AppDriver again = app;
         // his row in 消息 counts all 25 unread, as the bottom tab does
         Flows.tab(again, 2);
         assertTrue(again.waitUntil(() -> again.findText("老周") != null));
@@ -84,6 +93,19 @@ public class ChatReadTest {
         again.waitFor(1);
         assertEquals(25, list.getAdapter().getCount());
         assertTrue(chat == app.top());
+    }
+
+    /** 聊天设置 → 查找聊天内容 finds a message older than those the chat has loaded. */
+    @Test
+    public void findTextSearchesMessagesTheChatHasNotLoaded() {
+        Peer bob = twentyFiveTextsThenARestart();
+        bob.openChat(app);
+        app.tap("lea_set");
+        app.tap("textView_find");
+        app.type("ac_et_search", "第1条消息");
+        app.search("ac_et_search");
+        app.waitFor(0.3);
+        assertFalse(app.shows("lea_no_source"));
     }
 
     private static String text(ListView list, int position) {

@@ -67,8 +67,8 @@ public final class FindMessageActivity extends ExpandBaseAcivity implements Text
             // no-result panel.
             if (!TextUtils.isEmpty(getMessageId)) {
                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(getMessageId);
-                // Only the messages returned by getAllMessages at this point are searched.
-                emMessages = conversation.getAllMessages();
+                // The whole history is searched, not only the messages loaded so far.
+                emMessages = conversation.loadMoreMsgFromDB("", conversation.getAllMsgCount());
 
             }
         }
