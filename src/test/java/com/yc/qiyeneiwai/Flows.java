@@ -84,6 +84,15 @@ public final class Flows {
         AppDriver app = launchAgreed();
         tab(app, 2);
         check(app.top() instanceof LoginMethodActivity, app);
+        passwordLogin(app, phone, password);
+        // the home screen refreshes the session (auto-login), which saves the local profile row
+        check(app.waitUntil(() -> app.top() instanceof MainActivity && EMClient.getInstance().isLoggedInBefore()
+                && Users.findUser(SPUtil.getString(app.top(), "USER_ID", "")) != null), app);
+        return app;
+    }
+
+    /** On the login choice screen: 密码登录, the phone, 下一步, the password, 下一步. */
+    public static void passwordLogin(AppDriver app, String phone, String password) {
         app.tap("btn_login_pwd");
         check(app.top() instanceof InputPhoneActivity, app);
         app.type("edit_phone", phone);
@@ -93,10 +102,6 @@ public final class Flows {
         app.type("edit_pwd", password);
         app.waitFor(0.5);
         app.tap("btn_next");
-        // the home screen refreshes the session (auto-login), which saves the local profile row
-        check(app.waitUntil(() -> app.top() instanceof MainActivity && EMClient.getInstance().isLoggedInBefore()
-                && Users.findUser(SPUtil.getString(app.top(), "USER_ID", "")) != null), app);
-        return app;
     }
 
     /**

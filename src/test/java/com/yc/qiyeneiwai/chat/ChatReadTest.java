@@ -72,11 +72,10 @@ public class ChatReadTest {
     @Test
     public void openFromMessagesTabThenPullDownLoadsOlderMessages() {
         Peer bob = twentyFiveTextsThenARestart();
-        AppDriver again = app;
         // his row in 消息 counts all 25 unread, as the bottom tab does
-        Flows.tab(again, 2);
-        assertTrue(again.waitUntil(() -> again.findText("老周") != null));
-        assertEquals("25", again.text("tv_unread"));
+        Flows.tab(app, 2);
+        assertTrue(app.waitUntil(() -> app.findText("老周") != null));
+        assertEquals("25", app.text("tv_unread"));
         ChatActivity chat = bob.openChat(app);
         ListView list = (ListView) app.find("list", 1);
         assertEquals(21, list.getAdapter().getCount());
@@ -84,13 +83,13 @@ public class ChatReadTest {
 
         pullDown(app);
         assertTrue(app.waitUntil(() -> list.getAdapter().getCount() == 25));
-        again.waitFor(1);
+        app.waitFor(1);
         assertEquals("第1条消息", text(list, 0));
         assertEquals(25, EMClient.getInstance().chatManager().getConversation(bob.id).getAllMessages().size());
 
         // nothing older remains: another pull changes nothing
         pullDown(app);
-        again.waitFor(1);
+        app.waitFor(1);
         assertEquals(25, list.getAdapter().getCount());
         assertTrue(chat == app.top());
     }

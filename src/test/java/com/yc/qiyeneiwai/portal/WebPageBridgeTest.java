@@ -17,7 +17,6 @@ import com.yc.qiyeneiwai.activity.ChoiceLocationActivity;
 import com.yc.qiyeneiwai.activity.MainActivity;
 import com.yc.qiyeneiwai.activity.WebBacActivity;
 import com.yc.qiyeneiwai.activity.login.LoginMethodActivity;
-import com.yc.qiyeneiwai.activity.login.PrintPwdActivity;
 import com.yc.qiyeneiwai.activity.map.OverlayMapActivity;
 import com.yc.qiyeneiwai.util.SPUtil;
 
@@ -127,14 +126,7 @@ public class WebPageBridgeTest {
         openPage(app, "https://portal.example/cart");
         app.page("openAppPath", "login", "https://portal.example/cart/checkout");
         assertTrue(app.top() instanceof LoginMethodActivity);
-        app.tap("btn_login_pwd");
-        app.type("edit_phone", phone);
-        app.waitFor(0.5);
-        app.tap("btn_next");
-        assertTrue(app.waitUntil(() -> app.top() instanceof PrintPwdActivity));
-        app.type("edit_pwd", "abc12345");
-        app.waitFor(0.5);
-        app.tap("btn_next");
+        Flows.passwordLogin(app, phone, "abc12345");
         assertTrue(app.waitUntil(() -> app.top() instanceof WebBacActivity));
         assertEquals("https://portal.example/cart/checkout", app.top().getIntent().getStringExtra("url"));
     }
